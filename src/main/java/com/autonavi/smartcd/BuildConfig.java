@@ -1,0 +1,5 @@
+package com.autonavi.smartcd;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,179 @@
+package com.autonavi.smartcd.manager;
+
+import android.text.TextUtils;
+
+import com.autonavi.smartcd.service.EdogService;
+import com.autonavi.smartcd.utils.Const;
+import com.autonavi.smartcd.utils.DeviceUtils;
+import com.autonavi.smartcd.utils.LogUtils;
+import com.mapabc.general.function.overload.DownLoadManager;
+import com.mapabc.general.function.overload.ObserverDownLoadFileOver;
+
+import java.io.File;
+
+public class EdogVersionDownManager implements ObserverDownLoadFileOver {
+	private static EdogVersionDownManager instance;
+	private EdogService mService;
+	private EdogVersionCheckListener mListener;
+	private DownLoadManager mDownManager;
+	private String mEdogVersionPath;
+	private long mTrafficCount, mLastCount, mRowID;
+
+	/**
+	 * Singleton
+	 */
+	private EdogVersionDownManager() {
+		File file = new File(Const.EDOG_FILEPATH);
+		if (!file.exists()) {
+			file.mkdirs();
+		}
+	}
+
+	/**
+	 * 获取实例
+	 * 
+	 * @return the instance
+	 */
+	public static EdogVersionDownManager getInstance() {
+		if (instance == null) {
+			instance = new EdogVersionDownManager();
+		}
+		return instance;
+	}
+
+	/**
+	 * 
+	 * 开始下载版本管理文件
+	 * 
+	 * @param service
+	 * @param listener
+	 * 
+	 */
+	public void checkEdogVersion(EdogService service, EdogVersionCheckListener listener) {
+
+		mService = service;
+		mListener = listener;
+
+		// 下载电子眼版本种子
+		String gridUrl = "http://data.example/smartcd/egrid/edogvermgrmakever.dat";
+		LogUtils.w("下载电子眼版本种子：URL=" + gridUrl);
+		mEdogVersionPath = Const.EDOG_FILEPATH + "edogvermgrmakever.dat";
+		File destFile = new File(mEdogVersionPath);
+		if (destFile != null) {
+			if (destFile.getParentFile() != null && !destFile.getParentFile().exists()) {
+				destFile.getParentFile().mkdirs();
+			} else if (destFile.exists()) {
+				destFile.delete();
+			}
+		}
+		mDownManager = new DownLoadManager(service, instance, gridUrl,
+				mEdogVersionPath);
+		mDownManager.checkUpdateInfo();
+	}
+
+	@Override
+	public void downLoadFileOver(int state) {
+		switch (state) {
+		case 103:
+			if ("10".equals(DeviceUtils.checkNetworkInfo(mService))) {
+				if (mLastCount != -1 && mRowID != -1) {
+					mTrafficCount += mDownManager.getCurrentCount() - mLastCount;
+				}
+				DownTrafficDBThread downTrafficDBThread = new DownTrafficDBThread(
+						mRowID, mTrafficCount);
+				downTrafficDBThread.start();
+				mLastCount = -1;
+			}
+			// 获取电子眼版本种子，获取电子眼版本管理文件
+			if (mService != null && !TextUtils.isEmpty(mEdogVersionPath)
+					&& mEdogVersionPath.contains("edogvermgrmakever.dat")) {
+				LogUtils.e("edogvermgrmakever下载完毕：" + mEdogVersionPath);
+				File file = new File(mEdogVersionPath);
+				if (file.exists()) {
+					// 检测电子眼是否最新
+					if (GpsEngineManager.getInstance(mService)
+							.isEdogVersionLatest()) {
+						mListener.onEdogChecked();
+					} else {
+						downloadEdogVersion();
+					}
+				} else {
+					mListener.onEdogChecked();
+				}
+			} else if (mService != null && !TextUtils.isEmpty(mEdogVersionPath)
+					&& mEdogVersionPath.contains("edogvermgr.dat")) {
+				LogUtils.e("edogvermgr下载完毕：" + mEdogVersionPath);
+				File file = new File(mEdogVersionPath);
+				if (file.exists()) {
+					if (GpsEngineManager.getInstance(mService)
+							.isEdogVersionLatest()) {
+						mListener.onEdogChecked();
+					} else {
+						downloadEdogVersion();
+					}
+				} else {
+					downloadEdogVersion();
+				}
+			}
+			break;
+		case 107:
+			if ("10".equals(DeviceUtils.checkNetworkInfo(mService))) {
+				if (mRowID != -1 && mLastCount != -1) {
+					mTrafficCount += mDownManager.getCurrentCount() - mLastCount;
+				}
+				mLastCount = mDownManager.getCurrentCount();
+			}
+			break;
+		default:
+			mListener.onEdogChecked();
+			break;
+		}
+	}
+	/**
+	 * 开始下载电子眼版本管理文件
+	 */
+	private void downloadEdogVersion() {
+		String gridUrl = "http://data.example/smartcd/egrid/edogvermgr.dat";
+		mEdogVersionPath = Const.EDOG_FILEPATH + "edogvermgr.dat";
+		LogUtils.w("下载电子眼版本管理文件：URL=" + gridUrl + "; TO: "
+				+ mEdogVersionPath);
+		File destFile = new File(mEdogVersionPath);
+		if (destFile != null) {
+			if (destFile.getParentFile() != null
+					&& !destFile.getParentFile().exists()) {
+				destFile.getParentFile().mkdirs();
+			}
+		}
+		mDownManager = new DownLoadManager(mService, instance, gridUrl,
+				mEdogVersionPath);
+		mDownManager.checkUpdateInfo();
+	}
+
+	/**
+	 * 电子眼版本管理文件下载流量
+	 */
+	private class DownTrafficDBThread extends Thread {
+		private long rowID, traffics;
+
+		public DownTrafficDBThread(long rowID, long traffics) {
+			super("EdogVersionDownTrafficDBThread");
+			this.rowID = rowID;
+			this.traffics = traffics;
+		}
+
+		@Override
+		public void run() {
+			if (rowID == -1) {
+				mRowID = TrafficManager.writeItemTraffic(mService,
+						(short) 1, traffics);
+			} else {
+				TrafficManager.updateItemTraffic(mService,
+						(short) 1, rowID, traffics);
+			}
+		}
+	}
+
+	public interface EdogVersionCheckListener {
+		void onEdogChecked();
+	}
+}

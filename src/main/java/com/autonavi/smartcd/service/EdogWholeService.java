@@ -1,0 +1,287 @@
+package com.autonavi.smartcd.service;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.IBinder;
+import android.support.v4.app.NotificationCompat;
+
+import com.autonavi.smartcd.R;
+import com.autonavi.smartcd.manager.TrafficManager;
+import com.autonavi.smartcd.ui.activity.CancelDownloadDialogActivity;
+import com.autonavi.smartcd.utils.Const;
+import com.autonavi.smartcd.utils.DeviceUtils;
+import com.autonavi.smartcd.utils.LogUtils;
+import com.autonavi.smartcd.utils.SDCardUtils;
+import com.autonavi.smartcd.utils.UIUtils;
+import com.mapabc.general.function.overload.DownLoadManager;
+import com.mapabc.general.function.overload.ObserverDownLoadFileOver;
+import com.mapabc.general.function.util.UnZipFile;
+import com.mapabc.general.function.zip.ObserverUnZipFileOver;
+
+import java.io.File;
+
+/** 电子狗数据的下载 */
+public class EdogWholeService extends Service implements
+		ObserverDownLoadFileOver, ObserverUnZipFileOver {
+	private DownLoadManager mDownManager;
+	private BroadcastReceiver mReceiver;
+	private NotificationManager mNotificationManager;
+	private NotificationCompat.Builder mEdogDownNotificationBuilder;
+	private int mCurrProgress = 0;
+	private String currDownloadFile;
+	private long mRowID = -1;
+	private long mLastCount = -1;
+	// 统计流量线程是否正在执行
+	private boolean isTaskWriting = false;
+	// 流量总数
+	private long mTrafficCount = 0;
+
+	@Override
+	public final IBinder onBind(Intent intent) {
+		return null;
+	}
+
+	@Override
+	public void onDestroy() {
+		if (mReceiver != null) {
+			unregisterReceiver(mReceiver);
+		}
+		super.onDestroy();
+	}
+
+	@Override
+	public final int onStartCommand(Intent intent, int flags, int startId) {
+		downEdogFileFromOptions();
+		return super.onStartCommand(intent, flags, startId);
+	}
+
+	@Override
+	public final void downLoadFileOver(int returnValue) {
+		switch (returnValue) {
+		// 下载成功
+		case 103:
+			if ("10".equals(DeviceUtils.checkNetworkInfo(this))) {
+				if (mLastCount != -1 && mRowID != -1) {
+					mTrafficCount += mDownManager.getCurrentCount() - mLastCount;
+				}
+				// 每次下载结束即启动线程写流量
+				new EdogTrafficDBThread(mRowID, mTrafficCount).start();
+				// 重置流量值
+				mLastCount = -1;
+			}
+			mEdogDownNotificationBuilder.setContentText("下载完毕。")
+					.setProgress(0, 0, false).setAutoCancel(true);
+			Notification notificationDone = mEdogDownNotificationBuilder
+					.build();
+			notificationDone.flags = Notification.FLAG_AUTO_CANCEL;
+			mNotificationManager.notify(0, notificationDone);
+
+			File zipTmpFile = new File(Const.ZIP_EDOG_FILEPATH + ".tmp");
+			File zipFile = new File(Const.ZIP_EDOG_FILEPATH);
+			zipTmpFile.renameTo(zipFile);
+			unzipDownloadedFile();
+			break;
+		// 没有空间
+		case 102:
+			UIUtils.showToastLong(this, R.string.sdcard_no_capatity);
+			sendBroadcast(new Intent(
+					"com.autonavi.smartcd.BROADCAST_DOWNLOAD_EDOG_WHOLE_ERROR"));
+			new Handler().postDelayed(new Runnable() {
+
+				@Override
+				public void run() {
+					mNotificationManager.cancel(0);
+					stopSelf();
+				}
+			}, 2000);
+			break;
+		// 下载错误
+		case 104:
+			UIUtils.showToastLong(this, R.string.download_error);
+			sendBroadcast(new Intent(
+					"com.autonavi.smartcd.BROADCAST_DOWNLOAD_EDOG_WHOLE_ERROR"));
+			new Handler().postDelayed(new Runnable() {
+
+				@Override
+				public void run() {
+					mNotificationManager.cancel(0);
+					stopSelf();
+				}
+			}, 2000);
+			break;
+		// 下载错误
+		case 105:
+			UIUtils.showToastLong(this, R.string.download_error);
+			sendBroadcast(new Intent(
+					"com.autonavi.smartcd.BROADCAST_DOWNLOAD_EDOG_WHOLE_ERROR"));
+			new Handler().postDelayed(new Runnable() {
+
+				@Override
+				public void run() {
+					mNotificationManager.cancel(0);
+					stopSelf();
+				}
+			}, 2000);
+			break;
+		// 下载进度
+		case 107:
+			int result = mDownManager.progress;
+			if (result != mCurrProgress) {
+				mEdogDownNotificationBuilder.setProgress(100, result, false);
+				Notification notification = mEdogDownNotificationBuilder
+						.build();
+				notification.flags = Notification.FLAG_NO_CLEAR;
+				mNotificationManager.notify(0, notification);
+				mCurrProgress = result;
+
+				if ("10".equals(DeviceUtils.checkNetworkInfo(this))
+						&& !isTaskWriting) {
+					// 如果lastcount和rowid有可能是网络为变化或者已经连接移动网络，否则不用计算流量
+					if (mLastCount != -1 || mRowID != -1) {
+						mTrafficCount += mDownManager.getCurrentCount()
+								- mLastCount;
+					}
+					new EdogTrafficDBThread(mRowID, mTrafficCount).start();
+					mLastCount = mDownManager.getCurrentCount();
+				}
+			}
+			break;
+		default:
+			break;
+		}
+	}
+
+	@Override
+	public final void unZipFileOver(boolean result) {
+		if (result) {
+			File edogUnzip = new File(Const.APP_SDCARD_PATH
+					+ "data/edogunzip/edog/");
+			File edogFile = new File(Const.EDOG_FILEPATH);
+			if (edogUnzip.exists() && edogFile.exists()) {
+				SDCardUtils.deleteAll(edogFile);
+				edogUnzip.renameTo(edogFile);
+
+				File edogUnzipPath = new File(Const.APP_SDCARD_PATH
+						+ "data/edogunzip/");
+				if (edogUnzipPath.exists()) {
+					SDCardUtils.deleteAll(edogUnzipPath);
+				}
+			}
+			LogUtils.e("删除zip文件");
+			File edogZipFile = new File(Const.ZIP_EDOG_FILEPATH);
+			if (edogZipFile.exists()) {
+				edogZipFile.delete();
+			}
+		}
+		Intent intent = new Intent(
+				"com.autonavi.smartcd.BROADCAST_DOWNLOAD_EDOG_WHOLE_DONE");
+		sendBroadcast(intent);
+		stopSelf();
+
+	}
+
+	// zip已存在则直接解压，否则开始下载
+	private void downEdogFileFromOptions() {
+		File file = new File(Const.ZIP_EDOG_FILEPATH);
+		if (file != null && file.exists()) {
+			// 解压
+			unzipDownloadedFile();
+		} else {
+			String title = getString(R.string.download_edog_whole);
+			String content = getString(R.string.download_edog_progress);
+
+			mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+			mEdogDownNotificationBuilder = new NotificationCompat.Builder(this);
+			Intent intent = new Intent(this,
+					CancelDownloadDialogActivity.class);
+			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			intent.setData(Uri.parse("scd://"
+					+ String.valueOf(System.currentTimeMillis())));
+			intent.putExtra("fromEdogNotify", true);
+			PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
+					intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			mEdogDownNotificationBuilder.setContentIntent(contentIntent)
+					.setContentTitle(title).setContentText(content)
+					.setSmallIcon(R.drawable.ic_launcher).setAutoCancel(false)
+					.setProgress(100, 0, false);
+			mCurrProgress = 0;
+			Notification notification = mEdogDownNotificationBuilder.build();
+			notification.flags = Notification.FLAG_NO_CLEAR;
+			mNotificationManager.notify(0, notification);
+			currDownloadFile = Const.ZIP_EDOG_FILEPATH + ".tmp";
+			mDownManager = new DownLoadManager(this, this,
+					"http://downloads.example/smartcd/edog.zip", currDownloadFile);
+			mDownManager.checkUpdateInfo();
+			mReceiver = new EdogDownReceiver();
+			IntentFilter filter = new IntentFilter(
+					"com.autonavi.smartcd.BROADCAST_STOP_EDOGDOWNSERVICE");
+			registerReceiver(mReceiver, filter);
+		}
+	}
+
+	/**
+	 * 解压下载好的文件
+	 */
+	private void unzipDownloadedFile() {
+		UnZipFile unZipFile = new UnZipFile(this, this,
+				Const.ZIP_EDOG_FILEPATH, Const.APP_SDCARD_PATH
+						+ "data/edogunzip/");
+		unZipFile.setShowDialog(false);
+		Thread thread = new Thread(unZipFile);
+		thread.start();
+		String result = unZipFile.zipTerminal;
+		LogUtils.e("EdogWholeService解压：" + result);
+	}
+
+	private class EdogDownReceiver extends BroadcastReceiver {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
+			if ("com.autonavi.smartcd.BROADCAST_STOP_EDOGDOWNSERVICE".equals(action)) {
+				LogUtils.e("停止下载EDOG");
+				mDownManager.interceptFlag = true;
+				mDownManager.isCancel = true;
+				UIUtils.showToastLong(context, R.string.cancel_downloading);
+				context.sendBroadcast(new Intent(
+						"com.autonavi.smartcd.BROADCAST_DOWNLOAD_EDOG_WHOLE_CANCEL"));
+				mNotificationManager.cancel(0);
+				stopSelf();
+			}
+		}
+	}
+
+	private class EdogTrafficDBThread extends Thread {
+		private long rowID;
+		private long traffics;
+
+		public EdogTrafficDBThread(long _rowID, long _traffics) {
+			super("EdogWholeTrafficDBThread");
+			rowID = _rowID;
+			traffics = _traffics;
+		}
+
+		@Override
+		public void run() {
+			isTaskWriting = true;
+			if (rowID == -1) {
+				mRowID = TrafficManager.writeItemTraffic(EdogWholeService.this,
+						(short) 1, traffics);
+			} else {
+				// 每次只更新当前的rowID流量值
+				TrafficManager.updateItemTraffic(EdogWholeService.this,
+						(short) 1, rowID, traffics);
+			}
+			isTaskWriting = false;
+		}
+
+	}
+
+}

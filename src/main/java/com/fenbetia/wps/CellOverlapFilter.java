@@ -1,0 +1,34 @@
+package com.fenbetia.wps;
+
+import com.fenbetia.CellUtils;
+import com.fenbetia.CollectionUtils;
+import com.fenbetia.Predicate;
+import com.fenbetia.ScanResult2;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Cheap class wrapper to capture a reference to the specimen's ScanResult2s once
+ * rather than reacquire them for every eval().
+ */
+
+class CellOverlapFilter implements Predicate<Map.Entry<ScanFingerprint, CachedResult>> {
+    private final List<ScanResult2> cells;
+
+    private CellOverlapFilter(ScanFingerprint specimen) {
+        this.cells = specimen.getCells();
+    }
+
+    CellOverlapFilter(ScanFingerprint specimen, AccessTag tag) {
+        this(specimen);
+    }
+
+    /**
+     * Returns true iff the entry's cells match the specimen's cells in the same order.
+     */
+    @Override
+    public boolean eval(Map.Entry<ScanFingerprint, CachedResult> entry) {
+        return CollectionUtils.sameElementsInOrder(entry.getKey().getCells(), cells,
+                CellUtils.CELL_COMPARATOR);
+    }
+}

@@ -1,0 +1,4 @@
+package com.fenbetia.wps;
+
+class EmptyMarker {
+}

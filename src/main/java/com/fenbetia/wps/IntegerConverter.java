@@ -1,0 +1,8 @@
+package com.fenbetia.wps;
+
+final class IntegerConverter implements StringConverter2<Integer> {
+    @Override
+    public Integer convert(String s) throws NumberFormatException {
+        return Integer.valueOf(s);
+    }
+}

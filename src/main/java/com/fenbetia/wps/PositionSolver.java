@@ -1,0 +1,279 @@
+package com.fenbetia.wps;
+
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
+import java.util.Arrays;
+
+/**
+ * PositionSolver calculates positions from scans
+ */
+class PositionSolver implements PositionProvider {
+	private static final String[] strings = {decode(""),
+			decode(""),
+			decode(""),
+			decode("")};
+	private TableDescriptor[] primaryTables;
+	private TableDescriptor[] secondaryTables;
+	private TableDescriptor[] tertiaryTables;
+	private TableDescriptor[] quaternaryTables;
+	private SortedIndex primaryModel;
+	private SortedIndex secondaryModel;
+	private double primaryResolution;
+	private double secondaryResolution;
+	private double tertiaryResolution;
+	private byte primaryOffset;
+	private byte secondaryOffset;
+	private final String key;
+
+	PositionSolver(ByteBuffer buffer, String s) throws InvalidDataException {
+		key = s;
+		verifyChecksum(buffer, readSeed(buffer), s);
+		parseTables(BitReader.wrap(buffer, 0L));
+	}
+
+	// String constants are stored masked with a repeating five-value XOR key.
+	private static String decode(String s) {
+		char[] chars = s.toCharArray();
+		for(int i = 0; i < chars.length; i++) {
+			int mask;
+			switch(i % 5) {
+				case 0:
+					mask = 100;
+					break;
+				case 1:
+					mask = 50;
+					break;
+				case 2:
+					mask = 14;
+					break;
+				case 3:
+					mask = 58;
+					break;
+				default:
+					mask = 22;
+					break;
+			}
+			chars[i] = (char) (mask ^ chars[i]);
+		}
+		return new String(chars).intern();
+	}
+
+	private static double resolutionOf(TableDescriptor[] t) {
+		return t.length <= 0 ? (1.0 / 0.0) : 1.0 / (3.0D * ((1L << t[0].fieldWidths[1]) - 1L));
+	}
+
+	private com.fenbetia.ValuePair<AccessPointPosition, long[]> findPosition(com.fenbetia.AccessPoint bssid, BitReader buffer, TableDescriptor[] table, double resolution) {
+		TableMatch e = findEntry(bssid.getKey(), buffer, table, primaryModel, primaryOffset, (byte) 24);
+
+		return e == null ? null :
+				com.fenbetia.ValuePair.of(new AccessPointPosition(bssid, e.location, e.metrics[0] + 18,
+						Double.isInfinite(resolution) ? resolution : 1.0D / 6D + resolution * e.metrics[1]), e.attributes);
+	}
+
+	private static TableDescriptor readTable(BitReader table, int checksumLength, byte[] seed, int shift) throws InvalidDataException {
+		//Decodes one table descriptor from the bit stream.
+		TableDescriptor table2 = new TableDescriptor();
+
+		shift += TableLookup.unsignedByte(table.readByteBits(3));
+		table2.latitudeOrigin = table.readLong(com.fenbetia.MathUtil.bitsFor(180) + shift);
+		table2.longitudeOrigin = table.readLong(com.fenbetia.MathUtil.bitsFor(360) + shift);
+
+		table2.latitudeBits = TableLookup.unsignedByte(table.readByteBits(5));
+		table2.longitudeBits = TableLookup.unsignedByte(table.readByteBits(5));
+		table.alignToByte();
+		table2.recordCount = TableLookup.checkedInt(table.readVarLong());
+		if(checksumLength > 0) {
+			table2.attributes = new long[checksumLength];
+			for(int i = 0; i < checksumLength; i++) {
+				table2.attributes[i] = table.readVarLong();
+			}
+		}
+		table2.firstBound = BitReader.decodeBound(table.readFirstBound());
+		table2.secondBound = BitReader.decodeBound(table.readSecondBound());
+
+		if(table2.latitudeOrigin == 0L && table2.longitudeOrigin == 0L)
+			throw new InvalidDataException(strings[3]);
+		table2.fieldWidths = seed;
+		table2.scale = 1.0 / (1L << shift);
+		return table2;
+	}
+
+	private static TableMatch findEntry(long k, BitReader buffer, TableDescriptor[] table, SortedIndex index, byte lat, byte lon) {
+		if(index == null || table == null)
+			return null;
+		int i = index.findIndex(TableLookup.keyPrefix(k, lon), buffer);
+		if(i < 0)
+			return null;
+		k = TableLookup.localKey(k, i, lon);
+		int j = 0;
+		do {
+			if(j >= table.length)
+				break;
+			Object pair = TableLookup.lookup(k, buffer, table[j], lat);
+			if(pair != null) {
+				TableLookup.promote(table, j);
+				return new TableMatch((Location)((com.fenbetia.ValuePair) (pair)).first, (int[])((com.fenbetia.ValuePair) (pair)).second, table[j].attributes);
+			}
+			j++;
+		} while(true);
+		return null;
+	}
+
+	private void parseTables(BitReader buffer) throws InvalidDataException {
+		BitReader headerBlock = buffer.duplicateAt(buffer.position());
+		long seed = headerBlock.skip(-160L).readUnsigned(32);
+
+		buffer.move(-BitReader.bitsOf(TableLookup.checkedInt(seed)));
+
+		BitReader tDirectory = buffer.region(0L, 48L);
+		boolean dataFound = false;
+		do {
+			if(!buffer.hasRemaining())
+				break;
+			switch(buffer.readInt(5)) {
+				case 0: // '\0'
+					assert primaryTables == null;
+					primaryTables = readTables(buffer, tDirectory, 2, 0, 15);
+					primaryResolution = resolutionOf(primaryTables);
+					dataFound = true;
+					break;
+
+				case 1: // '\001'
+					assert secondaryTables == null;
+					secondaryTables = readTables(buffer, tDirectory, 2, 0, 15);
+					secondaryResolution = resolutionOf(secondaryTables);
+					dataFound = true;
+					break;
+
+				case 2: // '\002'
+					assert tertiaryTables == null;
+					tertiaryTables = readTables(buffer, tDirectory, 2, 1, 15);
+					tertiaryResolution = resolutionOf(tertiaryTables);
+					dataFound = true;
+					break;
+
+				case 5: // '\005'
+					assert quaternaryTables == null;
+					quaternaryTables = readTables(buffer, tDirectory, 0, 0, 11);
+					break;
+
+				case 3: // '\003'
+				case 4: // '\004'
+					dataFound = true;
+					// fall through: the section itself is skipped
+
+				default:
+					buffer.skip(buffer.readInt(3) * 5L).alignToByte();
+					int unknownWindowCount = buffer.readInt(24);
+					for(int i = 0; ; i++) {
+						if(i >= unknownWindowCount)
+							break;
+						tDirectory.move((long) (buffer.readInt(24) * 8));
+					}
+					break;
+			}
+		} while(true);
+		seed = buffer.tail().readUnsigned(32);
+
+		buffer.move(-BitReader.bitsOf(TableLookup.checkedInt(seed)));
+		if(dataFound) {
+			primaryModel = new SortedIndex((byte) 24, buffer);
+			primaryOffset = (byte) (Math.max(1, com.fenbetia.MathUtil.bitsFor(primaryModel.getEntryCount())) + 24);
+		}
+
+		if(quaternaryTables != null) {
+			secondaryModel = new SortedIndex((byte) 20, buffer);
+			secondaryOffset = (byte) (Math.max(1, com.fenbetia.MathUtil.bitsFor(secondaryModel.getEntryCount())) + 32);
+		}
+	}
+
+	private static void verifyChecksum(ByteBuffer buffer, byte[] DONTKNOW, String key) throws InvalidDataException {
+		((Buffer) buffer).position(buffer.limit() - 20);
+		byte[] data = new byte[4];
+		buffer.get(data);
+		byte[] md5 = (new HashBuilder()).update(DONTKNOW).update(data).update(com.fenbetia.CollectionUtils.stringToBytes(key)).digest();
+		byte[] check = new byte[md5.length];
+		buffer.get(check);
+		if(!Arrays.equals(check, md5))
+			throw new InvalidDataException(strings[1]);
+	}
+
+	private static byte[] readBytes(BitReader buffer, int floor) {
+		//Read a byte array out of the buffer, at least floor bytes long.
+		int tableSize = buffer.readInt(3);
+		byte bytes[] = new byte[Math.max(tableSize, floor)];
+		for(int i = 0; i < tableSize; i++) {
+			bytes[i] = buffer.readByteBits(5);
+		}
+		buffer.alignToByte();
+		return bytes;
+	}
+
+	private static byte[] readSeed(ByteBuffer buffer) throws InvalidDataException {
+		int i = buffer.getShort() & 0xffff;
+		if(i == 0xffff || System.currentTimeMillis() / 0x5265c00L <= i) {
+			byte[] buf;
+			buf = new byte[6];
+			((Buffer) buffer).reset();
+			((Buffer) buffer).position(buffer.position());
+			buffer.get(buf);
+
+			return buf;
+		} else {
+			throw new InvalidDataException(strings[0]);
+		}
+	}
+
+	private static TableDescriptor[] readTables(BitReader header, BitReader body, int floor, int hackyState, int shift) throws InvalidDataException {
+		//Header is the table list.  Body is the block that holds the tables themselves.
+		//Floor is the smallest acceptable size of the byte array read from the header.
+		//Hacky state is the smallest accepted attribute count.
+		//Shift is added to the shift read for each table.
+		int tableSize = header.readInt(2);
+		if(tableSize < hackyState)
+			throw new InvalidDataException(strings[2]);
+		byte checksum[] = readBytes(header, floor);
+		TableDescriptor tables[] = new TableDescriptor[header.readInt(24)];
+		for(int j = 0; j < tables.length; j++) {
+			tables[j] = readTable(body.move((long) (header.readInt(24) * 8)), tableSize, checksum, shift);
+		}
+		return tables;
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public AccessPointPosition getPosition(com.fenbetia.AccessPoint bssid, BitReader buffer) {
+		com.fenbetia.ValuePair p = findPosition(bssid, buffer, primaryTables, primaryResolution);
+		return p == null ? null : (AccessPointPosition) p.first;
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public CellPosition getPositionFromBeacon(com.fenbetia.WcdmaCellIdentity cgi, BitReader buffer) {
+		TableMatch e = findEntry(cgi.getCellKey(), buffer, quaternaryTables, secondaryModel, secondaryOffset, (byte) 32);
+
+		return e == null ? null : new CellPosition(cgi, e.location);
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public AccessPointPosition getFallbackPosition(com.fenbetia.AccessPoint bssid, BitReader buffer) throws InvalidDataException {
+		com.fenbetia.ValuePair p = findPosition(bssid, buffer, secondaryTables, secondaryResolution);
+		return p == null ? null : (AccessPointPosition) p.first;
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
+	public com.fenbetia.ValuePair<AccessPointPosition, Integer> getPositionConfidences(com.fenbetia.AccessPoint bssid, BitReader buffer) throws InvalidDataException {
+		com.fenbetia.ValuePair<AccessPointPosition, long[]> p = findPosition(bssid, buffer, tertiaryTables, tertiaryResolution);
+		return p == null ? null : com.fenbetia.ValuePair.of(p.first, Integer.valueOf(TableLookup.checkedInt(((long[]) (p.second))[0])));
+	}
+}

@@ -1,0 +1,14 @@
+package com.fenbetia.wps;
+
+class PrimaryActionVisitor implements ResultCallback {
+    final LookupEngine owner;
+
+    PrimaryActionVisitor(LookupEngine owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onResult(LocationCollection lr, LocationKey key, int numIndices) {
+        lr.addPrimary(key);
+    }
+}

@@ -1,0 +1,6 @@
+package com.fenbetia.wps;
+
+interface ResultCallback {
+
+    void onResult(LocationCollection locations, LocationRecord previous, int numTransmissions);
+}

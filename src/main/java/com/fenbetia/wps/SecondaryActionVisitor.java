@@ -1,0 +1,14 @@
+package com.fenbetia.wps;
+
+class SecondaryActionVisitor implements ResultCallback {
+    final LookupEngine owner;
+
+    SecondaryActionVisitor(LookupEngine owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onResult(LocationCollection lr, LocationKey key, int numIndices) {
+        lr.addSecondary(key);
+    }
+}

@@ -1,0 +1,8 @@
+package com.fenbetia.wps;
+
+/**
+ * Interface for functions that combine two values into a smoothed one.
+ */
+interface SmoothingFunction {
+    double smooth(double a, double b);
+}

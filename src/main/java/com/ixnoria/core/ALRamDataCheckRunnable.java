@@ -1,0 +1,23 @@
+package com.ixnoria.core;
+
+import com.ixnoria.common.ALLog;
+
+public class ALRamDataCheckRunnable extends ALBaseRunnable {
+
+  public ALRamDataCheckRunnable(ALCoreService mService) {
+    // 10 minutes. Failures below are only logged, so the task keeps running.
+    super(mService, 10 * 60 * 1000);
+  }
+  
+  public void run(){
+    if (isReady() == false) return;
+    
+    try{
+      Ixnoria.getInstance().getDBHelper().addjustBufferRows();
+      ALLog.debug(TAG, "alarm task: "+TAG+" started");
+    }catch(Exception e){
+      ALLog.debug(TAG, "alarm task exception:" + e.toString());
+    }
+  }
+  
+}
