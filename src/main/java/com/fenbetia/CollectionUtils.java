@@ -110,11 +110,11 @@ public final class CollectionUtils {
         }
     }
 
-    public static <T extends Comparable<T>> void mergeWalk(List<? extends T> with, List<? extends T> old, MergeCallback callback) {
+    public static <T extends Comparable<T>> void mergeWalk(List<? extends T> with, List<? extends T> old, ChangeListener callback) {
         CollectionUtils.<Object>mergeWalk(with, old, callback, NATURAL_ORDER);
     }
 
-    public static <T> void mergeWalk(List<? extends T> with, List<? extends T> old, MergeCallback callback, Comparator<T> comparator) {
+    public static <T> void mergeWalk(List<? extends T> with, List<? extends T> old, ChangeListener callback, Comparator<T> comparator) {
         int withOldIndex = 0;
         int withNewIndex = 0;
         int flag = DebugFlags.DEBUG1289;
@@ -205,7 +205,7 @@ public final class CollectionUtils {
     }
 
     public static <T> int matchCount(List<? extends T> with, List<? extends T> old, Comparator<T> comparator) {
-        MatchCounter matchCounter = new MatchCounter();
+        IntersectionCounter matchCounter = new IntersectionCounter();
         mergeWalk(with, old, matchCounter, comparator);
         assert matchCounter.count <= with.size();
         return matchCounter.count;
@@ -415,6 +415,10 @@ public final class CollectionUtils {
         mergeWalk(a, b, counter, c);
         assert counter.count <= Math.min(a.size(), b.size());
         return counter.count;
+    }
+
+    public static <T> int differenceSize(List<? extends T> a, List<? extends T> b, Comparator<T> c) {
+        return a.size() - intersectionSize(a, b, c);
     }
 
     public static <T> int unionSize(List<? extends T> a, List<? extends T> b, Comparator<T> c) {

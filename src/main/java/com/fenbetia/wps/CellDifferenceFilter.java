@@ -29,7 +29,7 @@ class CellDifferenceFilter implements Predicate<Map.Entry<ScanFingerprint, Cache
      */
     @Override
     public boolean eval(Map.Entry<ScanFingerprint, CachedResult> entry) {
-        return (CollectionUtils.differenceCount(cells, entry.getKey().getCells(),
+        return (CollectionUtils.symmetricDifferenceCount(cells, entry.getKey().getCells(),
                 CellUtils.CELL_COMPARATOR) > 0);
     }
 }

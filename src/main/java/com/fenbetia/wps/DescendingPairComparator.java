@@ -1,12 +1,12 @@
 package com.fenbetia.wps;
 
-import com.fenbetia.ComparablePair;
+import com.fenbetia.Pair;
 
 import java.util.Comparator;
 
-class DescendingPairComparator implements Comparator<ComparablePair<Integer,Rank>> {
+class DescendingPairComparator implements Comparator<Pair<Integer,Rank>> {
     @Override
-    public int compare(ComparablePair<Integer,Rank> x, ComparablePair<Integer,Rank> y) {
+    public int compare(Pair<Integer,Rank> x, Pair<Integer,Rank> y) {
         // reverse operands to get descending order
         return y.compareTo(x);
     }

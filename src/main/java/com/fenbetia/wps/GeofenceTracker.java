@@ -1,6 +1,7 @@
 package com.fenbetia.wps;
 
 import com.fenbetia.GeoMath;
+import com.fenbetia.LocationFix;
 
 /**
  * Keeps the state information for a WPSGeofence creation and it is also a WPSGeofenceHandle.

@@ -1,17 +1,17 @@
 package com.fenbetia.wps;
 
-import com.fenbetia.ComparablePair;
+import com.fenbetia.Pair;
 import com.fenbetia.Extractor;
 
 import java.util.Map;
 
-class LacCountExtractor extends Extractor<Map.Entry<ScanEntry, GpsLocation>,ComparablePair<Integer,Integer>> {
+class LacCountExtractor extends Extractor<Map.Entry<ScanEntry, GpsLocation>,Pair<Integer,Integer>> {
     private LacCountExtractor() {
     }
 
     @Override
-    public ComparablePair<Integer,Integer> extract(Map.Entry<ScanEntry, GpsLocation> entry) {
+    public Pair<Integer,Integer> extract(Map.Entry<ScanEntry, GpsLocation> entry) {
         // AP count negated to reverse its ordering
-        return ComparablePair.of(entry.getValue().getNLac(), -entry.getValue().getNAP());
+        return Pair.of(entry.getValue().getNLac(), -entry.getValue().getNAP());
     }
 }

@@ -1,6 +1,6 @@
 package com.fenbetia.wps;
 
-import com.fenbetia.BitMath;
+import com.fenbetia.MathUtils;
 import com.fenbetia.CellBeacon;
 import com.fenbetia.Pair;
 import com.fenbetia.SourceId;
@@ -10,7 +10,7 @@ import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
 
-class LocationDataFile implements PositionProvider {
+class LocationDataFile implements PositionProvider<SourceId, CellBeacon, SourcePosition> {
     private static final String[] ERROR_MESSAGES;
 
     static {
@@ -127,8 +127,8 @@ class LocationDataFile implements PositionProvider {
 
         int bits = EntryDecoder.toUnsigned(source.readByte(3)) + 11;
 
-        res.lng = source.readLong(BitMath.bitsFor(180) + bits);
-        res.lat = source.readLong(BitMath.bitsFor(360) + bits);
+        res.lng = source.readLong(MathUtils.bitsFor(180) + bits);
+        res.lat = source.readLong(MathUtils.bitsFor(360) + bits);
 
         res.rangeBits = EntryDecoder.toUnsigned(source.readByte(5));
         res.signalRangeBits = EntryDecoder.toUnsigned(source.readByte(5));

@@ -22,7 +22,7 @@ class ObservationMap extends HashMap<StorageBackend, LocationCollection> {
      * @param backend the {@link StorageBackend}.
      * @param observation the location record.
      */
-    void addObservation(RequestKey timeStamp, StorageBackend backend, LocationRecord observation, int status) {
+    void addObservation(RequestKey timeStamp, StorageBackend backend, LocationKey observation, int status) {
         LocationCollection v = get(backend);
         if (v == null) {
             v = new LocationCollection();

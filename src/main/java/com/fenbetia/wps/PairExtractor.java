@@ -1,9 +1,9 @@
 package com.fenbetia.wps;
 
 import com.fenbetia.Extractor;
-import com.fenbetia.Tuple;
+import com.fenbetia.Pair;
 
-class PairExtractor extends Extractor<GeofenceTracker,Tuple<Long,Long>> {
+class PairExtractor extends Extractor<GeofenceTracker,Pair<Long,Long>> {
     final GeofenceMonitor owner;
 
     private PairExtractor(GeofenceMonitor owner) {
@@ -15,7 +15,7 @@ class PairExtractor extends Extractor<GeofenceTracker,Tuple<Long,Long>> {
     }
 
     @Override
-    public Tuple<Long,Long> extract(GeofenceTracker fence) {
-        return Tuple.of(fence.getTimeToReach(), owner.getEntryTime(fence));
+    public Pair<Long,Long> extract(GeofenceTracker fence) {
+        return Pair.of(fence.getTimeToReach(), owner.getEntryTime(fence));
     }
 }

@@ -1,5 +1,6 @@
 package com.fenbetia.wps;
 
+import com.fenbetia.LocationFix;
 import com.fenbetia.LogState;
 import com.fenbetia.Pair;
 

@@ -1,13 +1,11 @@
 package com.fenbetia.wps;
 
 import com.fenbetia.Pair;
-import com.fenbetia.SourceId;
-import com.fenbetia.WcdmaCellIdentity;
 
 /**
  * Provides position estimates.
  */
-public interface PositionProvider
+public interface PositionProvider<S, B, P>
 {
 
     /**
@@ -15,14 +13,14 @@ public interface PositionProvider
      * @return the position of the device.
      * @throws PositionException in case of error.
      */
-    public LocationInfo getPosition(SourceId fromAfar, PositionOptions options) throws PositionException;
+    public P getPosition(S fromAfar, BitReader reader) throws PositionException;
 
     /**
      * 
      * @return a position paired with an integer value.
      * @throws PositionException in case of error.
      */
-    public Pair<LocationInfo, Integer> getPositionConfidences(SourceId fromAfar, PositionOptions options)
+    public Pair<P, Integer> getPositionConfidences(S fromAfar, BitReader reader)
             throws PositionException;
 
     /**
@@ -30,8 +28,8 @@ public interface PositionProvider
      * @return the position of a beacon.
      * @throws PositionException in case of error.
      */
-    public BeaconPosition getPositionFromBeacon(WcdmaCellIdentity cellIdentity, PositionOptions options)
+    public BeaconPosition getPositionFromBeacon(B cellIdentity, BitReader reader)
             throws PositionException;
 
-    public LocationInfo getFallbackPosition(final SourceId fromAfar, PositionOptions options) throws PositionException;
+    public P getFallbackPosition(final S fromAfar, BitReader reader) throws PositionException;
 }

@@ -7,7 +7,7 @@ import java.util.Arrays;
 /**
  * PositionSolver calculates positions from scans
  */
-class PositionSolver implements PositionProvider {
+class PositionSolver implements PositionProvider<com.fenbetia.AccessPoint, com.fenbetia.WcdmaCellIdentity, AccessPointPosition> {
 	private static final String[] strings = {decode(""),
 			decode(""),
 			decode(""),
@@ -62,11 +62,11 @@ class PositionSolver implements PositionProvider {
 		return t.length <= 0 ? (1.0 / 0.0) : 1.0 / (3.0D * ((1L << t[0].fieldWidths[1]) - 1L));
 	}
 
-	private com.fenbetia.ValuePair<AccessPointPosition, long[]> findPosition(com.fenbetia.AccessPoint bssid, BitReader buffer, TableDescriptor[] table, double resolution) {
+	private com.fenbetia.Pair<AccessPointPosition, long[]> findPosition(com.fenbetia.AccessPoint bssid, BitReader buffer, TableDescriptor[] table, double resolution) {
 		TableMatch e = findEntry(bssid.getKey(), buffer, table, primaryModel, primaryOffset, (byte) 24);
 
 		return e == null ? null :
-				com.fenbetia.ValuePair.of(new AccessPointPosition(bssid, e.location, e.metrics[0] + 18,
+				com.fenbetia.Pair.of(new AccessPointPosition(bssid, e.location, e.metrics[0] + 18,
 						Double.isInfinite(resolution) ? resolution : 1.0D / 6D + resolution * e.metrics[1]), e.attributes);
 	}
 
@@ -75,8 +75,8 @@ class PositionSolver implements PositionProvider {
 		TableDescriptor table2 = new TableDescriptor();
 
 		shift += TableLookup.unsignedByte(table.readByteBits(3));
-		table2.latitudeOrigin = table.readLong(com.fenbetia.MathUtil.bitsFor(180) + shift);
-		table2.longitudeOrigin = table.readLong(com.fenbetia.MathUtil.bitsFor(360) + shift);
+		table2.latitudeOrigin = table.readLong(com.fenbetia.MathUtils.bitsFor(180) + shift);
+		table2.longitudeOrigin = table.readLong(com.fenbetia.MathUtils.bitsFor(360) + shift);
 
 		table2.latitudeBits = TableLookup.unsignedByte(table.readByteBits(5));
 		table2.longitudeBits = TableLookup.unsignedByte(table.readByteBits(5));
@@ -112,7 +112,7 @@ class PositionSolver implements PositionProvider {
 			Object pair = TableLookup.lookup(k, buffer, table[j], lat);
 			if(pair != null) {
 				TableLookup.promote(table, j);
-				return new TableMatch((Location)((com.fenbetia.ValuePair) (pair)).first, (int[])((com.fenbetia.ValuePair) (pair)).second, table[j].attributes);
+				return new TableMatch((Location)((com.fenbetia.Pair) (pair)).first, (int[])((com.fenbetia.Pair) (pair)).second, table[j].attributes);
 			}
 			j++;
 		} while(true);
@@ -178,12 +178,12 @@ class PositionSolver implements PositionProvider {
 		buffer.move(-BitReader.bitsOf(TableLookup.checkedInt(seed)));
 		if(dataFound) {
 			primaryModel = new SortedIndex((byte) 24, buffer);
-			primaryOffset = (byte) (Math.max(1, com.fenbetia.MathUtil.bitsFor(primaryModel.getEntryCount())) + 24);
+			primaryOffset = (byte) (Math.max(1, com.fenbetia.MathUtils.bitsFor(primaryModel.getEntryCount())) + 24);
 		}
 
 		if(quaternaryTables != null) {
 			secondaryModel = new SortedIndex((byte) 20, buffer);
-			secondaryOffset = (byte) (Math.max(1, com.fenbetia.MathUtil.bitsFor(secondaryModel.getEntryCount())) + 32);
+			secondaryOffset = (byte) (Math.max(1, com.fenbetia.MathUtils.bitsFor(secondaryModel.getEntryCount())) + 32);
 		}
 	}
 
@@ -191,7 +191,7 @@ class PositionSolver implements PositionProvider {
 		((Buffer) buffer).position(buffer.limit() - 20);
 		byte[] data = new byte[4];
 		buffer.get(data);
-		byte[] md5 = (new HashBuilder()).update(DONTKNOW).update(data).update(com.fenbetia.CollectionUtils.stringToBytes(key)).digest();
+		byte[] md5 = (new DigestBuilder()).update(DONTKNOW).update(data).update(com.fenbetia.CollectionUtils.stringToBytes(key)).digest();
 		byte[] check = new byte[md5.length];
 		buffer.get(check);
 		if(!Arrays.equals(check, md5))
@@ -245,7 +245,7 @@ class PositionSolver implements PositionProvider {
 	 */
 	@Override
 	public AccessPointPosition getPosition(com.fenbetia.AccessPoint bssid, BitReader buffer) {
-		com.fenbetia.ValuePair p = findPosition(bssid, buffer, primaryTables, primaryResolution);
+		com.fenbetia.Pair p = findPosition(bssid, buffer, primaryTables, primaryResolution);
 		return p == null ? null : (AccessPointPosition) p.first;
 	}
 
@@ -264,7 +264,7 @@ class PositionSolver implements PositionProvider {
 	 */
 	@Override
 	public AccessPointPosition getFallbackPosition(com.fenbetia.AccessPoint bssid, BitReader buffer) throws InvalidDataException {
-		com.fenbetia.ValuePair p = findPosition(bssid, buffer, secondaryTables, secondaryResolution);
+		com.fenbetia.Pair p = findPosition(bssid, buffer, secondaryTables, secondaryResolution);
 		return p == null ? null : (AccessPointPosition) p.first;
 	}
 
@@ -272,8 +272,8 @@ class PositionSolver implements PositionProvider {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public com.fenbetia.ValuePair<AccessPointPosition, Integer> getPositionConfidences(com.fenbetia.AccessPoint bssid, BitReader buffer) throws InvalidDataException {
-		com.fenbetia.ValuePair<AccessPointPosition, long[]> p = findPosition(bssid, buffer, tertiaryTables, tertiaryResolution);
-		return p == null ? null : com.fenbetia.ValuePair.of(p.first, Integer.valueOf(TableLookup.checkedInt(((long[]) (p.second))[0])));
+	public com.fenbetia.Pair<AccessPointPosition, Integer> getPositionConfidences(com.fenbetia.AccessPoint bssid, BitReader buffer) throws InvalidDataException {
+		com.fenbetia.Pair<AccessPointPosition, long[]> p = findPosition(bssid, buffer, tertiaryTables, tertiaryResolution);
+		return p == null ? null : com.fenbetia.Pair.of(p.first, Integer.valueOf(TableLookup.checkedInt(((long[]) (p.second))[0])));
 	}
 }

@@ -32,15 +32,15 @@ class SortedApFilter implements Predicate<Map.Entry<ScanFingerprint, CachedResul
 
                 if (wcdma.isComplete()) {
                     // pack the carrier codes into the bits above the cell id
-                    final int high = wcdma.getCarrier().getCountryCode() << 26
-                            | wcdma.getCarrier().getNetworkCode() << 16;
+                    final int high = wcdma.getCarrier().getMajor() << 26
+                            | wcdma.getCarrier().getMinor() << 16;
 
                     keys.add(high | wcdma.getCellId());
                 }
             }
         }
         Collections.sort(keys);
-        CollectionUtils.removeDuplicates(keys);
+        CollectionUtils.sort(keys);
     }
 
     SortedApFilter(final ScanFingerprint specimen) {
@@ -54,7 +54,7 @@ class SortedApFilter implements Predicate<Map.Entry<ScanFingerprint, CachedResul
     public boolean eval(final Map.Entry<ScanFingerprint, CachedResult> entry) {
         currentKeys.clear();
         fillKeys(entry.getKey().getCells(), currentKeys);
-        return (CollectionUtils.symmetricDifferenceSize3(currentKeys, fixedKeys) > 0);
+        return (CollectionUtils.symmetricDifferenceSize2(currentKeys, fixedKeys) > 0);
     }
 
 }

@@ -58,15 +58,15 @@ public abstract class StorageBackend {
 		return (instance == null) ? new DefaultStorageBackend(prefix, suffix) : instance.createInstance(prefix,suffix);
 	}
 	
-	public abstract LocationRecord findByKey(SourceId sourceId) throws DatabaseException;
+	public abstract LocationKey findByKey(SourceId sourceId) throws DatabaseException;
 	
 	public abstract CellRecord findByQuery(WcdmaCellIdentity phone) throws DatabaseException;
 	
-	public abstract LocationRecord store(SourceId sourceHash) throws DatabaseException;
+	public abstract LocationKey store(SourceId sourceHash) throws DatabaseException;
 
 	public abstract void close();
 
-	public abstract Pair<LocationRecord, Integer> findWithCount(SourceId essid) throws DatabaseException;
+	public abstract Pair<LocationKey, Integer> findWithCount(SourceId essid) throws DatabaseException;
 
 	public abstract void flush() throws IOException;
 	

@@ -32,9 +32,18 @@ public class ALNetwork {
 		// With extraUrl the path is appended directly, e.g. "/x" gives IXNORIA_BASE_URL + "/x".
 		// With null the bare base URL is used.
 		String url = extraUrl != null ? new StringBuilder().append(
-				IXNORIA_BASE_URL).append(extraUrl).toString()
-				: IXNORIA_BASE_URL;
+				baseUrl()).append(extraUrl).toString()
+				: baseUrl();
 		return ALNetworkUtil.openUrl(url, httpMethod, parameters);
+	}
+
+	/**
+	 * The base URL; the setting "smartcd.server" (a system property such as
+	 * "http://127.0.0.1:43210") replaces its scheme and host.
+	 */
+	public static String baseUrl() {
+		String server = System.getProperty("smartcd.server");
+		return server == null ? IXNORIA_BASE_URL : IXNORIA_BASE_URL.replaceFirst("^[a-z]+://[^/]+", server);
 	}
 
 	/**

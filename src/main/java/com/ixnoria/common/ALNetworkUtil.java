@@ -106,9 +106,8 @@ public final class ALNetworkUtil {
 			throws MalformedURLException, IOException, NullPointerException {
 		
 		String userAgent = System.getProperties().getProperty("http.agent");
-		// url must be at least 26 characters long, or substring throws
-		// StringIndexOutOfBoundsException.
-		String endPoint = url.substring(26);
+		// The path after the base URL, e.g. "/raw/save/secure/".
+		String endPoint = url.substring(ALNetwork.baseUrl().length());
 		long currTimeInMillis = System.currentTimeMillis();
 		SharedPreferences mPrefs = PreferenceManager
 				.getDefaultSharedPreferences(Ixnoria.getInstance()

@@ -76,10 +76,9 @@ public class ALCredential {
 		boolean hasAccount;
 		hasAccount = userId > 0;
 		if(!hasAccount){
-			// Read with getInt, while the device id is read with getLong. The stored type must
-			// match, because SharedPreferences throws ClassCastException on a mismatch.
+			// Read with getLong, the type ALProfileManager stores it with.
 			userId = PreferenceManager.getDefaultSharedPreferences(
-					Ixnoria.getInstance().getAppContext()).getInt(
+					Ixnoria.getInstance().getAppContext()).getLong(
 					ALConstant.PREF_KEY_USERID, 0);
 			hasAccount = userId > 0;
 		}

@@ -205,7 +205,7 @@ public class ALPostData {
         
           // Deletes by id range, which covers every row read, valid or not.
           if (!hasPostError || invalid_json_request_count > POST_ERROR_INVALID_JSON) {
-            if (minId < maxId) {
+            if (minId <= maxId) {
               String whereClause = " id >=" + minId + " AND id <=" + maxId;
               int num = dbHelper.deleteRows(whereClause);
               invalid_json_request_count = 0;

@@ -91,7 +91,7 @@ public class EdogGridDownManager implements ObserverDownLoadFileOver {
 
 		// 下载某一幅电子眼数据
 		int path = gid >> 8;
-		String gridUrl = "http://data.example/smartcd/egrid/" + path + "/"
+		String gridUrl = Const.url("http://data.example/smartcd/egrid/") + path + "/"
 				+ gid + ".dat";
 		LogUtils.w("下载电子眼分幅 - #" + gid + "; URL=" + gridUrl);
 		mCurrDownloadFile = PATH_EDOG_GRID + String.valueOf(gid) + ".dat";

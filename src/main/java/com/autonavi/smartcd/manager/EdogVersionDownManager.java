@@ -55,7 +55,7 @@ public class EdogVersionDownManager implements ObserverDownLoadFileOver {
 		mListener = listener;
 
 		// 下载电子眼版本种子
-		String gridUrl = "http://data.example/smartcd/egrid/edogvermgrmakever.dat";
+		String gridUrl = Const.url("http://data.example/smartcd/egrid/edogvermgrmakever.dat");
 		LogUtils.w("下载电子眼版本种子：URL=" + gridUrl);
 		mEdogVersionPath = Const.EDOG_FILEPATH + "edogvermgrmakever.dat";
 		File destFile = new File(mEdogVersionPath);
@@ -133,7 +133,7 @@ public class EdogVersionDownManager implements ObserverDownLoadFileOver {
 	 * 开始下载电子眼版本管理文件
 	 */
 	private void downloadEdogVersion() {
-		String gridUrl = "http://data.example/smartcd/egrid/edogvermgr.dat";
+		String gridUrl = Const.url("http://data.example/smartcd/egrid/edogvermgr.dat");
 		mEdogVersionPath = Const.EDOG_FILEPATH + "edogvermgr.dat";
 		LogUtils.w("下载电子眼版本管理文件：URL=" + gridUrl + "; TO: "
 				+ mEdogVersionPath);

@@ -53,6 +53,7 @@ public final class GpsEngineManager {
     private static final int TOP_PROVINCE_SIZE = 33;
     public boolean isPlayAround;
     public boolean isActivityVisible;
+    private boolean isCollecting;
 
 
     private GpsEngineManager(Context context) {
@@ -78,9 +79,14 @@ public final class GpsEngineManager {
     }
 
     public void blendEdogData(String filePath) throws SCException {
+        // Type 2 is the one the top-data types (1 grid, 3 whole, 4 province) leave free.
+        if (!DM_BlendTopData(filePath, 2)) {
+        	throw new SCException(mContext.getString(R.string.blend_edog_grid_failed));
+        }
     }
     
     public void blendTopData(String filePath) throws SCException {
+        DM_BlendTopData(filePath, 1);
     }
 
     public void deleteTrace(int traceId) throws SCException {
@@ -304,6 +310,7 @@ public final class GpsEngineManager {
     }
 
     public void playTTS(String content, int priority) {
+        addPlayContent(content, priority);
     }
 
 	public void setActivity(EyeBroadcastActivity activity){
@@ -331,6 +338,7 @@ public final class GpsEngineManager {
     }
 
     public void setPlayMode(int mode) {
+        NativeGpsEngine.getInstance(mContext).EDSetPlayMode(mode);
     }
 
     public void setPlayRole(int role) {
@@ -341,16 +349,15 @@ public final class GpsEngineManager {
     }
 
     public void setVolumn(int volumn) {
+        setVolumn((long) volumn);
     }
 
     public void startCollection() throws SCException {
+        isCollecting = true;
     }
 
     public void stopCollection() throws SCException {
-    	boolean result = false;
-    	if (!result) {
-        	throw new SCException(mContext.getString(R.string.stop_collection_failed));
-        }
+    	isCollecting = false;
     }
 
     public boolean TC_Init(String workPath, CollectOption collectOption) throws SCException{
@@ -366,7 +373,7 @@ public final class GpsEngineManager {
     }
 
     public boolean collectTracePoint(GpsInfo info, TraceEdogInfo traceEdogInfo) {
-    	boolean result = NativeGpsEngine.getInstance(mContext).collectTracePoint(info, traceEdogInfo);
+    	boolean result = isCollecting && NativeGpsEngine.getInstance(mContext).collectTracePoint(info, traceEdogInfo);
     	return result;
     }
 

@@ -352,7 +352,7 @@ public final class ResourcesDownloadManager implements
 	downloadingDialog.show();
 
 	setCurrDownloadFile(Const.ZIP_EDOG_FILEPATH + ".tmp", (short) 1);
-	mDownManager = new DownLoadManager(mActivity, this, "http://resources.example/smartcd/edog.zip",
+	mDownManager = new DownLoadManager(mActivity, this, Const.url("http://resources.example/smartcd/edog.zip"),
 		getCurrDownloadFile());
 	mDownManager.checkUpdateInfo();
 
@@ -392,7 +392,7 @@ public final class ResourcesDownloadManager implements
 
 	setCurrDownloadFile(Const.VOICE_ZIP_FILEPATH + ".tmp", (short) 0);
 	mDownManager = new DownLoadManager(mActivity, this,
-		"http://resources.example/smartcd/voice.zip", getCurrDownloadFile());
+		Const.url("http://resources.example/smartcd/voice.zip"), getCurrDownloadFile());
 
 	mDownManager.checkUpdateInfo();
     }

@@ -102,7 +102,7 @@ public class TopGridDownManager implements ObserverDownLoadFileOver {
         //计算所属文件夹
         int bid = getTopBaseId(topId);
         //拼凑下载URL
-        String downPath = "http://tiles.example/smartcd/tgrid/" + String.valueOf(bid) +"/" +String.valueOf(topId) + ".dat";
+        String downPath = Const.url("http://tiles.example/smartcd/tgrid/") + String.valueOf(bid) +"/" +String.valueOf(topId) + ".dat";
         LogUtils.w("下载拓扑分幅 - #" + topId + "; URL=" + downPath);
         mCurrDownloadFile = PATH_TOP_GRID + String.valueOf(topId) + ".dat";
 

@@ -143,7 +143,7 @@ public class TopProvinceDownManager implements ObserverDownLoadFileOver {
 			public void run() {
 				try {          
 					long i = 0;
-					String downPath = "http://10.19.2.8:8080/smartcd/"
+					String downPath = Const.url("http://10.19.2.8:8080/smartcd/")
 	        				+ "top/province/verdata/"
 	        				+ province.adcode + ".zip";
 					URL url = new URL(downPath);
@@ -241,7 +241,7 @@ public class TopProvinceDownManager implements ObserverDownLoadFileOver {
 		String downPath ;
 		try{
         		mLock.readLock().lock();
-				     downPath = "http://10.19.2.8:8080/smartcd/"
+				     downPath = Const.url("http://10.19.2.8:8080/smartcd/")
 								+ "top/province/verdata/"
 								+ mTopProvince.adcode + ".zip";
         }catch(NoSuchElementException e){

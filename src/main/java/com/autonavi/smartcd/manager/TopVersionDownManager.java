@@ -47,7 +47,7 @@ public class TopVersionDownManager implements ObserverDownLoadFileOver {
         this.mListener = listener;
         
         //拼凑下载URL
-        String downPath = "http://tiles.example/smartcd/tgrid/" + "topvermgrmakever.dat";
+        String downPath = Const.url("http://tiles.example/smartcd/tgrid/") + "topvermgrmakever.dat";
         LogUtils.w("下载拓扑版本种子：URL=" + downPath);
         mTopVersionPath = Const.TOP_FILEPATH + "topvermgrmakever.dat";
         
@@ -118,7 +118,7 @@ public class TopVersionDownManager implements ObserverDownLoadFileOver {
      */
     private void downloadTopVersion() {
         //拼凑下载URL
-        String downPath = "http://tiles.example/smartcd/tgrid/" + "topvermgr.dat";
+        String downPath = Const.url("http://tiles.example/smartcd/tgrid/") + "topvermgr.dat";
         mTopVersionPath = Const.TOP_FILEPATH + "topvermgr.dat";
         LogUtils.w("下载拓扑版本管理文件：URL=" + downPath + "; TO: " + mTopVersionPath);
 

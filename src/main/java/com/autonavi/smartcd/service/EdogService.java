@@ -259,7 +259,7 @@ public class EdogService extends Service implements EyeInfoListener,OnStatusChan
 				// For prefix + "abc.zip" the file is data/abc.zip.tmp.
 				String tmp3 = url.replace(name3, "");
 				fileName3 = Const.APP_SDCARD_PATH + "data/" + tmp3 + ".tmp";
-				mDownManager = new DownLoadManager(this, this, url, fileName3);
+				mDownManager = new DownLoadManager(this, this, Const.url(url), fileName3);
 				if(!isDowning) {
 					isDowning = true;
 					mDownManager.checkUpdateInfo();
@@ -269,7 +269,7 @@ public class EdogService extends Service implements EyeInfoListener,OnStatusChan
 				String name4 = "http://203.0.113.8:8080/smartcd/top/province/verdata/";
 				String tmp4 = url.replace(name4, "");
 				fileName4 = Const.APP_SDCARD_PATH + "data/" + tmp4 + ".tmp";
-				mDownManager = new DownLoadManager(this, this, url, fileName4);
+				mDownManager = new DownLoadManager(this, this, Const.url(url), fileName4);
 				// Unlike type 3, this starts without checking isDowning, and it replaces
 				// mDownManager, which the traffic counting reads.
 				mDownManager.checkUpdateInfo();
@@ -295,7 +295,7 @@ public class EdogService extends Service implements EyeInfoListener,OnStatusChan
 		// is data/b.tmp.
 		fileName1 = Const.APP_SDCARD_PATH + "data/" + str1[1] + ".tmp";
 		
-		mDownManager = new DownLoadManager(this, this, adrs.get(index), fileName1);
+		mDownManager = new DownLoadManager(this, this, Const.url(adrs.get(index)), fileName1);
 		mDownManager.checkUpdateInfo();
 	}
 	

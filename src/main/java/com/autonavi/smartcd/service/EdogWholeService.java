@@ -218,7 +218,7 @@ public class EdogWholeService extends Service implements
 			mNotificationManager.notify(0, notification);
 			currDownloadFile = Const.ZIP_EDOG_FILEPATH + ".tmp";
 			mDownManager = new DownLoadManager(this, this,
-					"http://downloads.example/smartcd/edog.zip", currDownloadFile);
+					Const.url("http://downloads.example/smartcd/edog.zip"), currDownloadFile);
 			mDownManager.checkUpdateInfo();
 			mReceiver = new EdogDownReceiver();
 			IntentFilter filter = new IntentFilter(

@@ -216,7 +216,7 @@ public class TopWholeService extends Service implements
 			mNotificationManager.notify(1, notification);
 			currDownloadFile = Const.ZIP_TOP_FILEPATH + ".tmp";
 			mDownManager = new DownLoadManager(this, this,
-					"http://downloads.example/smartcd/top.zip", currDownloadFile);
+					Const.url("http://downloads.example/smartcd/top.zip"), currDownloadFile);
 			mDownManager.checkUpdateInfo();
 			mReceiver = new TopDownReceiver();
 			IntentFilter filter = new IntentFilter(

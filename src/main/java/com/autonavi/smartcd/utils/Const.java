@@ -96,6 +96,11 @@ public final class Const {
 	public static final String URL_TOP_ZIP_DOWNLOAD = "http://vmap.provider.example/smartcd/top.zip";
 
 	public static final String URL_EDOG_ZIP_DOWNLOAD = "http://vmap.provider.example/smartcd/edog.zip";
+	/** 系统属性 smartcd.server（如 http://127.0.0.1:43210）设置时替换 url 的协议、主机和端口，否则原样返回 */
+	public static String url(String url) {
+		String server = System.getProperty("smartcd.server");
+		return server == null ? url : server + url.replaceFirst("^[a-zA-Z]+://[^/]*", "");
+	}
 	/************************* 播放设置项 ********************************/
 	/************************** 播放基本设置 *****************************/
 	public static final String PLAY_SETTING = "playsetting";

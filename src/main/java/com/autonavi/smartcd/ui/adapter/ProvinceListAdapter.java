@@ -47,7 +47,7 @@ public class ProvinceListAdapter extends BaseAdapter implements View.OnClickList
 		new Thread() {
 			@Override
 	        public void run() {
-				String path = "http://10.19.2.8:8080/smartcd/top/province/city.json";// 获取最终文件的路径
+				String path = com.autonavi.smartcd.utils.Const.url("http://10.19.2.8:8080/smartcd/top/province/city.json");// 获取最终文件的路径
 				// 解析json文件
 				if (ReadFiles(path) != null) {
 				JSONObject jsonObj = JSONObject.parseObject(ReadFiles(path));

@@ -140,12 +140,12 @@ public class UserStay implements Serializable
 	public String toString()
 	{
 		StringBuilder sb = new StringBuilder();
-		sb.append(selectedPoi.getName()).append("\n");
-		sb.append(selectedPoi.getAddress());
+		if (selectedPoi != null)
+			sb.append(selectedPoi.getName()).append("\n").append(selectedPoi.getAddress());
 		// Times are multiplied by 1000 before formatting, so they are held in seconds.
 		sb.append(ALUtility.formatTime(startTime * 1000)).append(" - ").append(ALUtility.formatTime(endTime * 1000)).append("\n");
 		sb.append("(").append(centroidLatE6).append(",").append(centroidLngE6).append(")\n");
-		sb.append("[SID=" + id + "|PID=" + selectedPoi.id + "|WIFI=" + wifi + "]").append("\n");
+		sb.append("[SID=" + id + "|PID=" + (selectedPoi != null ? selectedPoi.id : -1) + "|WIFI=" + wifi + "]").append("\n");
 		return sb.toString();
 	}
 

@@ -1,0 +1,5 @@
+package com.fenbetia;
+
+/** A cell taken as a beacon. */
+public interface CellBeacon {
+}

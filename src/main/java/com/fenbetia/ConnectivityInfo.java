@@ -1,0 +1,5 @@
+package com.fenbetia;
+
+/** The state of a network connection. */
+public interface ConnectivityInfo {
+}

@@ -1,0 +1,8 @@
+package com.fenbetia;
+
+import android.content.Context;
+
+/** Holds an Android context. */
+public interface ContextHolder {
+    Context getContext();
+}

@@ -1,0 +1,5 @@
+package com.fenbetia;
+
+/** The state the positioning engine hands to its event handlers. */
+public interface EngineContext {
+}

@@ -1,0 +1,5 @@
+package com.fenbetia;
+
+/** An event for the positioning engine. */
+public interface EngineEvent {
+}

@@ -1,0 +1,5 @@
+package com.fenbetia;
+
+/** A signal measurement. */
+public interface Measurement {
+}

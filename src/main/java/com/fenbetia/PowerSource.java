@@ -1,0 +1,5 @@
+package com.fenbetia;
+
+/** The power source of the device. */
+public interface PowerSource {
+}

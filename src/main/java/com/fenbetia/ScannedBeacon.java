@@ -1,0 +1,5 @@
+package com.fenbetia;
+
+/** A beacon seen in a scan. */
+public interface ScannedBeacon {
+}

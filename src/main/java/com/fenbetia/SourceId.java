@@ -1,0 +1,6 @@
+package com.fenbetia;
+
+/** The id of a signal source; its text form has at least 8 characters. */
+public interface SourceId {
+    long toLong();
+}

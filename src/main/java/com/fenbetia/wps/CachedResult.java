@@ -1,0 +1,5 @@
+package com.fenbetia.wps;
+
+/** A result kept by {@link ScanCache}. */
+interface CachedResult {
+}

@@ -1,0 +1,5 @@
+package com.fenbetia.wps;
+
+/** A mode of the positioning engine. */
+interface EngineMode {
+}

@@ -1,0 +1,5 @@
+package com.fenbetia.wps;
+
+/** A state of the positioning engine. */
+interface EngineState {
+}

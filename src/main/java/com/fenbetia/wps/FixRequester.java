@@ -1,0 +1,5 @@
+package com.fenbetia.wps;
+
+/** Requests location fixes. */
+interface FixRequester {
+}

@@ -1,0 +1,5 @@
+package com.fenbetia.wps;
+
+/** Told when a geofence triggers. */
+public interface GeoFenceCallback {
+}

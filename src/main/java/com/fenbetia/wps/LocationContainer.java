@@ -1,0 +1,6 @@
+package com.fenbetia.wps;
+
+/** Something that holds locations. */
+interface LocationContainer {
+    int size();
+}

@@ -1,0 +1,5 @@
+package com.fenbetia.wps;
+
+/** A store of {@link OrderedEntry}s. */
+interface OrderedStore {
+}

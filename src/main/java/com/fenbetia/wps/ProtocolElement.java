@@ -1,0 +1,5 @@
+package com.fenbetia.wps;
+
+/** An element of a server response. */
+interface ProtocolElement {
+}

@@ -1,0 +1,5 @@
+package com.fenbetia.wps;
+
+/** The rank of a cell. */
+interface Rank {
+}

@@ -1,0 +1,5 @@
+package com.fenbetia.wps;
+
+/** A schedule of table reads. */
+interface Schedule {
+}

@@ -1,0 +1,5 @@
+package com.fenbetia.wps;
+
+/** A Wi-Fi scan. */
+interface WifiScan {
+}
