@@ -3,6 +3,7 @@ package com.ixnoria.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.preference.PreferenceManager;
 
@@ -33,6 +34,8 @@ public class ALExternalRunnableSkyhookTest {
 	public void skyhookSourceAsksWpsInsteadOfAps() {
 		service = Robolectric.buildService(ALCoreService.class).create();
 		ALCoreService core = service.get();
+		// let the worker thread build the alarm tasks, which make the ALSkyhook instance
+		shadowOf(core.mServiceWorkerThread.getLooper()).idle();
 		PreferenceManager.getDefaultSharedPreferences(core).edit().putString("externalLocationSource", "Skyhook").commit();
 		ALExternalRunnable external = new ALExternalRunnable(core);
 		ShadowLog.clear();

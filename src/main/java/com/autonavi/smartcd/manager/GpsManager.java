@@ -9,6 +9,7 @@ import android.hardware.SensorManager;
 import android.location.GpsSatellite;
 import android.location.GpsStatus;
 import android.location.LocationManager;
+import android.location.OnNmeaMessageListener;
 import android.os.Build;
 import android.os.SystemClock;
 
@@ -119,6 +120,9 @@ final class GpsManager implements ALMotionListener, ALMovementListener,
 				}
 				mLocationMan = null;
 			}
+			if (IxnoriaManager.getInstance() != null) {
+				IxnoriaManager.getInstance().stopIxnoria();
+			}
 			gpsInfo = null;
 			gpsStatus = null;
 			iGpsDataReadCount = 0;
@@ -190,7 +194,12 @@ final class GpsManager implements ALMotionListener, ALMovementListener,
 				// the device is stationary.
 				mLocationMan.requestLocationUpdates(LocationManager.GPS_PROVIDER,
 						1000, 0, mLocationListener);
-				mLocationMan.addGpsStatusListener(statusListener);
+				// GpsStatus APIs are gone from API 31 on; there the status comes from the fixes.
+				if (Build.VERSION.SDK_INT <= 30) {
+					mLocationMan.addGpsStatusListener(statusListener);
+				} else {
+					statusListener = null;
+				}
 				/** Nmea数据监听 */
 				mNmeaListener = new GpsStatus.NmeaListener() {
 
@@ -232,6 +241,18 @@ final class GpsManager implements ALMotionListener, ALMovementListener,
 
 					}
 				};
+
+				if (isSaveNMEA) {
+					// Current Android no longer calls a GpsStatus.NmeaListener: the sentences come
+					// through an OnNmeaMessageListener.
+					mLocationMan.addNmeaListener(new OnNmeaMessageListener() {
+						@Override
+						public void onNmeaMessage(String message, long timestamp) {
+							mNmeaListener.onNmeaReceived(timestamp, message);
+						}
+					});
+				}
+				IxnoriaManager.initIxnoria(context, this, this).startIxnoria();
 
 				// Reached only when the location service exists; otherwise the flag stays false
 				// and callers will try to start again.

@@ -1,0 +1,134 @@
+package com.autonavi.smartcd;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import com.autonavi.smartcd.utils.Const;
+
+import localserver.LocalServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/**
+ * The host's part in tests and in the start command: it starts the services the app asks for, as
+ * Android would, runs the main looper while worker threads finish, serves the data packages from
+ * the local server and gives GPS fixes through LocationManager.
+ */
+public final class Host {
+	private Host() {
+	}
+
+	public static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Runs the main looper until cond holds or timeoutMs pass; returns cond. */
+	public static boolean waitFor(BooleanSupplier cond, long timeoutMs) {
+		// Real time for the worker threads: Robolectric's clocks stand still in the sandbox.
+		for (long waited = 0; ; waited += 20) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (cond.getAsBoolean()) {
+				return true;
+			}
+			if (waited > timeoutMs) {
+				return false;
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return false;
+			}
+		}
+	}
+
+	/** Creates and starts, as Android would, each service that was asked for with startService. */
+	@SuppressWarnings("unchecked")
+	public static List<Service> runStartedServices() throws ClassNotFoundException {
+		List<Service> started = new ArrayList<Service>();
+		Intent intent;
+		while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+			Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent()
+					.getClassName());
+			started.add(Robolectric.buildService(cls, intent).create().startCommand(0, started.size() + 1).get());
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return started;
+	}
+
+	/**
+	 * Starts the local server over root, with the voice and edog packages the download check asks
+	 * for, and points the app's addresses at it.
+	 */
+	public static LocalServer startServer(File root) throws IOException {
+		File dir = new File(root, "smartcd");
+		zip(new File(dir, Const.VOICE_ZIP_FILENAME), "voice/TTS.ini", "[TTS]", "voice/navsound.mabc", "snd",
+				"voice/android/Resource.irf", "res");
+		zip(new File(dir, Const.ZIP_EDOG_FILENAME), "edog/edogidx.dat", "idx", "edog/edogdata.dat", "data");
+		zip(new File(dir, Const.ZIP_TOP_FILENAME), "top/topidx.dat", "idx");
+		LocalServer server = LocalServer.start(root);
+		System.setProperty("smartcd.server", server.base());
+		return server;
+	}
+
+	/** Writes a zip of (name, content) pairs. */
+	public static void zip(File zip, String... entries) throws IOException {
+		zip.getParentFile().mkdirs();
+		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
+		try {
+			for (int i = 0; i < entries.length; i += 2) {
+				out.putNextEntry(new ZipEntry(entries[i]));
+				out.write(entries[i + 1].getBytes("UTF-8"));
+				out.closeEntry();
+			}
+		} finally {
+			out.close();
+		}
+	}
+
+	/** Lets the app use GPS, as a user who granted it would. */
+	public static void enableGps() {
+		shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE);
+		shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+	}
+
+	/** Gives one GPS fix (speed in m/s) a second after the last one and lets the app handle it. */
+	public static void fix(double lat, double lon, float speed, float bearing, long time) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(lat);
+		l.setLongitude(lon);
+		l.setSpeed(speed);
+		l.setBearing(bearing);
+		l.setAccuracy(6);
+		l.setAltitude(50);
+		l.setTime(time);
+		l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		shadowOf(locationManager()).simulateLocation(l);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static LocationManager locationManager() {
+		return (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+	}
+}
