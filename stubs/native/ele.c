@@ -17,7 +17,8 @@
  *   points a = (v1 - v0) / dt in m/s^2. a <= -3 is a hard brake (slamCount). traceScore =
  *   100 - 10 * overSpeedCnt - 5 * slamCount; oilScore = 100 - 5 * (steps with |a| >= 2); both at
  *   least 0, and -1 while the trace has under 2 points or lasts 0 s.
- * - No camera data: EDGetEdogGuideInfo finds no camera and leaves an empty guide text.
+ * - No camera data: EDGetEdogGuideInfo finds no camera, leaves an empty guide text and answers
+ *   false (no guidance).
  *   GPSEncryptGpsCoord hands back its input. DMBlendTopData answers whether the named file
  *   exists. TTS speaks nothing; it keeps volume, mute and role so that their getters answer.
  *   The rest are no-ops that answer success. The engine makes no callbacks into Java.
@@ -651,7 +652,7 @@ JNIEXPORT jboolean NGE(EDGetEdogGuideInfo)(JNIEnv *env, jobject thiz, jint lon, 
 		SI(info, "latit", lat);
 		SZ(info, "collectEdog", 0);
 	}
-	return JNI_TRUE;
+	return JNI_FALSE;	/* no guide info: the main screen shows the speed instead */
 }
 
 JNIEXPORT jboolean NGE(GPSEncryptGpsCoord)(JNIEnv *env, jobject thiz, jint lon, jint lat,

@@ -165,7 +165,7 @@ public class ALCoreService extends Service {
 	 * Stops the alarm tasks (motion sensor, APS, Wi-Fi lock) and saves the flags; Ixnoria calls it
 	 * before stopping the service.
 	 */
-	public void preDestroy() {
+	void preDestroy() {
 		ALAlarmTasks tasks = alarmTasks;
 		alarmTasks = null;
 		if (tasks != null) {

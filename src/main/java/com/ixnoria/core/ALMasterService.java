@@ -19,7 +19,6 @@ public class ALMasterService extends Service {
 		boolean reboot = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("PREF_AUTO_REBOOT_ON", true);
 		if (reboot && !ALFlags.CORE_SERVICE_RUNNING.get()) {
 			ALLog.debug(TAG, "core service is not running, restarting it");
-			Ixnoria.init(getApplicationContext());
 			startService(new Intent(this, ALCoreService.class));
 		}
 		stopSelf(startId);

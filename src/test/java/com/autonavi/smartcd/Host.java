@@ -114,6 +114,12 @@ public final class Host {
 
 	/** Gives one GPS fix (speed in m/s) a second after the last one and lets the app handle it. */
 	public static void fix(double lat, double lon, float speed, float bearing, long time) {
+		// The app passes on at most one fix per second of its wall clock, which runs in real time.
+		try {
+			Thread.sleep(1000);
+		} catch (InterruptedException e) {
+			throw new IllegalStateException(e);
+		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		Location l = new Location(LocationManager.GPS_PROVIDER);
 		l.setLatitude(lat);

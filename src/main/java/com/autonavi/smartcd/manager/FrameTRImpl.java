@@ -49,7 +49,7 @@ class FrameTRImpl implements IFrameForTrafficRadar {
 		if (mModuleID == 1 && GpsEngineManager.getInstance(mContext).isPlayAround) {
 			GpsInfo gps = TRManager.getInstance(mContext).getGpsInfo();
 			if (gps != null) {
-				LatLng point = new LatLng(gps.latitude / 1E06, gps.longitude / 1E06);
+				LatLng point = new LatLng(gps.latitude / 3.6E06, gps.longitude / 3.6E06);
 				try {
 					// 进行主动查询
 					TRManager.getInstance(mContext).playAround(point, 100, 1);

@@ -194,12 +194,7 @@ final class GpsManager implements ALMotionListener, ALMovementListener,
 				// the device is stationary.
 				mLocationMan.requestLocationUpdates(LocationManager.GPS_PROVIDER,
 						1000, 0, mLocationListener);
-				// GpsStatus APIs are gone from API 31 on; there the status comes from the fixes.
-				if (Build.VERSION.SDK_INT <= 30) {
-					mLocationMan.addGpsStatusListener(statusListener);
-				} else {
-					statusListener = null;
-				}
+				mLocationMan.addGpsStatusListener(statusListener);
 				/** Nmea数据监听 */
 				mNmeaListener = new GpsStatus.NmeaListener() {
 

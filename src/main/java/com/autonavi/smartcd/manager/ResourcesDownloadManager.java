@@ -455,8 +455,9 @@ public final class ResourcesDownloadManager implements
 	    } else {
 		mActivity.setDownloadSucess(true);
 	    }
+	} else {
+	    mActivity.setDownloadSucess(true);
 	}
-	mActivity.setDownloadSucess(true);
     }
 
     /**

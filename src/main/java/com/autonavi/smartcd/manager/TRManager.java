@@ -80,7 +80,7 @@ public class TRManager {
 
     public synchronized void setGpsInfo(GpsInfo info) {
 	mGpsInfo = info;
-	mRadar.setGPSInfor(1, info.longitude / 1e6, info.latitude / 1e6,
+	mRadar.setGPSInfor(1, info.longitude / 3.6e6, info.latitude / 3.6e6,
 		info.speed, info.angle, (int) info.time.year, (int) info.time.month,
 		(int) info.time.day, (int) info.time.hour, (int) info.time.minute,
 		(int) info.time.milliseconds);

@@ -124,8 +124,6 @@ public class EdogService extends Service implements EyeInfoListener,OnStatusChan
 		collectOption.distDiff = 10;
 		collectOption.timeDiff = 2;
 		collectOption.traceCnt = 20;
-		// userInfo must be set by now. A null intent on the first start leaves it null, and this
-		// dereference throws.
 		collectOption.userName = userInfo.username;
 		
 		// Steps run in order, and the first SCException skips the rest. initGpsEngine still runs
@@ -222,7 +220,10 @@ public class EdogService extends Service implements EyeInfoListener,OnStatusChan
 	
 	private void prepareData(Intent intent) {
 		if(intent == null) {
+			// A START_STICKY restart brings no intent: go on as the user nobody logged in as.
 			LogUtils.e("Intent is null !!! return");
+			userInfo = new UserInfo();
+			userInfo.username = "nouser";
 			return;
 		}
 		userInfo = (UserInfo) intent.getParcelableExtra("UserInfo");

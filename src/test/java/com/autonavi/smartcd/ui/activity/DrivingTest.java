@@ -1,18 +1,24 @@
 package com.autonavi.smartcd.ui.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.KeyEvent;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.autonavi.smartcd.Host;
 import com.autonavi.smartcd.R;
+import com.autonavi.smartcd.service.EdogService;
 import com.autonavi.smartcd.utils.Const;
 
 import localserver.LocalServer;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -23,27 +29,62 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
+/** The driving jobs, from the launcher as Android starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class DrivingTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
+	private LocalServer server;
+	private EyeBroadcastActivity eye;
+
+	@Before
+	public void launch() throws Exception {
+		server = Host.startServer(tmp.newFolder());
+		Host.enableGps();
+		eye = Robolectric.buildActivity(EyeBroadcastActivity.class).setup().get();
+	}
+
+	@After
+	public void stop() {
+		server.stop();
+	}
 
 	@Test
-	public void launcherDownloadsThenShowsSpeedFromFixes() throws Exception {
-		LocalServer server = Host.startServer(tmp.newFolder());
-		Host.enableGps();
-		EyeBroadcastActivity eye = Robolectric.buildActivity(EyeBroadcastActivity.class).setup().get();
+	public void downloadsDataThenShowsSpeedAndStatusFromFixes() throws Exception {
 		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
-		System.out.println("dialog " + ask);
+		((CheckBox) ask.findViewById(R.id.download_check_edog)).setChecked(true);
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Host.waitFor(() -> new File(Const.APP_SDCARD_PATH + "data/voice/navsound.mabc").exists(), 20000);
-		System.out.println("services " + Host.runStartedServices());
-		for (int i = 0; i < 5; i++) {
+		assertTrue(Host.waitFor(() -> new File(Const.APP_SDCARD_PATH + "data/voice/android/Resource.irf").exists(),
+				30000));
+		assertTrue(new File(Const.APP_SDCARD_PATH + "data/edog/edogidx.dat").exists());
+		// The engine and GPS start once, after the data are in.
+		assertEquals(1, Host.runStartedServices().stream().filter(s -> s instanceof EdogService).count());
+		for (int i = 0; i < 3; i++) {
 			Host.fix(39.9, 116.4 + i * 0.0003, 20f, 90f, 1425817845000L + i * 1000);
 		}
-		TextView gps = eye.findViewById(R.id.tv_eye_gps_statues);
-		System.out.println("gps " + gps.getText() + " info " + ((TextView) eye.findViewById(R.id.tv_eye_info_text_left)).getText()
-				+ ((TextView) eye.findViewById(R.id.tv_eye_info_text_mid)).getText());
-		server.stop();
+		assertEquals("当前速度", text(R.id.tv_eye_info_text_left));
+		assertEquals("72", text(R.id.tv_eye_info_text_mid));
+		assertEquals("东", text(R.id.tv_eye_gps_statues));
+	}
+
+	@Test
+	public void exitDialogStopsTheEngineAndRunInBackgroundClosesEveryScreen() {
+		eye.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		AlertDialog exit = (AlertDialog) ShadowDialog.getLatestDialog();
+		exit.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		Host.waitFor(() -> eye.isFinishing(), 1000);
+		assertTrue(eye.isFinishing());
+		assertEquals(null, shadowOf(Host.app()).getNextStoppedService());
+
+		EyeBroadcastActivity again = Robolectric.buildActivity(EyeBroadcastActivity.class).setup().get();
+		again.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.waitFor(() -> again.isFinishing(), 1000);
+		assertEquals(EdogService.class.getName(), shadowOf(Host.app()).getNextStoppedService().getComponent().getClassName());
+		assertTrue(again.isFinishing());
+	}
+
+	private String text(int id) {
+		return ((TextView) eye.findViewById(id)).getText().toString();
 	}
 }
