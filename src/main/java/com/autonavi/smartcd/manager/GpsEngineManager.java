@@ -318,11 +318,7 @@ public final class GpsEngineManager {
 	}
 	
     public void setIxnoriaStatus(int motionStatus, int moveStatus) throws SCException {
-
-        boolean result = false;
-        if (!result) {
-        	throw new SCException(mContext.getString(R.string.blend_edog_grid_failed));
-        }
+        // No native takes it: the engine reads the run state from GpsInfo.runState with each point.
     }
 
     public void setDownloadEdogGrid(boolean isDownload) {

@@ -1,0 +1,66 @@
+package com.autonavi.smartcd.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.view.WindowManager;
+import android.widget.ImageView;
+
+import com.autonavi.smartcd.Host;
+import com.autonavi.smartcd.R;
+import com.autonavi.smartcd.utils.Const;
+import com.ixnoria.core.ALCoreService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
+
+import java.io.File;
+
+/** The run state on the main screen follows the motion state that com.ixnoria reads off the accelerometer. */
+@RunWith(RobolectricTestRunner.class)
+public class RunStateTest {
+	@Test
+	public void stillPhoneShowsStationaryAndLetsTheScreenDim() throws Exception {
+		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		ShadowSensorManager sensors = shadowOf((SensorManager) Host.app().getSystemService(Context.SENSOR_SERVICE));
+		sensors.addSensor(accelerometer);
+		Host.enableGps();
+		for (String f : new String[] { "TTS.ini", "navsound.mabc", "android/Resource.irf" }) {
+			File file = new File(Const.APP_SDCARD_PATH + "data/voice/" + f);
+			file.getParentFile().mkdirs();
+			file.createNewFile();
+		}
+		EyeBroadcastActivity eye = Robolectric.buildActivity(EyeBroadcastActivity.class).setup().get();
+		boolean[] core = new boolean[1];
+		assertTrue(Host.waitFor(() -> {
+			try {
+				core[0] |= Host.runStartedServices().stream().anyMatch(s -> s instanceof ALCoreService);
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+			return core[0] && sensors.getListeners().size() > 1;
+		}, 10000));
+
+		for (int i = 0; i < 20; i++) {
+			sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] { 0, 0, 9.8f })
+					.setTimestamp(i).build());
+		}
+		Thread.sleep(8000);
+		sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] { 0, 0, 9.8f })
+				.setTimestamp(20).build());
+
+		ImageView runState = eye.findViewById(R.id.iv_eye_runstate);
+		assertTrue(Host.waitFor(() -> runState.getDrawable() != null
+				&& shadowOf(runState.getDrawable()).getCreatedFromResId() == R.drawable.runstate_stationary, 10000));
+		assertEquals(0, eye.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+	}
+}
