@@ -31,4 +31,13 @@ public class ShadowGpsStatusLocationManager extends ShadowLocationManager {
 		}
 		return true;
 	}
+
+	@Implementation
+	@Override
+	protected void removeGpsStatusListener(GpsStatus.Listener listener) {
+		Set<GpsStatus.Listener> listeners = ReflectionHelpers.getField(this, "gpsStatusListeners");
+		synchronized (listeners) {
+			listeners.remove(listener);
+		}
+	}
 }

@@ -133,10 +133,10 @@ public final class TraceUploadManager
 
           StringBuilder builder = new StringBuilder();
           // Each key:value pair ends with '^', including the last, e.g. "starnum:8^accuary:...^".
-          builder.append("starnum:").append(pi.starNum).append('^'); 
+          builder.append("starnum:").append((int) pi.starNum).append('^'); 
           builder.append("accuary:").append(pi.accuary).append('^');
-          builder.append("runstate:").append(pi.runState).append('^');
-          builder.append("netstate:").append(pi.netState).append('^');
+          builder.append("runstate:").append((int) pi.runState).append('^');
+          builder.append("netstate:").append((int) pi.netState).append('^');
           param.put("reserve2", builder.toString()); // 预留字段2
 
           builder = new StringBuilder();

@@ -242,6 +242,11 @@ public class TrackUploadService extends Service implements
         @Override
         public void run() {
             LogUtils.e("this.username = " + TrackUploadService.this.mUsername);
+            if (flag) {
+                mTraceUploadManager.upload();
+            } else {
+                waitNextTask();
+            }
         }
     }
 

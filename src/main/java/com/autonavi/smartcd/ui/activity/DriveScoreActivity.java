@@ -181,7 +181,7 @@ public class DriveScoreActivity extends Activity implements View.OnClickListener
     mTVDuration.setText(getString(R.string.score_num_duration, getFormatTime(time)));// 驾驶时间
     mTVMaxSpeed.setText(getString(R.string.score_num_maxspeed, (short) mSummary.maxSpeed));// 最快速度
     // 平均速度 = 里程*3600/时间
-    int averageSpeed = (int) (mSummary.traceMeter * 3600 / (mSummary.endTime
+    int averageSpeed = (int) (mSummary.traceMeter * 3600L / (mSummary.endTime
         .getMillseconds() - mSummary.startTime.getMillseconds()));
     // meters * 3600 / milliseconds gives km/h: 30000 m over 1,800,000 ms gives 60. Integer
     // division truncates the result.

@@ -163,6 +163,11 @@ public class TraceMapActivity extends FragmentActivity implements View.OnClickLi
 		aMap.setOnCameraChangeListener(this);
 		aMap.setOnMarkerClickListener(this);
 		getTracePoints();
+		// 正在记录的轨迹需要定时刷新
+		if (getIntent().getBooleanExtra("isCurrent", false)) {
+			isRefreshing = true;
+			startRefreshTask();
+		}
 	}
 
 	@Override
@@ -622,7 +627,6 @@ public class TraceMapActivity extends FragmentActivity implements View.OnClickLi
 		}
 	}
 	
-	@SuppressWarnings("unused")
 	private class RefreshMapTask extends TimerTask{
 		@Override
 		public void run() {
