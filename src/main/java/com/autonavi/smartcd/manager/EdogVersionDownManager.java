@@ -105,12 +105,7 @@ public class EdogVersionDownManager implements ObserverDownLoadFileOver {
 				LogUtils.e("edogvermgr下载完毕：" + mEdogVersionPath);
 				File file = new File(mEdogVersionPath);
 				if (file.exists()) {
-					if (GpsEngineManager.getInstance(mService)
-							.isEdogVersionLatest()) {
-						mListener.onEdogChecked();
-					} else {
-						downloadEdogVersion();
-					}
+					mListener.onEdogChecked();
 				} else {
 					downloadEdogVersion();
 				}

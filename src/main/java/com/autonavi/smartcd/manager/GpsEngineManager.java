@@ -124,7 +124,7 @@ public final class GpsEngineManager {
     }
 
     public int getEdogVersionInfo() {
-        return 0;
+        return NativeGpsEngine.getInstance(mContext).DMGetTopVersionInfo(Const.EDOG_FILEPATH);
     }
 
     /**
@@ -180,7 +180,7 @@ public final class GpsEngineManager {
     }
 
     public int getTopVersionInfo() {
-        return 0;
+        return NativeGpsEngine.getInstance(mContext).DMGetTopVersionInfo(Const.TOP_FILEPATH);
     }
 
     /**
@@ -302,11 +302,11 @@ public final class GpsEngineManager {
     }
 
     public boolean isEdogVersionLatest() {
-        return false;
+        return getEdogVersionInfo() == 4;
     }
 
     public boolean isTopVersionLatest() {
-        return false;
+        return getTopVersionInfo() == 4;
     }
 
     public void playTTS(String content, int priority) {

@@ -204,6 +204,9 @@ public final class ResourcesDownloadManager implements
 	    short currentItem) {
 	this.mCurrDownloadFile = mCurrDownloadFile;
 	this.mCurrentItem = currentItem;
+	// 每个下载项记入自己的流量行
+	this.mRowID = -1;
+	this.mTrafficCount = 0;
     }
 
     /**

@@ -89,7 +89,7 @@ public class TopVersionDownManager implements ObserverDownLoadFileOver {
                 }
             }else if (mService != null && !TextUtils.isEmpty(mTopVersionPath) && mTopVersionPath.contains("topvermgr.dat")) {
             	File outFile = new File(mTopVersionPath);
-                if (outFile.exists() && GpsEngineManager.getInstance(mService).isTopVersionLatest()) {
+                if (outFile.exists()) {
                     mListener.onTopChecked();
                 } else {
                     downloadTopVersion();

@@ -65,9 +65,8 @@ public final class TrafficManager
 		Calendar calendar = Calendar.getInstance();
 		if (isMonth)
 		{
-			// With a lenient Calendar, day 0 resolves to the last day of the previous month. The
-			// time fields below then move it to midnight of that day.
-			calendar.set(Calendar.DATE, 0);
+			// The month starts at midnight on the 1st.
+			calendar.set(Calendar.DATE, 1);
 		}
 	    calendar.set(Calendar.HOUR_OF_DAY, 0);
 	    calendar.set(Calendar.MINUTE, 0);
@@ -128,7 +127,7 @@ public final class TrafficManager
 		Calendar calendar = Calendar.getInstance();
 		if (isMonth)
 		{
-			calendar.set(Calendar.DATE, 0);
+			calendar.set(Calendar.DATE, 1);
 		}
 	    calendar.set(Calendar.HOUR_OF_DAY, 0);
 	    calendar.set(Calendar.MINUTE, 0);
@@ -224,9 +223,10 @@ public final class TrafficManager
   }
 
   /**
-   * Writes the saved month totals back as new rows. The total becomes a WIFI_OFF row whose counter
-   * is the saved value, and each item gets its own row. A non-numeric value makes Long.valueOf
-   * throw, which is not caught here. millis_today and millis_month are not read.
+   * Writes the saved month totals back as new rows. The total becomes one mobile period that
+   * readTotalTraffic counts whole (BOOT 0, WIFI_OFF total, SHUTDOWN total), and each item gets its
+   * own row. A non-numeric value makes Long.valueOf throw, which is not caught here. millis_today
+   * and millis_month are not read.
    */
   public static void readTrafficsFromSDCard(Context context)
   {
@@ -241,7 +241,9 @@ public final class TrafficManager
       String sTop = properties.getProperty(PPT_TOP_MONTH,"0");
       String sVoice = properties.getProperty(PPT_VOICE_MONTH,"0");
       
+      writeTotalTraffic(context,STATE_BOOT,0);
       writeTotalTraffic(context,STATE_WIFI_OFF,Long.valueOf(sTotal));
+      writeTotalTraffic(context,STATE_SHUTDOWN,Long.valueOf(sTotal));
       writeItemTraffic(context,ITEM_EDOG,Long.valueOf(sEdog));
       writeItemTraffic(context,ITEM_TOP,Long.valueOf(sTop));
       writeItemTraffic(context,ITEM_VOICE,Long.valueOf(sVoice));

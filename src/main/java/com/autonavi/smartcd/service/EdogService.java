@@ -69,9 +69,9 @@ public class EdogService extends Service implements EyeInfoListener,OnStatusChan
 	private boolean isTopVersionNew;
 	
 	private DownLoadManager mDownManager;
-	private long mLastCount;
+	private long mLastCount = -1;
 	private long mTrafficCount;
-	private long mRowID;
+	private long mRowID = -1;
 	
 	@Override
 	public final IBinder onBind(Intent intent) {
@@ -145,6 +145,8 @@ public class EdogService extends Service implements EyeInfoListener,OnStatusChan
 		}
 		
 		initGpsEngine();
+		EdogVersionDownManager.getInstance().checkEdogVersion(this, this);
+		TopVersionDownManager.getInstance().checkTopVersion(this, this);
 		
 		return super.onStartCommand(intent, flags, startId);
 	}
@@ -193,6 +195,7 @@ public class EdogService extends Service implements EyeInfoListener,OnStatusChan
 	private void initGpsEngine() {
 		try {
 			GpsEngineManager.getInstance(this).initGPS(userInfo, this, this);
+			GpsEngineManager.getInstance(this).isEngineReady = true;
 			// Trace recording is on unless the preference is explicitly false.
 			boolean isRecordTrace = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("RecordTrace", true);
 			if(isRecordTrace) {

@@ -30,6 +30,7 @@ import com.autonavi.smartcd.manager.GpsEngineManager;
 import com.autonavi.smartcd.manager.TRManager;
 import com.autonavi.smartcd.manager.TrafficManager;
 import com.autonavi.smartcd.model.SCException;
+import com.autonavi.smartcd.service.EdogWholeService;
 import com.autonavi.smartcd.ui.adapter.CityListAdapter;
 import com.autonavi.smartcd.utils.DeviceUtils;
 import com.autonavi.smartcd.utils.LogUtils;
@@ -139,7 +140,7 @@ public class OptionsActivity extends Activity implements View.OnClickListener,
 		GpsEngineManager.getInstance(OptionsActivity.this).isPlayAround = false;
 		TRManager.getInstance(OptionsActivity.this).startPlayTraffic();
 		currRole = 0;
-		GpsEngineManager.getInstance(this).setPlayRole(currRole);
+		GpsEngineManager.getInstance(this).TTS_SetPlayRole(currRole);
 		currNetwork = 0;
 		currMount = 20;
 		currEdogGrid = 0;
@@ -201,6 +202,8 @@ public class OptionsActivity extends Activity implements View.OnClickListener,
 		versionTV.setText(DeviceUtils.getVersionName(this));
 		LinearLayout appInfoLL = (LinearLayout) findViewById(R.id.scd_options_appinfo_box);
 		appInfoLL.setVisibility(View.VISIBLE);
+		mDownloadEdogBTN = (Button) findViewById(R.id.scd_options_download_edog);
+		mOfflineBtn = (Button) findViewById(R.id.scd_options_offline_map);
 	}
 
 	private boolean isClicking = false;
@@ -247,6 +250,17 @@ public class OptionsActivity extends Activity implements View.OnClickListener,
 				break;
 			case R.id.scd_options_background:
 				runOnBackground();
+				break;
+			case R.id.scd_options_download_edog:
+				// 下载电子眼全国数据包，结束时 DownloadDoneReceiver 复位
+				if (!isEdogDownloading) {
+					isEdogDownloading = true;
+					startService(new Intent(this, EdogWholeService.class));
+					setEdogDownBtnEnabled();
+				}
+				break;
+			case R.id.scd_options_offline_map:
+				showOfflineMapDialog();
 				break;
 			default:
 				break;
@@ -306,22 +320,22 @@ public class OptionsActivity extends Activity implements View.OnClickListener,
 		if (isEdogDownloading) {
 			mDownloadEdogBTN.setTextColor(getResources().getColor(R.color.et_disable));
 			mDownloadEdogBTN.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-			getString(R.string.download_edog_progress);
+			mDownloadEdogBTN.setText(R.string.download_edog_progress);
 		} else {
 			dbVer = GpsEngineManager.getInstance(this).getEdogVersionInfo();
 			if (dbVer == 4) { // already
 				mDownloadEdogBTN.setTextColor(getResources().getColor(R.color.et_disable));
 				mDownloadEdogBTN.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-				getString(R.string.download_edog_whole_finished);
+				mDownloadEdogBTN.setText(R.string.download_edog_whole_finished);
 			} else if (isTopDownloading) {
 				mDownloadEdogBTN.setTextColor(getResources().getColor(R.color.et_disable));
 				mDownloadEdogBTN.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-				getString(R.string.download_other_downloading);
+				mDownloadEdogBTN.setText(R.string.download_other_downloading);
 			} else {
 				if (dbVer == 3) {
 					mDownloadEdogBTN.setTextColor(getResources().getColor(R.color.light_black));
 					mDownloadEdogBTN.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.list_arrow_dot, 0);
-					getString(R.string.download_edog_whole_update);
+					mDownloadEdogBTN.setText(R.string.download_edog_whole_update);
 				}
 			}
 		}

@@ -51,6 +51,8 @@ public class DrivingTest {
 
 	@Test
 	public void downloadsDataThenShowsSpeedAndStatusFromFixes() throws Exception {
+		assertEquals(eye.getString(R.string.app_name), text(R.id.scd_trace_titletext));
+		assertEquals(eye.getString(R.string.gps_unfix), text(R.id.tv_eye_info_text_mid));
 		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
 		((CheckBox) ask.findViewById(R.id.download_check_edog)).setChecked(true);
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
