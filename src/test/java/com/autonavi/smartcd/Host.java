@@ -90,6 +90,15 @@ public final class Host {
 		return server;
 	}
 
+	/** Puts the voice package's files in the data folder, as an earlier download would have. */
+	public static void installVoiceData() throws IOException {
+		for (String f : new String[] { "TTS.ini", "navsound.mabc", "android/Resource.irf" }) {
+			File file = new File(Const.APP_SDCARD_PATH + "data/voice/" + f);
+			file.getParentFile().mkdirs();
+			file.createNewFile();
+		}
+	}
+
 	/** Writes a zip of (name, content) pairs. */
 	public static void zip(File zip, String... entries) throws IOException {
 		zip.getParentFile().mkdirs();

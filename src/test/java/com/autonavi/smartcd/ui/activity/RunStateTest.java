@@ -12,7 +12,6 @@ import android.widget.ImageView;
 
 import com.autonavi.smartcd.Host;
 import com.autonavi.smartcd.R;
-import com.autonavi.smartcd.utils.Const;
 import com.ixnoria.core.ALCoreService;
 
 import org.junit.Test;
@@ -23,7 +22,6 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
-import java.io.File;
 
 /** The run state on the main screen follows the motion state that com.ixnoria reads off the accelerometer. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,11 +32,7 @@ public class RunStateTest {
 		ShadowSensorManager sensors = shadowOf((SensorManager) Host.app().getSystemService(Context.SENSOR_SERVICE));
 		sensors.addSensor(accelerometer);
 		Host.enableGps();
-		for (String f : new String[] { "TTS.ini", "navsound.mabc", "android/Resource.irf" }) {
-			File file = new File(Const.APP_SDCARD_PATH + "data/voice/" + f);
-			file.getParentFile().mkdirs();
-			file.createNewFile();
-		}
+		Host.installVoiceData();
 		EyeBroadcastActivity eye = Robolectric.buildActivity(EyeBroadcastActivity.class).setup().get();
 		boolean[] core = new boolean[1];
 		assertTrue(Host.waitFor(() -> {
