@@ -12,6 +12,9 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.autonavi.smartcd.manager.GpsEngineManager;
+import com.autonavi.smartcd.model.UserInfo;
+import com.autonavi.smartcd.service.EdogService;
 import com.autonavi.smartcd.utils.Const;
 
 import localserver.LocalServer;
@@ -73,6 +76,18 @@ public final class Host {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		return started;
+	}
+
+	/**
+	 * Starts EdogService as EyeBroadcastActivity.initGPS asks for it, in a fresh process: no engine
+	 * manager kept from an earlier test's application.
+	 */
+	public static EdogService startEdogService(String username) {
+		GpsEngineManager.getInstance(app()).destoryGPSEngine();
+		UserInfo user = new UserInfo();
+		user.username = username;
+		return Robolectric.buildService(EdogService.class, new Intent(app(), EdogService.class).putExtra("UserInfo", user))
+				.create().startCommand(0, 1).get();
 	}
 
 	/**

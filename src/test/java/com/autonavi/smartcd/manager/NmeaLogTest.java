@@ -4,18 +4,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
 
 import com.autonavi.smartcd.Host;
-import com.autonavi.smartcd.model.UserInfo;
-import com.autonavi.smartcd.service.EdogService;
 import com.autonavi.smartcd.utils.Const;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -28,15 +24,10 @@ public class NmeaLogTest {
 	@Test
 	public void nmeaSentencesGoToTheLogWhenAsked() throws Exception {
 		Host.enableGps();
-		// A new process: no engine manager kept from an earlier test's application.
-		GpsEngineManager.getInstance(Host.app()).destoryGPSEngine();
 		// Nothing in the app sets the flag; a debugging build would.
 		GpsManager.getInstance().isSaveNMEA = true;
 		try {
-			UserInfo user = new UserInfo();
-			user.username = "nouser";
-			Robolectric.buildService(EdogService.class,
-					new Intent(Host.app(), EdogService.class).putExtra("UserInfo", user)).create().startCommand(0, 1);
+			Host.startEdogService("nouser");
 			String line = "$GPGGA,092750.000,5321.6802,N,00630.3372,W,1,8,1.03,61.7,M,55.2,M,," + System.nanoTime();
 			LocationManager lm = (LocationManager) Host.app().getSystemService(Context.LOCATION_SERVICE);
 			shadowOf(lm).simulateNmeaMessage(line, System.currentTimeMillis());

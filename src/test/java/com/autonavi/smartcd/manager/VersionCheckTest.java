@@ -5,11 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 
 import com.autonavi.smartcd.Host;
-import com.autonavi.smartcd.model.UserInfo;
-import com.autonavi.smartcd.service.EdogService;
 import com.autonavi.smartcd.utils.Const;
 
 import localserver.LocalServer;
@@ -18,7 +15,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowApplication;
 
@@ -57,12 +53,7 @@ public class VersionCheckTest {
 		edog.delete();
 		top.delete();
 		Host.enableGps();
-		// A new process: no engine manager kept from an earlier test's application.
-		GpsEngineManager.getInstance(Host.app()).destoryGPSEngine();
-		UserInfo user = new UserInfo();
-		user.username = "nouser";
-		Robolectric.buildService(EdogService.class,
-				new Intent(Host.app(), EdogService.class).putExtra("UserInfo", user)).create().startCommand(0, 1);
+		Host.startEdogService("nouser");
 
 		// The engine stand-in reports no data version, so after each seed the version file comes.
 		assertTrue(Host.waitFor(() -> read(edog).equals("edog versions"), 10000));

@@ -6,19 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import com.autonavi.smartcd.Host;
 import com.autonavi.smartcd.manager.GpsEngineManager;
 import com.autonavi.smartcd.model.PointCoord;
 import com.autonavi.smartcd.model.TraceSummary;
-import com.autonavi.smartcd.model.UserInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -31,11 +29,7 @@ public class EdogServiceTraceTest {
 	public void gpsFixesBecomeTheCurrentTrace() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE);
-		// Started as EyeBroadcastActivity.initGPS starts it.
-		UserInfo user = new UserInfo();
-		user.username = "nouser";
-		Intent intent = new Intent(app, EdogService.class).putExtra("UserInfo", user);
-		EdogService service = Robolectric.buildService(EdogService.class, intent).create().startCommand(0, 1).get();
+		EdogService service = Host.startEdogService("nouser");
 
 		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		long t0 = 1700000000000L;

@@ -22,8 +22,6 @@ import com.amap.api.maps.AMap;
 import com.amap.api.maps.model.LatLng;
 import com.autonavi.smartcd.Host;
 import com.autonavi.smartcd.R;
-import com.autonavi.smartcd.manager.GpsEngineManager;
-import com.autonavi.smartcd.model.UserInfo;
 import com.autonavi.smartcd.service.EdogService;
 
 import localserver.LocalServer;
@@ -61,14 +59,9 @@ public class TraceJobsTest {
 
 	@Before
 	public void startEngine() throws Exception {
-		// The engine manager outlives a test; let it start again with this test's host.
-		GpsEngineManager.getInstance(Host.app()).destoryGPSEngine();
 		server = Host.startServer(tmp.newFolder());
 		Host.enableGps();
-		UserInfo user = new UserInfo();
-		user.username = "driver1";
-		Robolectric.buildService(EdogService.class, new Intent(Host.app(), EdogService.class).putExtra("UserInfo", user))
-				.create().startCommand(0, 1);
+		Host.startEdogService("driver1");
 	}
 
 	@After
