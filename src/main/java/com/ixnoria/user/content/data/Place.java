@@ -33,26 +33,11 @@ public class Place implements Serializable
 	}
 
 	/**
-	 * id, latE6, lngE6 and name are required; the rest fall back to defaults.
+	 * Read as a place profile: the keys are the same, and the visit fields stay 0 when absent.
 	 */
 	public static Place deserializeFromJson(JSONObject json) throws JSONException
 	{
-		Place poi = new Place();
-		poi.id = Long.valueOf(json.getString("id"));
-		poi.latE6 = json.getInt("latE6");
-		poi.lngE6 = json.getInt("lngE6");
-		poi.name = json.getString("name");
-		poi.address = json.optString("address", "");
-		poi.category = json.optString("category", "");
-		poi.source = json.optString("source", "");
-		poi.subCategory = json.optString("subCategory", "");
-		poi.web = json.optString("web", "");
-		poi.phone = json.optString("phone", "");
-		poi.iconUrl = json.optString("iconUrl", "");
-		poi.state = json.optInt("state", 0);
-		poi.internalCategoryId = json.optInt("internalCategoryId", 1);
-		poi.verificationCode = json.optString("verificationCode", "");
-		return poi;
+		return PlaceProfile.deserializeFromJson_2(json);
 	}
 
 	public long getId()
