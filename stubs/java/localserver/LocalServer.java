@@ -136,6 +136,8 @@ public final class LocalServer {
 	/** java localserver.LocalServer FOLDER [PORT] */
 	public static void main(String[] args) throws IOException {
 		LocalServer s = new LocalServer(new File(args.length > 0 ? args[0] : "."), args.length > 1 ? Integer.parseInt(args[1]) : 0);
-		System.out.println("Serving " + s.root + " at " + s.base() + " (upload: POST " + s.base() + UPLOAD_PATH + ")");
+		IxnoriaServer.register(s.http());
+		System.out.println("Serving " + s.root + " at " + s.base() + " (upload: POST " + s.base() + UPLOAD_PATH
+				+ ", context SDK: " + s.base() + "/api/)");
 	}
 }

@@ -17,6 +17,7 @@ import com.autonavi.smartcd.model.UserInfo;
 import com.autonavi.smartcd.service.EdogService;
 import com.autonavi.smartcd.utils.Const;
 
+import localserver.IxnoriaServer;
 import localserver.LocalServer;
 
 import org.robolectric.Robolectric;
@@ -92,7 +93,7 @@ public final class Host {
 
 	/**
 	 * Starts the local server over root, with the voice and edog packages the download check asks
-	 * for, and points the app's addresses at it.
+	 * for and the context SDK's server, and points the app's addresses at it.
 	 */
 	public static LocalServer startServer(File root) throws IOException {
 		File dir = new File(root, "smartcd");
@@ -101,6 +102,7 @@ public final class Host {
 		zip(new File(dir, Const.ZIP_EDOG_FILENAME), "edog/edogidx.dat", "idx", "edog/edogdata.dat", "data");
 		zip(new File(dir, Const.ZIP_TOP_FILENAME), "top/topidx.dat", "idx");
 		LocalServer server = LocalServer.start(root);
+		IxnoriaServer.register(server.http());
 		System.setProperty("smartcd.server", server.base());
 		return server;
 	}
