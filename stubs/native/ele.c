@@ -17,11 +17,24 @@
  *   points a = (v1 - v0) / dt in m/s^2. a <= -3 is a hard brake (slamCount). traceScore =
  *   100 - 10 * overSpeedCnt - 5 * slamCount; oilScore = 100 - 5 * (steps with |a| >= 2); both at
  *   least 0, and -1 while the trace has under 2 points or lasts 0 s.
- * - No camera data: EDGetEdogGuideInfo finds no camera, leaves an empty guide text and answers
- *   false (no guidance).
- *   GPSEncryptGpsCoord hands back its input. DMBlendTopData answers whether the named file
- *   exists. TTS speaks nothing; it keeps volume, mute and role so that their getters answer.
- *   The rest are no-ops that answer success. The engine makes no callbacks into Java.
+ * - TCInit called again while a trace is open (no TCExit between) keeps that trace; a point that
+ *   carries an edog record is always kept.
+ * - Cameras, in the stand-in's own plain format: <DMInit path>/edog/edogdata.dat (from the edog
+ *   package) holds one camera a line, "longitude,latitude,type,speed limit" in degrees and km/h
+ *   (limit 0: none); other lines are skipped. The file is read again whenever it has changed.
+ *   EDGetEdogGuideInfo reports the nearest camera within GUIDE_RANGE (1000) metres whose bearing
+ *   lies within 45 degrees of the heading: type, distance, limit, over the limit (km/h speed >
+ *   limit > 0) and the camera's own coordinates, and answers true. The first report of a camera
+ *   (till none is ahead) also sets collectEdog and gives the guide text, e.g. "前方500米，限速60";
+ *   with none ahead it leaves an empty text and answers false.
+ * - DMGetTopVersionInfo(folder) answers 4 (latest) when the folder holds its package's index file,
+ *   <folder name>idx.dat (edog/edogidx.dat, top/topidx.dat), else 0.
+ * - TTS: nothing is synthesized. Each text given to TTSAddPlayContent while not muted and the
+ *   volume is above 0 comes back, from an engine thread, through NativeGpsEngine.PlaySound as a
+ *   16 kHz mono 16-bit PCM clip of a 440 Hz tone, 0.1 s a character. Volume, mute and role are
+ *   kept so that their getters answer.
+ * - GPSEncryptGpsCoord hands back its input. DMBlendTopData answers whether the named file
+ *   exists. The rest are no-ops that answer success.
  */
 #include <jni.h>
 #include <math.h>
@@ -312,7 +325,8 @@ JNIEXPORT jboolean NGE(TCInit)(JNIEnv *env, jobject thiz, jstring path, jobject 
 		load();
 		inited = 1;
 	}
-	openTrace();
+	if (!cur)
+		openTrace();
 	pthread_mutex_unlock(&mu);
 	return JNI_TRUE;
 }
@@ -374,7 +388,7 @@ JNIEXPORT jboolean NGE(collectTracePoint)(JNIEnv *env, jobject thiz, jobject gps
 	pthread_mutex_lock(&mu);
 	if (cur) {
 		Point *l = cur->n ? &cur->p[cur->n - 1] : NULL;
-		if (!l || distM(l->lon, l->lat, p.lon, p.lat) >= distDiff || p.t - l->t >= timeDiff * 1000LL) {
+		if (!l || p.edog || distM(l->lon, l->lat, p.lon, p.lat) >= distDiff || p.t - l->t >= timeDiff * 1000LL) {
 			push(cur, &p);
 			savePoint(cur, &p);
 			kept = 1;
@@ -612,18 +626,90 @@ JNIEXPORT jboolean NGE(notifyUpload)(JNIEnv *env, jobject thiz, jboolean ok)
 
 /* ---- edog, data and GPS ---- */
 
-JNIEXPORT void NGE(create)(JNIEnv *env, jobject thiz) {}
+#define GUIDE_RANGE 1000
+
+typedef struct {
+	int lon, lat, type, limit;
+} Cam;
+
+static Cam *cams;
+static int ncam, lastCam = -1;	/* lastCam: the camera reported last, -1 when none was ahead */
+static char camFile[1100];
+static struct stat camStat;	/* of the file as last read */
+
+/* Reads the cameras again when camFile has changed (callers hold mu). */
+static void loadCams(void)
+{
+	struct stat st;
+	char line[256];
+	double lo, la;
+	int ty, li, cap = ncam;
+	FILE *f;
+	if (!*camFile || stat(camFile, &st))
+		memset(&st, 0, sizeof st);
+	if (st.st_ino == camStat.st_ino && st.st_size == camStat.st_size
+			&& st.st_mtim.tv_sec == camStat.st_mtim.tv_sec && st.st_mtim.tv_nsec == camStat.st_mtim.tv_nsec)
+		return;
+	camStat = st;
+	ncam = 0;
+	lastCam = -1;
+	if (!st.st_ino || !(f = fopen(camFile, "r")))
+		return;
+	while (fgets(line, sizeof line, f))
+		if (sscanf(line, " %lf , %lf , %d , %d", &lo, &la, &ty, &li) == 4) {
+			if (ncam == cap) {
+				cap = cap ? cap * 2 : 16;
+				cams = realloc(cams, cap * sizeof *cams);
+			}
+			cams[ncam].lon = (int)lround(lo * 3.6e6);
+			cams[ncam].lat = (int)lround(la * 3.6e6);
+			cams[ncam].type = ty;
+			cams[ncam++].limit = li;
+		}
+	fclose(f);
+}
+
 JNIEXPORT jboolean NGE(EDInit)(JNIEnv *env, jobject thiz) { return JNI_TRUE; }
 JNIEXPORT void NGE(EDExit)(JNIEnv *env, jobject thiz) {}
 JNIEXPORT jboolean NGE(EDSetPlayMode)(JNIEnv *env, jobject thiz, jint mode) { return JNI_TRUE; }
-JNIEXPORT jboolean NGE(DMInit)(JNIEnv *env, jobject thiz, jstring path) { return JNI_TRUE; }
 JNIEXPORT void NGE(DMExit)(JNIEnv *env, jobject thiz) {}
-JNIEXPORT jint NGE(DMGetTopVersionInfo)(JNIEnv *env, jobject thiz, jstring info) { return 0; }
 JNIEXPORT jboolean NGE(DMSetCallBack)(JNIEnv *env, jobject thiz, jobject listener) { return JNI_TRUE; }
 JNIEXPORT jboolean NGE(GPSInit)(JNIEnv *env, jobject thiz, jstring path) { return JNI_TRUE; }
 JNIEXPORT void NGE(GPSExit)(JNIEnv *env, jobject thiz) {}
 JNIEXPORT jboolean NGE(GPSGetGpsInfo)(JNIEnv *env, jobject thiz, jobject gps) { return JNI_TRUE; }
 JNIEXPORT jboolean NGE(GPSGetGpsState)(JNIEnv *env, jobject thiz, jobject state) { return JNI_TRUE; }
+
+JNIEXPORT jboolean NGE(DMInit)(JNIEnv *env, jobject thiz, jstring path)
+{
+	const char *s;
+	if (!path)
+		return JNI_FALSE;
+	s = (*env)->GetStringUTFChars(env, path, NULL);
+	pthread_mutex_lock(&mu);
+	snprintf(camFile, sizeof camFile, "%s/edog/edogdata.dat", s);
+	loadCams();
+	pthread_mutex_unlock(&mu);
+	(*env)->ReleaseStringUTFChars(env, path, s);
+	return JNI_TRUE;
+}
+
+JNIEXPORT jint NGE(DMGetTopVersionInfo)(JNIEnv *env, jobject thiz, jstring info)
+{
+	char d[1024], f[1100], *base;
+	const char *s;
+	size_t n;
+	struct stat st;
+	if (!info)
+		return 0;
+	s = (*env)->GetStringUTFChars(env, info, NULL);
+	snprintf(d, sizeof d, "%s", s);
+	(*env)->ReleaseStringUTFChars(env, info, s);
+	for (n = strlen(d); n > 1 && d[n - 1] == '/'; )
+		d[--n] = 0;
+	base = strrchr(d, '/');
+	snprintf(f, sizeof f, "%s/%sidx.dat", d, base ? base + 1 : d);
+	return stat(f, &st) == 0 && S_ISREG(st.st_mode) ? 4 : 0;
+}
 
 JNIEXPORT jboolean NGE(DMBlendTopData)(JNIEnv *env, jobject thiz, jstring path, jint type)
 {
@@ -641,18 +727,46 @@ JNIEXPORT jboolean NGE(DMBlendTopData)(JNIEnv *env, jobject thiz, jstring path, 
 JNIEXPORT jboolean NGE(EDGetEdogGuideInfo)(JNIEnv *env, jobject thiz, jint lon, jint lat, jint angle,
 		jint speed, jobject text, jobject info)
 {
-	if (text)
-		setStr(env, text, "strValue", "");
-	if (info) {
-		SI(info, "eDogType", 0);
-		SI(info, "eDogDist", 0);
-		SI(info, "eDogLimitSpeed", 0);
-		SI(info, "vehicleSpeedFlag", 0);
-		SI(info, "lon", lon);
-		SI(info, "latit", lat);
-		SZ(info, "collectEdog", 0);
+	const double rad = 3.14159265358979323846 / 180 / 3.6e6;	/* of a 1/3,600,000 degree */
+	double bd = GUIDE_RANGE;
+	char guide[128] = "";
+	int i, best = -1, first;
+	Cam c;
+	pthread_mutex_lock(&mu);
+	loadCams();
+	for (i = 0; i < ncam; i++) {
+		double d = distM(lon, lat, cams[i].lon, cams[i].lat);
+		double bearing = atan2((cams[i].lon - lon) * cos(lat * rad), cams[i].lat - lat) / rad / 3.6e6;
+		/* ahead: bearing - angle within 45 degrees either way */
+		if (d <= bd && fabs(fmod(bearing - angle + 720, 360) - 180) >= 135) {
+			bd = d;
+			best = i;
+		}
 	}
-	return JNI_FALSE;	/* no guide info: the main screen shows the speed instead */
+	first = best >= 0 && best != lastCam;
+	lastCam = best;
+	if (best >= 0)
+		c = cams[best];
+	pthread_mutex_unlock(&mu);
+	if (best < 0)
+		memset(&c, 0, sizeof c);
+	if (first && c.limit > 0)
+		snprintf(guide, sizeof guide, "前方%d米，限速%d%s", (int)(bd + 0.5), c.limit,
+				speed > c.limit ? "，您已超速" : "");
+	else if (first)
+		snprintf(guide, sizeof guide, "前方%d米有电子眼", (int)(bd + 0.5));
+	if (text)
+		setStr(env, text, "strValue", guide);
+	if (info) {
+		SI(info, "eDogType", c.type);
+		SI(info, "eDogDist", best < 0 ? 0 : (int)(bd + 0.5));
+		SI(info, "eDogLimitSpeed", c.limit);
+		SI(info, "vehicleSpeedFlag", c.limit > 0 && speed > c.limit);
+		SI(info, "lon", best < 0 ? lon : c.lon);
+		SI(info, "latit", best < 0 ? lat : c.lat);
+		SZ(info, "collectEdog", first);
+	}
+	return best < 0 ? JNI_FALSE : JNI_TRUE;	/* none: the main screen shows the speed instead */
 }
 
 JNIEXPORT jboolean NGE(GPSEncryptGpsCoord)(JNIEnv *env, jobject thiz, jint lon, jint lat,
@@ -665,7 +779,67 @@ JNIEXPORT jboolean NGE(GPSEncryptGpsCoord)(JNIEnv *env, jobject thiz, jint lon, 
 	return JNI_TRUE;
 }
 
-/* ---- TTS: nothing is spoken ---- */
+/* ---- TTS: a tone for each text, played back through NativeGpsEngine.PlaySound ---- */
+
+#define RATE 16000
+#define QMAX 64
+
+static JavaVM *jvm;
+static jobject engine;	/* global ref to the NativeGpsEngine that create() was called on */
+static jmethodID playSound;
+static pthread_mutex_t tq = PTHREAD_MUTEX_INITIALIZER;
+static pthread_cond_t tcv = PTHREAD_COND_INITIALIZER;
+static int qChars[QMAX], qLevel[QMAX], qHead, qn;
+
+static void *speaker(void *arg)
+{
+	JNIEnv *env;
+	if ((*jvm)->AttachCurrentThreadAsDaemon(jvm, (void **)&env, NULL))
+		return NULL;
+	for (;;) {
+		int chars, level, i, n;
+		short *pcm;
+		jbyteArray a;
+		jobject e;
+		pthread_mutex_lock(&tq);
+		while (!qn)
+			pthread_cond_wait(&tcv, &tq);
+		chars = qChars[qHead];
+		level = qLevel[qHead];
+		qHead = (qHead + 1) % QMAX;
+		qn--;
+		e = (*env)->NewLocalRef(env, engine);
+		pthread_mutex_unlock(&tq);
+		n = chars * RATE / 10;
+		pcm = malloc(n * sizeof *pcm);
+		for (i = 0; i < n; i++)
+			pcm[i] = (short)(8000 * sin(2 * 3.14159265358979323846 * 440 * i / RATE));
+		a = (*env)->NewByteArray(env, n * 2);
+		(*env)->SetByteArrayRegion(env, a, 0, n * 2, (const jbyte *)pcm);	/* little-endian, as PCM wants */
+		free(pcm);
+		(*env)->CallVoidMethod(env, e, playSound, a, n * 2, level);
+		if ((*env)->ExceptionCheck(env))
+			(*env)->ExceptionClear(env);
+		(*env)->DeleteLocalRef(env, a);
+		(*env)->DeleteLocalRef(env, e);
+	}
+	return NULL;
+}
+
+JNIEXPORT void NGE(create)(JNIEnv *env, jobject thiz)
+{
+	static pthread_t t;
+	jclass c = (*env)->GetObjectClass(env, thiz);
+	pthread_mutex_lock(&tq);
+	if (engine)
+		(*env)->DeleteGlobalRef(env, engine);
+	engine = (*env)->NewGlobalRef(env, thiz);
+	playSound = (*env)->GetMethodID(env, c, "PlaySound", "([BII)V");
+	if (!jvm && !(*env)->GetJavaVM(env, &jvm))
+		pthread_create(&t, NULL, speaker, NULL);
+	pthread_mutex_unlock(&tq);
+	(*env)->DeleteLocalRef(env, c);
+}
 
 JNIEXPORT jboolean NGE(TTSInit)(JNIEnv *env, jobject thiz, jobject opt)
 {
@@ -676,7 +850,17 @@ JNIEXPORT jboolean NGE(TTSInit)(JNIEnv *env, jobject thiz, jobject opt)
 	return JNI_TRUE;
 }
 JNIEXPORT void NGE(TTSExit)(JNIEnv *env, jobject thiz) {}
-JNIEXPORT void NGE(TTSAddPlayContent)(JNIEnv *env, jobject thiz, jstring text, jint level) {}
+JNIEXPORT void NGE(TTSAddPlayContent)(JNIEnv *env, jobject thiz, jstring text, jint level)
+{
+	int chars = text ? (*env)->GetStringLength(env, text) : 0;
+	pthread_mutex_lock(&tq);
+	if (chars && !mute && volume > 0 && engine && qn < QMAX) {
+		qChars[(qHead + qn) % QMAX] = chars;
+		qLevel[(qHead + qn++) % QMAX] = level;
+		pthread_cond_signal(&tcv);
+	}
+	pthread_mutex_unlock(&tq);
+}
 JNIEXPORT void NGE(TTSPlayTTSVoice)(JNIEnv *env, jobject thiz, jlong id) {}
 JNIEXPORT void NGE(TTSRegTTSVoice)(JNIEnv *env, jobject thiz, jlong id, jstring text) {}
 JNIEXPORT void NGE(TTSSetMuteVolumn)(JNIEnv *env, jobject thiz, jboolean b) { mute = b; }

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.autonavi.smartcd.ui.activity.EyeBroadcastActivity;
@@ -25,8 +26,8 @@ import java.nio.file.Files;
 /**
  * The start command. Android starts the app at its launcher activity; here Robolectric is the
  * host: it creates, starts and resumes EyeBroadcastActivity, answers the data-download question
- * with "confirm" (the packages come from the local server), starts the services the app asks for,
- * gives a few GPS fixes and prints what the screen shows.
+ * with the edog package ticked and "confirm" (the packages come from the local server), starts the
+ * services the app asks for, gives a few GPS fixes and prints what the screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -44,15 +45,16 @@ public class Start {
 		print(eye.getWindow().getDecorView(), "");
 		Dialog ask = ShadowDialog.getLatestDialog();
 		if (ask instanceof AlertDialog && ask.isShowing()) {
-			System.out.println("== download dialog -> confirm");
+			System.out.println("== download dialog -> edog package ticked, confirm");
+			((CheckBox) ask.findViewById(R.id.download_check_edog)).setChecked(true);
 			((AlertDialog) ask).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			Host.waitFor(() -> new File(Const.APP_SDCARD_PATH + "data/voice/android/Resource.irf").exists(), 30000);
 		}
 		System.out.println("== services started: " + Host.runStartedServices().size());
 		for (int i = 0; i < 5; i++) {
-			Host.fix(39.9, 116.4 + i * 0.0003, 20f, 90f, System.currentTimeMillis() + i * 1000);
+			Host.fix(39.9, 116.415 + i * 0.0003, 20f, 90f, System.currentTimeMillis() + i * 1000);
 		}
-		System.out.println("== main screen after 5 GPS fixes at 72 km/h heading east");
+		System.out.println("== main screen after 5 GPS fixes at 72 km/h heading east, towards a camera at E 116.42");
 		print(eye.getWindow().getDecorView(), "");
 		server.stop();
 	}
