@@ -19,7 +19,7 @@ public class EdogGridDownManager implements ObserverDownLoadFileOver {
 	private String mCurrDownloadFile;
 	private static final String PATH_EDOG_GRID = Const.APP_SDCARD_PATH
 			+ "cache/edoggrid/";
-	private long mTrafficCount, mLastCount, mRowID;
+	private long mTrafficCount, mLastCount, mRowID = -1;
 
 	/**
 	 * Singleton
@@ -47,11 +47,10 @@ public class EdogGridDownManager implements ObserverDownLoadFileOver {
 		switch (state) {
 		case 103:
 			if ("10".equals(DeviceUtils.checkNetworkInfo(mService))) {
-				if (mLastCount != -1 && mRowID != -1) {
+				if (mLastCount != -1) {
 					mTrafficCount += mDownManager.getCurrentCount() - mLastCount;
 				}
-				DownTrafficDBThread downTrafficDBThread = new DownTrafficDBThread(
-						mRowID, mTrafficCount);
+				DownTrafficDBThread downTrafficDBThread = new DownTrafficDBThread(mTrafficCount);
 				downTrafficDBThread.start();
 				mLastCount = -1;
 			}
@@ -71,7 +70,7 @@ public class EdogGridDownManager implements ObserverDownLoadFileOver {
 			break;
 		case 107:
 			if ("10".equals(DeviceUtils.checkNetworkInfo(mService))) {
-				if (mRowID != -1 && mLastCount != -1) {
+				if (mLastCount != -1) {
 					mTrafficCount += mDownManager.getCurrentCount() - mLastCount;
 				}
 				mLastCount = mDownManager.getCurrentCount();
@@ -105,6 +104,7 @@ public class EdogGridDownManager implements ObserverDownLoadFileOver {
 
 		mDownManager = new DownLoadManager(service, instance,
 				gridUrl, mCurrDownloadFile);
+		mLastCount = 0;
 		mDownManager.checkUpdateInfo();
 	}
 
@@ -112,22 +112,24 @@ public class EdogGridDownManager implements ObserverDownLoadFileOver {
 	 * 电子眼分幅号下载流量
 	 */
 	private class DownTrafficDBThread extends Thread {
-		private long rowID, traffics;
+		private long traffics;
 
-		public DownTrafficDBThread(long rowID, long traffics) {
+		public DownTrafficDBThread(long traffics) {
 			super("EdogGridDownTrafficDBThread");
-			this.rowID = rowID;
 			this.traffics = traffics;
 		}
 
 		@Override
 		public void run() {
-			if (rowID == -1) {
-				mRowID = TrafficManager.writeItemTraffic(mService,
-						(short) 1, traffics);
-			} else {
-				TrafficManager.updateItemTraffic(mService,
-						(short) 1, rowID, traffics);
+			// One write at a time: the first makes the row, the later ones update it.
+			synchronized (EdogGridDownManager.this) {
+				if (mRowID == -1) {
+					mRowID = TrafficManager.writeItemTraffic(mService,
+							(short) 1, traffics);
+				} else {
+					TrafficManager.updateItemTraffic(mService,
+							(short) 1, mRowID, traffics);
+				}
 			}
 		}
 	}

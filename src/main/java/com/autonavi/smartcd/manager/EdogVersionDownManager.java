@@ -17,7 +17,7 @@ public class EdogVersionDownManager implements ObserverDownLoadFileOver {
 	private EdogVersionCheckListener mListener;
 	private DownLoadManager mDownManager;
 	private String mEdogVersionPath;
-	private long mTrafficCount, mLastCount, mRowID;
+	private long mTrafficCount, mLastCount, mRowID = -1;
 
 	/**
 	 * Singleton
@@ -68,6 +68,7 @@ public class EdogVersionDownManager implements ObserverDownLoadFileOver {
 		}
 		mDownManager = new DownLoadManager(service, instance, gridUrl,
 				mEdogVersionPath);
+		mLastCount = 0;
 		mDownManager.checkUpdateInfo();
 	}
 
@@ -76,11 +77,10 @@ public class EdogVersionDownManager implements ObserverDownLoadFileOver {
 		switch (state) {
 		case 103:
 			if ("10".equals(DeviceUtils.checkNetworkInfo(mService))) {
-				if (mLastCount != -1 && mRowID != -1) {
+				if (mLastCount != -1) {
 					mTrafficCount += mDownManager.getCurrentCount() - mLastCount;
 				}
-				DownTrafficDBThread downTrafficDBThread = new DownTrafficDBThread(
-						mRowID, mTrafficCount);
+				DownTrafficDBThread downTrafficDBThread = new DownTrafficDBThread(mTrafficCount);
 				downTrafficDBThread.start();
 				mLastCount = -1;
 			}
@@ -113,7 +113,7 @@ public class EdogVersionDownManager implements ObserverDownLoadFileOver {
 			break;
 		case 107:
 			if ("10".equals(DeviceUtils.checkNetworkInfo(mService))) {
-				if (mRowID != -1 && mLastCount != -1) {
+				if (mLastCount != -1) {
 					mTrafficCount += mDownManager.getCurrentCount() - mLastCount;
 				}
 				mLastCount = mDownManager.getCurrentCount();
@@ -141,6 +141,7 @@ public class EdogVersionDownManager implements ObserverDownLoadFileOver {
 		}
 		mDownManager = new DownLoadManager(mService, instance, gridUrl,
 				mEdogVersionPath);
+		mLastCount = 0;
 		mDownManager.checkUpdateInfo();
 	}
 
@@ -148,22 +149,24 @@ public class EdogVersionDownManager implements ObserverDownLoadFileOver {
 	 * 电子眼版本管理文件下载流量
 	 */
 	private class DownTrafficDBThread extends Thread {
-		private long rowID, traffics;
+		private long traffics;
 
-		public DownTrafficDBThread(long rowID, long traffics) {
+		public DownTrafficDBThread(long traffics) {
 			super("EdogVersionDownTrafficDBThread");
-			this.rowID = rowID;
 			this.traffics = traffics;
 		}
 
 		@Override
 		public void run() {
-			if (rowID == -1) {
-				mRowID = TrafficManager.writeItemTraffic(mService,
-						(short) 1, traffics);
-			} else {
-				TrafficManager.updateItemTraffic(mService,
-						(short) 1, rowID, traffics);
+			// One write at a time: the first makes the row, the later ones update it.
+			synchronized (EdogVersionDownManager.this) {
+				if (mRowID == -1) {
+					mRowID = TrafficManager.writeItemTraffic(mService,
+							(short) 1, traffics);
+				} else {
+					TrafficManager.updateItemTraffic(mService,
+							(short) 1, mRowID, traffics);
+				}
 			}
 		}
 	}

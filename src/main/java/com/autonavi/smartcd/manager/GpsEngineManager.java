@@ -282,12 +282,12 @@ public final class GpsEngineManager {
         GpsManager.getInstance().initGps(mContext, statusChangeListener);
         NativeGpsEngine.getInstance(mContext).setOnStatusChangeListener(statusChangeListener);
 
+        // TraceMount reaches the engine with EdogService's CollectOption, before this call.
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(mContext);
-        sp.getInt("TraceMount", 20);
         // PlayAround defaults to false when the preference has never been written.
         isPlayAround = sp.getBoolean("PlayAround", false);
-        sp.getInt("PlayMode", 2);
-        sp.getInt("PlayRole", 0);
+        setPlayMode(sp.getInt("PlayMode", 2));
+        TTS_SetPlayRole(sp.getInt("PlayRole", 0));
     }
 
     /**

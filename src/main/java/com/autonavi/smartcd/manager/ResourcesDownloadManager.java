@@ -117,11 +117,11 @@ public final class ResourcesDownloadManager implements
 	    if (getCurrDownloadFile() != null) {
 		// 下载流量
 		if ("10".equals(DeviceUtils.checkNetworkInfo(getUsableContext()))) {
-		    if (mLastCount != -1 && mRowID != -1) {
+		    if (mLastCount != -1) {
 			mTrafficCount = mTrafficCount
 				+ mDownManager.getCurrentCount() - mLastCount;
 		    }
-		    new DownTrafficDBThread(mRowID, mTrafficCount).start();
+		    new DownTrafficDBThread(mTrafficCount).start();
 		    mLastCount = -1;
 		}
 
@@ -175,12 +175,12 @@ public final class ResourcesDownloadManager implements
 	case 107:
 	    if ("10".equals(DeviceUtils.checkNetworkInfo(getUsableContext()))) {
 		if (!isTaskWriting) {// 只有当统计流量写线程执行完成才能改变mRowID
-		    if (mRowID != -1 && mLastCount != -1) {
+		    if (mLastCount != -1) {
 			mTrafficCount = mTrafficCount
 				+ mDownManager.getCurrentCount()
 				- mLastCount;
 		    }
-		    new DownTrafficDBThread(mRowID, mTrafficCount).start();
+		    new DownTrafficDBThread(mTrafficCount).start();
 		    mLastCount = mDownManager.getCurrentCount();
 		}
 	    }
@@ -216,9 +216,7 @@ public final class ResourcesDownloadManager implements
      */
     public void startDownload(EyeBroadcastActivity activity) {
 
-	if (mActivity == null || !(mActivity instanceof EyeBroadcastActivity)) {
-	    mActivity = activity;
-	}
+	mActivity = activity;
 
 	if (mSharedPreference == null && activity != null) {
 	    mSharedPreference = PreferenceManager
@@ -357,6 +355,7 @@ public final class ResourcesDownloadManager implements
 	setCurrDownloadFile(Const.ZIP_EDOG_FILEPATH + ".tmp", (short) 1);
 	mDownManager = new DownLoadManager(mActivity, this, Const.url("http://resources.example/smartcd/edog.zip"),
 		getCurrDownloadFile());
+	mLastCount = 0;
 	mDownManager.checkUpdateInfo();
 
     }
@@ -397,6 +396,7 @@ public final class ResourcesDownloadManager implements
 	mDownManager = new DownLoadManager(mActivity, this,
 		Const.url("http://resources.example/smartcd/voice.zip"), getCurrDownloadFile());
 
+	mLastCount = 0;
 	mDownManager.checkUpdateInfo();
     }
 
@@ -538,26 +538,27 @@ public final class ResourcesDownloadManager implements
      * 下载流量记录数据库线程
      */
     private class DownTrafficDBThread extends Thread {
-	private long rowID;
 	private long traffics;
 
-	public DownTrafficDBThread(long rowID, long traffics) {
+	public DownTrafficDBThread(long traffics) {
 	    super("DownTrafficDBThread");
-	    this.rowID = rowID;
 	    this.traffics = traffics;
 	}
 
 	@Override
 	public void run() {
 	    isTaskWriting = true;
-	    // 新创建Item
-	    if (rowID == -1) {
-		mRowID = TrafficManager.writeItemTraffic(mActivity,
-			mCurrentItem, traffics);
-	    } else {
-		// 更新已有Item
-		TrafficManager.updateItemTraffic(mActivity, mCurrentItem,
-			rowID, traffics);
+	    // 一次只写一个，第一个新建的行由后面的更新
+	    synchronized (ResourcesDownloadManager.this) {
+		// 新创建Item
+		if (mRowID == -1) {
+		    mRowID = TrafficManager.writeItemTraffic(mActivity,
+			    mCurrentItem, traffics);
+		} else {
+		    // 更新已有Item
+		    TrafficManager.updateItemTraffic(mActivity, mCurrentItem,
+			    mRowID, traffics);
+		}
 	    }
 	    isTaskWriting = false;
 	}

@@ -25,7 +25,7 @@ public class TopGridDownManager implements ObserverDownLoadFileOver {
 
     private String mCurrDownloadFile;
     
-    private long mRowID;
+    private long mRowID = -1;
     private long mTrafficCount;
     private long mLastCount;
 
@@ -48,10 +48,10 @@ public class TopGridDownManager implements ObserverDownLoadFileOver {
         if (103 == type) {
             //取出下载的字节数，并持久化
             if ("10".equals(DeviceUtils.checkNetworkInfo(mService))) {
-                if (mLastCount != -1 && mRowID != -1) {
+                if (mLastCount != -1) {
                     mTrafficCount += mDownManager.getCurrentCount() - mLastCount;//两次差值
                 }
-                new DownTrafficDBThread(mRowID, mTrafficCount).start();
+                new DownTrafficDBThread(mTrafficCount).start();
                 mLastCount = -1;
             }
             
@@ -68,7 +68,7 @@ public class TopGridDownManager implements ObserverDownLoadFileOver {
         } else if (107 == type) {
             //网络类型为"10"时记录本次数据
             if ("10".equals(DeviceUtils.checkNetworkInfo(mService))) {
-                if (mRowID != -1 && mLastCount != -1) {
+                if (mLastCount != -1) {
                     mTrafficCount += mDownManager.getCurrentCount() - mLastCount;//两次差值
                 }
                 mLastCount = mDownManager.getCurrentCount();
@@ -78,21 +78,22 @@ public class TopGridDownManager implements ObserverDownLoadFileOver {
     
     private class DownTrafficDBThread extends Thread {
         
-        private long rowID;
         private long traffics;
 
-        public DownTrafficDBThread(long rowID, long traffics) {
+        public DownTrafficDBThread(long traffics) {
             super("DownTrafficDBThread");
-            this.rowID = rowID;
             this.traffics = traffics;
         }
 
         @Override
         public void run() {
-            if (rowID == -1) {
-                mRowID = TrafficManager.writeItemTraffic(mService, (short) 2, traffics);
-            } else {
-                TrafficManager.updateItemTraffic(mService, (short) 2, rowID, traffics);
+            // One write at a time: the first makes the row, the later ones update it.
+            synchronized (TopGridDownManager.this) {
+                if (mRowID == -1) {
+                    mRowID = TrafficManager.writeItemTraffic(mService, (short) 2, traffics);
+                } else {
+                    TrafficManager.updateItemTraffic(mService, (short) 2, mRowID, traffics);
+                }
             }
         }
     }
@@ -112,6 +113,7 @@ public class TopGridDownManager implements ObserverDownLoadFileOver {
         }
 
         mDownManager = new DownLoadManager(service, instance, downPath, mCurrDownloadFile);
+        mLastCount = 0;
         mDownManager.checkUpdateInfo();
     }
     

@@ -25,7 +25,7 @@ public class TopVersionDownManager implements ObserverDownLoadFileOver {
     private TopVersionCheckListener mListener;
 
     private String mTopVersionPath;
-    private long mRowID;
+    private long mRowID = -1;
     private long mTrafficCount;
     private long mLastCount;
 
@@ -61,6 +61,7 @@ public class TopVersionDownManager implements ObserverDownLoadFileOver {
         }
 
         mDownManager = new DownLoadManager(service, instance, downPath, mTopVersionPath);
+        mLastCount = 0;
         mDownManager.checkUpdateInfo();
     }
 
@@ -70,10 +71,10 @@ public class TopVersionDownManager implements ObserverDownLoadFileOver {
         switch (type) {
         case 103:
             if ("10".equals(DeviceUtils.checkNetworkInfo(mService))) {
-                if (mLastCount != -1 && mRowID != -1) {
+                if (mLastCount != -1) {
                     mTrafficCount += mDownManager.getCurrentCount() - mLastCount;// 两次差值
                 }
-                new DownTrafficDBThread(mRowID, mTrafficCount).start();
+                new DownTrafficDBThread(mTrafficCount).start();
                 mLastCount = -1;
             }
             
@@ -100,7 +101,7 @@ public class TopVersionDownManager implements ObserverDownLoadFileOver {
         case 107:
             // 网络类型为"10"时记录本次数据
             if ("10".equals(DeviceUtils.checkNetworkInfo(mService))) {
-                if (mRowID != -1 && mLastCount != -1) {
+                if (mLastCount != -1) {
                     mTrafficCount += mDownManager.getCurrentCount() - mLastCount;// 两次差值
                 }
                 mLastCount = mDownManager.getCurrentCount();
@@ -128,26 +129,28 @@ public class TopVersionDownManager implements ObserverDownLoadFileOver {
         }
         
         mDownManager = new DownLoadManager(mService, instance, downPath, mTopVersionPath);
+        mLastCount = 0;
         mDownManager.checkUpdateInfo();
     }
 
     private class DownTrafficDBThread extends Thread {
 
-        private long rowID;
         private long traffics;
 
-        public DownTrafficDBThread(long rowID, long traffics) {
+        public DownTrafficDBThread(long traffics) {
             super("TopVersionDownTrafficDBThread");
-            this.rowID = rowID;
             this.traffics = traffics;
         }
 
         @Override
         public void run() {
-            if (rowID == -1) {
-                mRowID = TrafficManager.writeItemTraffic(mService, (short) 2, traffics);
-            } else {
-                TrafficManager.updateItemTraffic(mService, (short) 2, rowID, traffics);
+            // One write at a time: the first makes the row, the later ones update it.
+            synchronized (TopVersionDownManager.this) {
+                if (mRowID == -1) {
+                    mRowID = TrafficManager.writeItemTraffic(mService, (short) 2, traffics);
+                } else {
+                    TrafficManager.updateItemTraffic(mService, (short) 2, mRowID, traffics);
+                }
             }
         }
     }

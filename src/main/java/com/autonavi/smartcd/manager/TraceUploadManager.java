@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -74,7 +75,7 @@ public final class TraceUploadManager
     
     boolean sucessful = false;
     String discription = null;
-    NumberFormat numberFormat = NumberFormat.getNumberInstance();
+    NumberFormat numberFormat = NumberFormat.getNumberInstance(Locale.US);
     // Starts at -1 and is handed to getPoints. The listener receives whatever value it holds after
     // that call.
     IntValue lastId = new IntValue(-1);
@@ -119,7 +120,7 @@ public final class TraceUploadManager
           param.put("timestamps", String.valueOf(mSeconds)); //入库时间 //毫秒数
           param.put("reserve1", pi.userName); // 预留字段1,用户名
           // The number instance defaults to 3 fraction digits, and 6 keeps coordinate precision.
-          // Output follows the default locale's decimal and grouping separators.
+          // Locale.US: a point for the decimals whatever the phone's locale, as the server reads it.
           numberFormat.setMaximumFractionDigits(6);//经度
           // Divides by 3,600,000, so a stored 419040000 becomes "116.4".
           param.put("x", numberFormat.format(pi.lon / 3600000d));  //精确到小数点后6位

@@ -123,7 +123,7 @@ public class EdogService extends Service implements EyeInfoListener,OnStatusChan
 		collectOption = new CollectOption();
 		collectOption.distDiff = 10;
 		collectOption.timeDiff = 2;
-		collectOption.traceCnt = 20;
+		collectOption.traceCnt = PreferenceManager.getDefaultSharedPreferences(this).getInt("TraceMount", 20);
 		collectOption.userName = userInfo.username;
 		
 		// Steps run in order, and the first SCException skips the rest. initGpsEngine still runs
@@ -266,6 +266,7 @@ public class EdogService extends Service implements EyeInfoListener,OnStatusChan
 				mDownManager = new DownLoadManager(this, this, Const.url(url), fileName3);
 				if(!isDowning) {
 					isDowning = true;
+					mLastCount = 0;
 					mDownManager.checkUpdateInfo();
 				}
 				break;
@@ -276,6 +277,7 @@ public class EdogService extends Service implements EyeInfoListener,OnStatusChan
 				mDownManager = new DownLoadManager(this, this, Const.url(url), fileName4);
 				// Unlike type 3, this starts without checking isDowning, and it replaces
 				// mDownManager, which the traffic counting reads.
+				mLastCount = 0;
 				mDownManager.checkUpdateInfo();
 				
 				break;
@@ -300,6 +302,7 @@ public class EdogService extends Service implements EyeInfoListener,OnStatusChan
 		fileName1 = Const.APP_SDCARD_PATH + "data/" + str1[1] + ".tmp";
 		
 		mDownManager = new DownLoadManager(this, this, Const.url(adrs.get(index)), fileName1);
+		mLastCount = 0;
 		mDownManager.checkUpdateInfo();
 	}
 	
@@ -310,15 +313,14 @@ public class EdogService extends Service implements EyeInfoListener,OnStatusChan
 		switch(status){
 		case 103:
 			if ("10".equals(DeviceUtils.checkNetworkInfo(EdogService.this))) {
-				// A value of -1 in mLastCount means no baseline yet, and the delta is only added
-				// once both it and a row id exist. For example, a baseline of 1000 and a current
-				// count of 1500 add 500 to mTrafficCount.
-				if(mLastCount != -1 && mRowID != -1) {
+				// mLastCount holds the bytes already counted of this download (0 at its start), -1
+				// when none is being counted. For example, a baseline of 1000 and a current count
+				// of 1500 add 500 to mTrafficCount.
+				if(mLastCount != -1) {
 					mTrafficCount = mTrafficCount + (mDownManager.getCurrentCount() - mLastCount);
 				}
-				new DownTrafficDBThread(mRowID,mTrafficCount).start();
-				// After completion the baseline is reset, so the next progress event only sets a
-				// new baseline and counts nothing.
+				new DownTrafficDBThread(mTrafficCount).start();
+				// Nothing more is counted until the next download starts.
 				mLastCount = -1;
 			}
 			System.out.println("download finished******" + dataType);
@@ -414,7 +416,7 @@ public class EdogService extends Service implements EyeInfoListener,OnStatusChan
 			break;
 		case 107:
 			if ("10".equals(DeviceUtils.checkNetworkInfo(EdogService.this))) {
-				if(mRowID != -1 && mLastCount != -1) {
+				if(mLastCount != -1) {
 					mTrafficCount = mTrafficCount + (mDownManager.getCurrentCount() - mLastCount);
 				}
 				mLastCount = mDownManager.getCurrentCount();
@@ -423,22 +425,22 @@ public class EdogService extends Service implements EyeInfoListener,OnStatusChan
 		}
 	}
 	private class DownTrafficDBThread extends Thread {
-		private long rowID;
 		private long traffics;
 		
-		public DownTrafficDBThread(long rowID, long traffics) {
+		public DownTrafficDBThread(long traffics) {
 			super("DownTrafficDBThread");
-			this.rowID = rowID;
 			this.traffics = traffics;
 		}
 		@Override
 		public void run() {
-			if(rowID == -1) {
-				// This runs on its own thread and stores the new row id, so later totals update
-				// that row instead of writing a new one.
-				mRowID = TrafficManager.writeItemTraffic(EdogService.this, (short) 2, traffics);
-			} else {
-				TrafficManager.updateItemTraffic(EdogService.this, (short) 2, rowID, traffics);
+			// One write at a time: the first stores the new row id, so later totals update that
+			// row instead of writing a new one.
+			synchronized (EdogService.this) {
+				if(mRowID == -1) {
+					mRowID = TrafficManager.writeItemTraffic(EdogService.this, (short) 2, traffics);
+				} else {
+					TrafficManager.updateItemTraffic(EdogService.this, (short) 2, mRowID, traffics);
+				}
 			}
 		}
 	};

@@ -69,11 +69,11 @@ public class EdogWholeService extends Service implements
 		// 下载成功
 		case 103:
 			if ("10".equals(DeviceUtils.checkNetworkInfo(this))) {
-				if (mLastCount != -1 && mRowID != -1) {
+				if (mLastCount != -1) {
 					mTrafficCount += mDownManager.getCurrentCount() - mLastCount;
 				}
 				// 每次下载结束即启动线程写流量
-				new EdogTrafficDBThread(mRowID, mTrafficCount).start();
+				new EdogTrafficDBThread(mTrafficCount).start();
 				// 重置流量值
 				mLastCount = -1;
 			}
@@ -144,12 +144,12 @@ public class EdogWholeService extends Service implements
 
 				if ("10".equals(DeviceUtils.checkNetworkInfo(this))
 						&& !isTaskWriting) {
-					// 如果lastcount和rowid有可能是网络为变化或者已经连接移动网络，否则不用计算流量
-					if (mLastCount != -1 || mRowID != -1) {
+					// lastcount：本次下载已计入的字节数，下载开始时为 0
+					if (mLastCount != -1) {
 						mTrafficCount += mDownManager.getCurrentCount()
 								- mLastCount;
 					}
-					new EdogTrafficDBThread(mRowID, mTrafficCount).start();
+					new EdogTrafficDBThread(mTrafficCount).start();
 					mLastCount = mDownManager.getCurrentCount();
 				}
 			}
@@ -219,6 +219,7 @@ public class EdogWholeService extends Service implements
 			currDownloadFile = Const.ZIP_EDOG_FILEPATH + ".tmp";
 			mDownManager = new DownLoadManager(this, this,
 					Const.url("http://downloads.example/smartcd/edog.zip"), currDownloadFile);
+			mLastCount = 0;
 			mDownManager.checkUpdateInfo();
 			mReceiver = new EdogDownReceiver();
 			IntentFilter filter = new IntentFilter(
@@ -259,25 +260,26 @@ public class EdogWholeService extends Service implements
 	}
 
 	private class EdogTrafficDBThread extends Thread {
-		private long rowID;
 		private long traffics;
 
-		public EdogTrafficDBThread(long _rowID, long _traffics) {
+		public EdogTrafficDBThread(long _traffics) {
 			super("EdogWholeTrafficDBThread");
-			rowID = _rowID;
 			traffics = _traffics;
 		}
 
 		@Override
 		public void run() {
 			isTaskWriting = true;
-			if (rowID == -1) {
-				mRowID = TrafficManager.writeItemTraffic(EdogWholeService.this,
-						(short) 1, traffics);
-			} else {
-				// 每次只更新当前的rowID流量值
-				TrafficManager.updateItemTraffic(EdogWholeService.this,
-						(short) 1, rowID, traffics);
+			// 一次只写一个，第一个新建的行由后面的更新
+			synchronized (EdogWholeService.this) {
+				if (mRowID == -1) {
+					mRowID = TrafficManager.writeItemTraffic(EdogWholeService.this,
+							(short) 1, traffics);
+				} else {
+					// 每次只更新当前的rowID流量值
+					TrafficManager.updateItemTraffic(EdogWholeService.this,
+							(short) 1, mRowID, traffics);
+				}
 			}
 			isTaskWriting = false;
 		}

@@ -156,9 +156,9 @@ public final class Const {
 
 
 	public static final char[] ARRAY_DANGER = { 64, 65, 66, 67 };
-	public static final char[] ARRAY_WALKING = {};
+	public static final char[] ARRAY_WALKING = { 16, 17, 18, 19 };
 	public static final char[] ARRAY_STATIONARY = { 0, 1, 32, 33, 48, 49 };
-	public static final char[] ARRAY_DIRVING = {};
+	public static final char[] ARRAY_DIRVING = { 2, 3, 34, 35, 50, 51 };
 
 	// 列表操作标记
 	public static final int OPTION_TAG_DELETE = 1;

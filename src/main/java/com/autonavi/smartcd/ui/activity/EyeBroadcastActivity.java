@@ -100,8 +100,8 @@ public final class EyeBroadcastActivity extends Activity
 
 	private int mInfoImageID;
 	private TextView mGPSText;
-	// 方向
-	private int mDirection;
+	// 方向，-1 表示还没有
+	private int mDirection = -1;
 	private ImageView mPointer;
 	private VehiclePosInfo mVehicleInfo;
 
