@@ -31,7 +31,9 @@ import com.autonavi.smartcd.manager.TRManager;
 import com.autonavi.smartcd.manager.TrafficManager;
 import com.autonavi.smartcd.model.SCException;
 import com.autonavi.smartcd.service.EdogWholeService;
+import com.autonavi.smartcd.service.TopWholeService;
 import com.autonavi.smartcd.ui.adapter.CityListAdapter;
+import com.autonavi.smartcd.ui.adapter.ProvinceListAdapter;
 import com.autonavi.smartcd.utils.DeviceUtils;
 import com.autonavi.smartcd.utils.LogUtils;
 import com.autonavi.smartcd.utils.UIUtils;
@@ -259,8 +261,19 @@ public class OptionsActivity extends Activity implements View.OnClickListener,
 					setEdogDownBtnEnabled();
 				}
 				break;
+			case R.id.scd_options_download_top:
+				// 下载拓扑全国数据包，结束时 DownloadDoneReceiver 复位
+				if (!isTopDownloading) {
+					isTopDownloading = true;
+					startService(new Intent(this, TopWholeService.class));
+					setEdogDownBtnEnabled();
+				}
+				break;
 			case R.id.scd_options_offline_map:
 				showOfflineMapDialog();
+				break;
+			case R.id.scd_options_top_province:
+				showTopProvinceDialog();
 				break;
 			default:
 				break;
@@ -311,8 +324,35 @@ public class OptionsActivity extends Activity implements View.OnClickListener,
 	}
 
 	/**
+	 * 省级拓扑数据列表，每下载完一个省（BROADCAST_FINISH_TOPPROVINCE）就刷新列表，可再下载其他省
+	 */
+	private void showTopProvinceDialog() {
+		final ProvinceListAdapter adapter = new ProvinceListAdapter(this);
+		ListView listview = new ListView(this);
+		listview.setAdapter(adapter);
+		if (mTopProvinceReceiver != null) {
+			unregisterReceiver(mTopProvinceReceiver);
+		}
+		mTopProvinceReceiver = new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				adapter.isClicked = false;
+				adapter.notifyDataSetChanged();
+			}
+		};
+		registerReceiver(mTopProvinceReceiver, new IntentFilter("com.autonavi.smartcd.BROADCAST_FINISH_TOPPROVINCE"));
+
+		AlertDialog.Builder builder = new AlertDialog.Builder(OptionsActivity.this);
+		builder.setTitle(R.string.download_top_province);
+		builder.setView(listview);
+		builder.setNegativeButton(R.string.cancel, null);
+		builder.setCancelable(true);
+		builder.create().show();
+	}
+
+	/**
 	 * Button state priority: edog download running, then version 4, then a top download running,
-	 * then version 3. Any other version with nothing running leaves the button as it was.
+	 * then version 3 (update); any other version with nothing running shows the normal label.
 	 */
 	public int setEdogDownBtnEnabled() {
 		// Stays -1 while an edog download is running, because the version is not queried then.
@@ -332,11 +372,9 @@ public class OptionsActivity extends Activity implements View.OnClickListener,
 				mDownloadEdogBTN.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 				mDownloadEdogBTN.setText(R.string.download_other_downloading);
 			} else {
-				if (dbVer == 3) {
-					mDownloadEdogBTN.setTextColor(getResources().getColor(R.color.light_black));
-					mDownloadEdogBTN.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.list_arrow_dot, 0);
-					mDownloadEdogBTN.setText(R.string.download_edog_whole_update);
-				}
+				mDownloadEdogBTN.setTextColor(getResources().getColor(R.color.light_black));
+				mDownloadEdogBTN.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.list_arrow_dot, 0);
+				mDownloadEdogBTN.setText(dbVer == 3 ? R.string.download_edog_whole_update : R.string.download_edog_whole);
 			}
 		}
 		return dbVer;

@@ -18,6 +18,7 @@ import com.autonavi.smartcd.manager.TopProvinceDownManager;
 import com.autonavi.smartcd.model.TopProvince;
 import com.autonavi.smartcd.ui.activity.OptionsActivity;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -83,13 +84,14 @@ public class ProvinceListAdapter extends BaseAdapter implements View.OnClickList
 	        URLConnection con = conUrl.openConnection();
 	        con.setConnectTimeout(5000);
 	        is = con.getInputStream();
+	        ByteArrayOutputStream bos = new ByteArrayOutputStream();
 	        byte[] bs = new byte[1024];
 	        int len;
 	        while ((len=is.read(bs)) != -1) {
-	        	// 按gb2312解码
-	            String xmlStr = new String(bs, 0, len, "gb2312");
-	            sb.append(xmlStr);
+	            bos.write(bs, 0, len);
 	        }
+	        // 读完再按gb2312解码，跨块的字符不被拆开
+	        sb.append(new String(bos.toByteArray(), "gb2312"));
 	    } catch (Exception e) {
 	        e.printStackTrace();
 	        return null;
