@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 import com.autonavi.smartcd.manager.GpsEngineManager;
+import com.autonavi.smartcd.model.SCException;
 import com.autonavi.smartcd.model.UserInfo;
 import com.autonavi.smartcd.service.EdogService;
 import com.autonavi.smartcd.utils.Const;
@@ -26,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -81,9 +83,10 @@ public final class Host {
 
 	/**
 	 * Starts EdogService as EyeBroadcastActivity.initGPS asks for it, in a fresh process: no engine
-	 * manager kept from an earlier test's application.
+	 * manager kept from an earlier test's application, no trace left open in the engine.
 	 */
-	public static EdogService startEdogService(String username) {
+	public static EdogService startEdogService(String username) throws SCException {
+		GpsEngineManager.getInstance(app()).TC_Exit();
 		GpsEngineManager.getInstance(app()).destoryGPSEngine();
 		UserInfo user = new UserInfo();
 		user.username = username;
@@ -91,16 +94,36 @@ public final class Host {
 				.create().startCommand(0, 1).get();
 	}
 
+	/** The cameras of the served edog package, in the engine stand-in's format: lon,lat,type,limit. */
+	public static final String CAMERAS = "116.4200,39.9000,1,60\n116.4400,39.9000,4,0\n116.4000,39.9300,1,80\n";
+	/** The provinces of the served city.json (GB2312), each with its topology zip. */
+	public static final String[] PROVINCES = { "北京市", "天津市", "河北省", "山西省", "内蒙古自治区", "辽宁省", "吉林省",
+			"黑龙江省", "上海市", "江苏省", "浙江省", "安徽省", "福建省", "江西省", "山东省", "河南省", "湖北省", "湖南省",
+			"广东省", "广西壮族自治区", "海南省", "重庆市", "四川省", "贵州省", "云南省", "西藏自治区", "陕西省", "甘肃省", "青海省",
+			"宁夏回族自治区", "新疆维吾尔自治区" };
+	public static final int[] ADCODES = { 110000, 120000, 130000, 140000, 150000, 210000, 220000, 230000, 310000,
+			320000, 330000, 340000, 350000, 360000, 370000, 410000, 420000, 430000, 440000, 450000, 460000, 500000,
+			510000, 520000, 530000, 540000, 610000, 620000, 630000, 640000, 650000 };
+
 	/**
-	 * Starts the local server over root, with the voice and edog packages the download check asks
-	 * for and the context SDK's server, and points the app's addresses at it.
+	 * Starts the local server over root, with the voice, edog and topology packages, the province
+	 * list and zips, and the context SDK's server, and points the app's addresses at it.
 	 */
 	public static LocalServer startServer(File root) throws IOException {
 		File dir = new File(root, "smartcd");
 		zip(new File(dir, Const.VOICE_ZIP_FILENAME), "voice/TTS.ini", "[TTS]", "voice/navsound.mabc", "snd",
 				"voice/android/Resource.irf", "res");
-		zip(new File(dir, Const.ZIP_EDOG_FILENAME), "edog/edogidx.dat", "idx", "edog/edogdata.dat", "data");
+		zip(new File(dir, Const.ZIP_EDOG_FILENAME), "edog/edogidx.dat", "idx", "edog/edogdata.dat", CAMERAS);
 		zip(new File(dir, Const.ZIP_TOP_FILENAME), "top/topidx.dat", "idx");
+		// Laid out so that a name (湖南省) straddles the 1024th byte.
+		StringBuilder json = new StringBuilder("{\"count\":" + PROVINCES.length + ",\"city\":[");
+		for (int i = 0; i < PROVINCES.length; i++) {
+			File z = new File(dir, "top/province/verdata/" + ADCODES[i] + ".zip");
+			zip(z, ADCODES[i] + ".dat", "topo " + ADCODES[i]);
+			json.append(i > 0 ? "," : "").append("{\"name\":\"").append(PROVINCES[i]).append("\",\"id\":")
+					.append(ADCODES[i]).append(",\"size\":").append(z.length()).append(",\"version\":\"2015\"}");
+		}
+		Files.write(new File(dir, "top/province/city.json").toPath(), json.append("]}").toString().getBytes("GB2312"));
 		LocalServer server = LocalServer.start(root);
 		IxnoriaServer.register(server.http());
 		System.setProperty("smartcd.server", server.base());

@@ -55,7 +55,14 @@ public class TrafficTest {
 	public void statisticsShowWhatDownloadsAndConnectivityRecorded() throws Exception {
 		File root = tmp.newFolder();
 		LocalServer server = Host.startServer(root);
-		Host.zip(new File(root, "smartcd/top/province/verdata/110000.zip"), "110000.dat", "topo");
+		// The version files the engine's start fetches: one a single fast chunk each.
+		byte[] edogSeed = "edog seed".getBytes("UTF-8"), topSeed = "top seed".getBytes("UTF-8"),
+				topVersions = "top versions".getBytes("UTF-8");
+		new File(root, "smartcd/egrid").mkdirs();
+		new File(root, "smartcd/tgrid").mkdirs();
+		Files.write(new File(root, "smartcd/egrid/edogvermgrmakever.dat").toPath(), edogSeed);
+		Files.write(new File(root, "smartcd/tgrid/topvermgrmakever.dat").toPath(), topSeed);
+		Files.write(new File(root, "smartcd/tgrid/topvermgr.dat").toPath(), topVersions);
 		long[] sizes = new long[3];
 		Semaphore[] rests = new Semaphore[3];
 		String[] paths = { "edog.zip", "voice.zip", "top/province/verdata/110000.zip" };
@@ -96,8 +103,13 @@ public class TrafficTest {
 			sendRest(rests[2], zip + ".tmp", sizes[2]);
 			assertTrue(Host.waitFor(() -> !zip.exists() && !new File(zip + ".tmp").exists(), 5000));
 		}
-		long topo = 3000 + sizes[2] - sizes[2] / 2;
-		Host.waitFor(() -> TrafficManager.readItemTraffic(Host.app(), TrafficManager.ITEM_TOP, true) == topo, 5000);
+		// Each download counts in full: the packages, the edog seed (the package is the latest) and
+		// both topology version files.
+		long edog = 1000 + sizes[0] + edogSeed.length;
+		long voice = 2000 + sizes[1];
+		long topo = 3000 + 2 * sizes[2] + topSeed.length + topVersions.length;
+		Host.waitFor(() -> TrafficManager.readItemTraffic(Host.app(), TrafficManager.ITEM_TOP, true) == topo
+				&& TrafficManager.readItemTraffic(Host.app(), TrafficManager.ITEM_EDOG, true) == edog, 5000);
 
 		// Mobile, then Wi-Fi, boot and shutdown, as the platform would announce them.
 		Context app = Host.app();
@@ -118,9 +130,6 @@ public class TrafficTest {
 		OptionsActivity opt = Robolectric.buildActivity(OptionsActivity.class).setup().get();
 		opt.findViewById(R.id.scd_options_traffics).performClick();
 		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-		// Each download counts from its first progress report on: here the second half.
-		long edog = 1000 + sizes[0] - sizes[0] / 2;
-		long voice = 2000 + sizes[1] - sizes[1] / 2;
 		assertEquals(size(5000000), text(d, R.id.traffics_total_month));
 		assertEquals(size(5000000), text(d, R.id.traffics_total_today));
 		assertEquals(size(edog), text(d, R.id.traffics_edog_month));

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 
 import com.autonavi.smartcd.Host;
 import com.autonavi.smartcd.manager.GpsEngineManager;
@@ -71,5 +72,20 @@ public class EdogServiceTraceTest {
 			assertEquals((int) (fixes[i].getLongitude() * 3600000), points.get(i).lon);
 		}
 		assertEquals(id, gem.getTraceSummaries(100, null).get(0).traceId);
+	}
+
+	@Test
+	public void theOptionsReachTheEngineWhenItStarts() throws Exception {
+		// Saved in the options: keep 2 traces, the Sichuan voice (role 2).
+		PreferenceManager.getDefaultSharedPreferences(Host.app()).edit().putInt("TraceMount", 2).putInt("PlayRole", 2)
+				.commit();
+		Host.enableGps();
+		GpsEngineManager gem = null;
+		for (int i = 0; i < 3; i++) {
+			gem = GpsEngineManager.getInstance(Host.startEdogService("nouser"));
+			Host.fix(39.9, 116.4 + i * 0.01, 10f, 90f, 1700000000000L + i * 60000);
+		}
+		assertEquals(2, gem.getTraceSummaries(100, null).size());
+		assertEquals(2, gem.getPlayRole());
 	}
 }

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -69,12 +70,14 @@ public class WholePackageTest {
 		EdogWholeService service = (EdogWholeService) Host.runStartedServices().get(0);
 
 		assertTrue(Host.waitFor(() -> shadowOf(service).isStoppedBySelf(), 20000));
-		assertEquals("data", read(new File(Const.EDOG_FILEPATH, "edogdata.dat")));
+		assertEquals(Host.CAMERAS, read(new File(Const.EDOG_FILEPATH, "edogdata.dat")));
 		assertFalse(old.exists());
 		assertFalse(new File(Const.ZIP_EDOG_FILEPATH).exists());
 		assertFalse(new File(Const.APP_SDCARD_PATH + "data/edogunzip").exists());
 		assertEquals("下载完毕。", notification(0).extras.getString(Notification.EXTRA_TEXT));
-		// The options screen took the DONE broadcast: the button starts a download again.
+		// The options screen took the DONE broadcast: the engine reads the package as the latest, and
+		// the button starts a download again.
+		assertEquals(opt.getString(R.string.download_edog_whole_finished), btn.getText().toString());
 		btn.performClick();
 		assertNotNull(shadowOf(Host.app()).getNextStartedService());
 	}
@@ -85,11 +88,14 @@ public class WholePackageTest {
 		server = Host.startServer(root);
 		Semaphore rest = serveInTwoParts(server, "/smartcd/edog.zip",
 				Files.readAllBytes(new File(root, "smartcd/edog.zip").toPath()));
+		// An older package, without the index of the latest.
 		File old = new File(Const.EDOG_FILEPATH, "old.dat");
 		old.getParentFile().mkdirs();
 		old.createNewFile();
+		new File(Const.EDOG_FILEPATH, "edogidx.dat").delete();
 		OptionsActivity opt = Robolectric.buildActivity(OptionsActivity.class).setup().get();
-		opt.findViewById(R.id.scd_options_download_edog).performClick();
+		Button btn = (Button) opt.findViewById(R.id.scd_options_download_edog);
+		btn.performClick();
 		EdogWholeService service = (EdogWholeService) Host.runStartedServices().get(0);
 		assertTrue(Host.waitFor(() -> notification(0).extras.getInt(Notification.EXTRA_PROGRESS) > 0, 20000));
 
@@ -103,33 +109,78 @@ public class WholePackageTest {
 		Host.waitFor(() -> false, 500);
 		assertFalse(new File(Const.ZIP_EDOG_FILEPATH).exists());
 		assertTrue(old.exists());
-		// The options screen took the CANCEL broadcast: the button starts a download again.
-		opt.findViewById(R.id.scd_options_download_edog).performClick();
+		// The options screen took the CANCEL broadcast: the button is back as it was and starts a
+		// download again.
+		assertEquals(opt.getString(R.string.download_edog_whole), btn.getText().toString());
+		assertEquals(opt.getResources().getColor(R.color.light_black), btn.getCurrentTextColor());
+		btn.performClick();
 		assertNotNull(shadowOf(Host.app()).getNextStartedService());
 	}
 
 	@Test
-	public void provinceZipDownloadsAndIsBlended() throws Exception {
+	public void topPackageFromItsOptionsRowIsCancelledThenDownloadsIntoDataTop() throws Exception {
 		File root = tmp.newFolder();
 		server = Host.startServer(root);
-		File zip = new File(root, "smartcd/top/province/verdata/110000.zip");
-		Host.zip(zip, "110000.dat", "topo");
-		Files.write(new File(root, "smartcd/top/province/city.json").toPath(), ("{\"city\":[{\"name\":\"北京\",\"id\":110000,\"size\":"
-				+ zip.length() + ",\"version\":\"1\"}]}").getBytes("GB2312"));
+		Semaphore rest = serveInTwoParts(server, "/smartcd/top.zip",
+				Files.readAllBytes(new File(root, "smartcd/top.zip").toPath()));
+		File old = new File(Const.TOP_FILEPATH, "old.dat");
+		old.getParentFile().mkdirs();
+		old.createNewFile();
 		OptionsActivity opt = Robolectric.buildActivity(OptionsActivity.class).setup().get();
-		ProvinceListAdapter adapter = new ProvinceListAdapter(opt);
-		assertTrue(Host.waitFor(() -> adapter.getCount() == 1, 20000));
-		View row = adapter.getView(0, null, new ListView(opt));
-		assertEquals("北京", ((TextView) row.findViewById(R.id.scd_options_provincelist_item_text)).getText().toString());
+		View row = opt.findViewById(R.id.scd_options_download_top);
+		Button edogBtn = (Button) opt.findViewById(R.id.scd_options_download_edog);
+		row.performClick();
+		assertEquals(opt.getString(R.string.download_other_downloading), edogBtn.getText().toString());
+		TopWholeService first = (TopWholeService) Host.runStartedServices().get(0);
+		assertTrue(Host.waitFor(() -> notification(1).extras.getInt(Notification.EXTRA_PROGRESS) > 0, 20000));
+		Intent fromNotification = shadowOf(notification(1).contentIntent).getSavedIntent();
+		Robolectric.buildActivity(CancelDownloadDialogActivity.class, fromNotification).setup();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shadowOf(first).isStoppedBySelf());
+		rest.release();
+		assertEquals(opt.getString(R.string.download_edog_whole), edogBtn.getText().toString());
 
-		row.findViewById(R.id.scd_options_provincelist_item_downbtn).performClick();
+		// The options screen took the CANCEL broadcast: the row starts the download again.
+		server.http().removeContext("/smartcd/top.zip");
+		row.performClick();
+		TopWholeService second = (TopWholeService) Host.runStartedServices().get(0);
+		assertTrue(Host.waitFor(() -> shadowOf(second).isStoppedBySelf(), 20000));
+		assertEquals("idx", read(new File(Const.TOP_FILEPATH, "topidx.dat")));
+		assertFalse(old.exists());
+		assertFalse(new File(Const.ZIP_TOP_FILEPATH).exists());
+		assertFalse(new File(Const.APP_SDCARD_PATH + "data/topunzip").exists());
+		// And the DONE broadcast.
+		row.performClick();
+		assertNotNull(shadowOf(Host.app()).getNextStartedService());
+	}
+
+	@Test
+	public void provinceListFromItsOptionsRowDownloadsOneProvinceThenAnother() throws Exception {
+		server = Host.startServer(tmp.newFolder());
+		OptionsActivity opt = Robolectric.buildActivity(OptionsActivity.class).setup().get();
+		opt.findViewById(R.id.scd_options_top_province).performClick();
+		ListView list = (ListView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.custom)).getChildAt(0);
+		ProvinceListAdapter adapter = (ProvinceListAdapter) list.getAdapter();
+		assertTrue(Host.waitFor(() -> adapter.getCount() == Host.PROVINCES.length, 20000));
+		for (int i = 0; i < Host.PROVINCES.length; i++) {
+			assertEquals(Host.PROVINCES[i], text(adapter.getView(i, null, list), R.id.scd_options_provincelist_item_text));
+		}
+
 		File data = new File(Const.APP_SDCARD_PATH + "data");
-		// Downloaded, unzipped, handed to the engine and then removed.
-		assertTrue(Host.waitFor(() -> PreferenceManager.getDefaultSharedPreferences(opt).getInt("110000_status", 0) == 2
-				&& !new File(data, "110000.zip").exists() && !new File(data, "110000.dat").exists(), 20000));
-		assertFalse(new File(data, "110000.zip.tmp").exists());
-		assertTrue(shadowOf(Host.app()).getBroadcastIntents().stream()
-				.anyMatch(i -> "com.autonavi.smartcd.BROADCAST_FINISH_TOPPROVINCE".equals(i.getAction())));
+		for (int i = 0; i < 2; i++) {
+			String adcode = String.valueOf(Host.ADCODES[i]);
+			Button btn = (Button) adapter.getView(i, null, list).findViewById(R.id.scd_options_provincelist_item_downbtn);
+			assertTrue(btn.isEnabled());
+			btn.performClick();
+			// Downloaded, unzipped, handed to the engine and then removed; the row shows it done.
+			assertTrue(Host.waitFor(() -> PreferenceManager.getDefaultSharedPreferences(opt).getInt(adcode + "_status", 0) == 2
+					&& !new File(data, adcode + ".zip").exists() && !new File(data, adcode + ".dat").exists(), 20000));
+			assertFalse(new File(data, adcode + ".zip.tmp").exists());
+			Button done = (Button) adapter.getView(i, null, list).findViewById(R.id.scd_options_provincelist_item_downbtn);
+			assertEquals(opt.getString(R.string.finished), done.getText().toString());
+			assertFalse(done.isEnabled());
+		}
 	}
 
 	/** Serves body at path: the first half at once, the rest once the returned semaphore is released. */
@@ -154,6 +205,10 @@ public class WholePackageTest {
 
 	private static Notification notification(int id) {
 		return shadowOf((NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	private static String read(File f) throws IOException {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.location.Location;
 import android.view.KeyEvent;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -25,9 +26,12 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The driving jobs, from the launcher as Android starts it. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,7 +54,7 @@ public class DrivingTest {
 	}
 
 	@Test
-	public void downloadsDataThenShowsSpeedAndStatusFromFixes() throws Exception {
+	public void downloadsDataThenShowsSpeedStatusAndCamerasFromFixes() throws Exception {
 		assertEquals(eye.getString(R.string.app_name), text(R.id.scd_trace_titletext));
 		assertEquals(eye.getString(R.string.gps_unfix), text(R.id.tv_eye_info_text_mid));
 		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -59,14 +63,31 @@ public class DrivingTest {
 		assertTrue(Host.waitFor(() -> new File(Const.APP_SDCARD_PATH + "data/voice/android/Resource.irf").exists(),
 				30000));
 		assertTrue(new File(Const.APP_SDCARD_PATH + "data/edog/edogidx.dat").exists());
+		List<byte[]> clips = new CopyOnWriteArrayList<byte[]>();
+		ShadowAudioTrack.addAudioDataListener((track, data, format) -> clips.add(data));
 		// The engine and GPS start once, after the data are in.
 		assertEquals(1, Host.runStartedServices().stream().filter(s -> s instanceof EdogService).count());
 		for (int i = 0; i < 3; i++) {
-			Host.fix(39.9, 116.4 + i * 0.0003, 20f, 90f, 1425817845000L + i * 1000);
+			Host.fix(39.9 + i * 0.0002, 116.4 + i * 0.0003, 20f, 45f, 1425817845000L + i * 1000);
 		}
 		assertEquals("当前速度", text(R.id.tv_eye_info_text_left));
 		assertEquals("72", text(R.id.tv_eye_info_text_mid));
-		assertEquals("东", text(R.id.tv_eye_gps_statues));
+		// The first heading, in the first sector.
+		assertEquals("东北", text(R.id.tv_eye_gps_statues));
+
+		// Heading east at 72 km/h towards the package's camera at E 116.42 (limit 60).
+		Host.fix(39.9, 116.415, 20f, 90f, 1425817848000L);
+		Host.fix(39.9, 116.4153, 20f, 90f, 1425817849000L);
+		float[] metres = new float[1];
+		Location.distanceBetween(39.9, 116.4153, 39.9, 116.42, metres);
+		assertEquals("前方", text(R.id.tv_eye_info_text_left));
+		assertEquals(metres[0], Integer.parseInt(text(R.id.tv_eye_info_text_mid)), 2);
+		assertEquals("米", text(R.id.tv_eye_info_text_right));
+		TextView left = eye.findViewById(R.id.tv_eye_info_text_left);
+		assertEquals(R.drawable.edog1_60, shadowOf(left.getCompoundDrawables()[0]).getCreatedFromResId());
+		// Its prompt, spoken once, comes back from the engine as PCM.
+		assertTrue(Host.waitFor(() -> !clips.isEmpty(), 5000));
+		assertEquals(1, clips.size());
 	}
 
 	@Test

@@ -7,12 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Looper;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.autonavi.smartcd.Host;
 import com.autonavi.smartcd.R;
 import com.ixnoria.core.ALCoreService;
+import com.ixnoria.core.Ixnoria;
+import com.ixnoria.core.data.ALData;
+import com.ixnoria.core.data.ALDataType;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +31,7 @@ import org.robolectric.shadows.ShadowSensorManager;
 @RunWith(RobolectricTestRunner.class)
 public class RunStateTest {
 	@Test
-	public void stillPhoneShowsStationaryAndLetsTheScreenDim() throws Exception {
+	public void stillPhoneLetsTheScreenDimAndDrivingKeepsItOn() throws Exception {
 		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		ShadowSensorManager sensors = shadowOf((SensorManager) Host.app().getSystemService(Context.SENSOR_SERVICE));
 		sensors.addSensor(accelerometer);
@@ -56,5 +60,12 @@ public class RunStateTest {
 		assertTrue(Host.waitFor(() -> runState.getDrawable() != null
 				&& shadowOf(runState.getDrawable()).getCreatedFromResId() == R.drawable.runstate_stationary, 10000));
 		assertEquals(0, eye.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+
+		// Then the car moves fast with the phone still, as com.ixnoria reports it: driving keeps the screen on.
+		Ixnoria.getInstance().getMotionManager().update(null, new ALData(ALDataType.MOVEMENT, 3));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
+				eye.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		assertEquals(R.drawable.runstate_driving, shadowOf(runState.getDrawable()).getCreatedFromResId());
 	}
 }

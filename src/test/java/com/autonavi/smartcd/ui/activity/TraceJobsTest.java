@@ -23,6 +23,7 @@ import com.amap.api.maps.model.LatLng;
 import com.autonavi.smartcd.Host;
 import com.autonavi.smartcd.R;
 import com.autonavi.smartcd.service.EdogService;
+import com.autonavi.smartcd.utils.Const;
 
 import localserver.LocalServer;
 
@@ -38,10 +39,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -56,6 +60,7 @@ public class TraceJobsTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 	private LocalServer server;
 	private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
+	private final Locale locale = Locale.getDefault();
 
 	@Before
 	public void startEngine() throws Exception {
@@ -66,6 +71,7 @@ public class TraceJobsTest {
 
 	@After
 	public void closeScreens() {
+		Locale.setDefault(locale);
 		for (ActivityController<?> c : opened) {
 			c.pause().stop().destroy();
 		}
@@ -171,6 +177,28 @@ public class TraceJobsTest {
 		assertEquals(116.4007, aMap.getCameraPosition().target.longitude, 1e-5);
 	}
 
+	@Test
+	public void aCameraPassedOverTheLimitCountsInTheListAndShowsOnTheMap() throws Exception {
+		// The edog package's cameras, as its download leaves them.
+		File cameras = new File(Const.EDOG_FILEPATH + "edogdata.dat");
+		cameras.getParentFile().mkdirs();
+		Files.write(cameras.toPath(), Host.CAMERAS.getBytes("UTF-8"));
+		// Past the camera at E 116.42 (limit 60) at 72 km/h.
+		drive(new double[] { 39.9, 116.415, 20, 0 }, new double[] { 39.9, 116.419, 20, 20 },
+				new double[] { 39.9, 116.421, 20, 25 });
+		TraceListActivity list = openList();
+		assertEquals("1", text(firstRow(list), R.id.scd_item_edogcount));
+		assertEquals("1", text(firstRow(list), R.id.scd_item_forbbiden));
+		ListView lv = list.findViewById(R.id.scd_tracelist_listview);
+		lv.performItemClick(firstRow(list), 0, 0);
+		TraceMapActivity map = open(TraceMapActivity.class, shadowOf(list).getNextStartedActivity());
+		List<?> markers = field(field(map, "aMap"), "markers");
+		assertTrue(Host.waitFor(() -> markers.size() == 3, 10000));
+		Object camera = markers.stream().filter(m -> "edog1_60.png".equals(field(field(m, "options"), "snippet")))
+				.findFirst().get();
+		assertPosition(39.9, 116.42, camera, "edog1_60.png");
+	}
+
 	private static void assertPosition(double lat, double lon, Object marker, String snippet) {
 		Object options = field(marker, "options");
 		LatLng at = field(options, "position");
@@ -203,6 +231,8 @@ public class TraceJobsTest {
 
 	@Test
 	public void uploadSendsThePointsOverWifiAndTheListShowsIt() throws Exception {
+		// A phone set to a comma-decimal language: the numbers still go up with a point.
+		Locale.setDefault(Locale.GERMANY);
 		driveShortTrip();
 		final TraceListActivity list = openList();
 		ConnectivityManager cm = (ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE);
