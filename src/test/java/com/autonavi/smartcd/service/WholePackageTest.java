@@ -158,6 +158,9 @@ public class WholePackageTest {
 	@Test
 	public void provinceListFromItsOptionsRowDownloadsOneProvinceThenAnother() throws Exception {
 		server = Host.startServer(tmp.newFolder());
+		// The data folder, as the main screen's start leaves it.
+		File data = new File(Const.APP_SDCARD_PATH + "data");
+		data.mkdirs();
 		OptionsActivity opt = Robolectric.buildActivity(OptionsActivity.class).setup().get();
 		opt.findViewById(R.id.scd_options_top_province).performClick();
 		ListView list = (ListView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.custom)).getChildAt(0);
@@ -167,7 +170,6 @@ public class WholePackageTest {
 			assertEquals(Host.PROVINCES[i], text(adapter.getView(i, null, list), R.id.scd_options_provincelist_item_text));
 		}
 
-		File data = new File(Const.APP_SDCARD_PATH + "data");
 		for (int i = 0; i < 2; i++) {
 			String adcode = String.valueOf(Host.ADCODES[i]);
 			Button btn = (Button) adapter.getView(i, null, list).findViewById(R.id.scd_options_provincelist_item_downbtn);
