@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.autonavi.smartcd.Host;
 import com.autonavi.smartcd.R;
+import com.autonavi.smartcd.manager.TrafficManager;
 import com.autonavi.smartcd.ui.activity.CancelDownloadDialogActivity;
 import com.autonavi.smartcd.ui.activity.OptionsActivity;
 import com.autonavi.smartcd.ui.adapter.ProvinceListAdapter;
@@ -59,7 +60,8 @@ public class WholePackageTest {
 
 	@Test
 	public void edogPackageDownloadsIntoDataEdog() throws Exception {
-		server = Host.startServer(tmp.newFolder());
+		File root = tmp.newFolder();
+		server = Host.startServer(root);
 		File old = new File(Const.EDOG_FILEPATH, "old.dat");
 		old.getParentFile().mkdirs();
 		old.createNewFile();
@@ -75,6 +77,9 @@ public class WholePackageTest {
 		assertFalse(new File(Const.ZIP_EDOG_FILEPATH).exists());
 		assertFalse(new File(Const.APP_SDCARD_PATH + "data/edogunzip").exists());
 		assertEquals("下载完毕。", notification(0).extras.getString(Notification.EXTRA_TEXT));
+		// Over mobile data (Robolectric's network) the whole download counts, though it came in one go.
+		long size = new File(root, "smartcd/edog.zip").length();
+		assertTrue(Host.waitFor(() -> TrafficManager.readItemTraffic(opt, TrafficManager.ITEM_EDOG, true) == size, 5000));
 		// The options screen took the DONE broadcast: the engine reads the package as the latest, and
 		// the button starts a download again.
 		assertEquals(opt.getString(R.string.download_edog_whole_finished), btn.getText().toString());
