@@ -103,11 +103,7 @@ public class WholePackageTest {
 		btn.performClick();
 		EdogWholeService service = (EdogWholeService) Host.runStartedServices().get(0);
 		assertTrue(Host.waitFor(() -> notification(0).extras.getInt(Notification.EXTRA_PROGRESS) > 0, 20000));
-
-		Intent fromNotification = shadowOf(notification(0).contentIntent).getSavedIntent();
-		Robolectric.buildActivity(CancelDownloadDialogActivity.class, fromNotification).setup();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		cancelFromNotification(0);
 		assertTrue(shadowOf(service).isStoppedBySelf());
 		assertNull(notification(0));
 		rest.release();
@@ -138,10 +134,7 @@ public class WholePackageTest {
 		assertEquals(opt.getString(R.string.download_other_downloading), edogBtn.getText().toString());
 		TopWholeService first = (TopWholeService) Host.runStartedServices().get(0);
 		assertTrue(Host.waitFor(() -> notification(1).extras.getInt(Notification.EXTRA_PROGRESS) > 0, 20000));
-		Intent fromNotification = shadowOf(notification(1).contentIntent).getSavedIntent();
-		Robolectric.buildActivity(CancelDownloadDialogActivity.class, fromNotification).setup();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		cancelFromNotification(1);
 		assertTrue(shadowOf(first).isStoppedBySelf());
 		rest.release();
 		assertEquals(opt.getString(R.string.download_edog_whole), edogBtn.getText().toString());
@@ -188,6 +181,14 @@ public class WholePackageTest {
 			assertEquals(opt.getString(R.string.finished), done.getText().toString());
 			assertFalse(done.isEnabled());
 		}
+	}
+
+	/** Opens the download notification's cancel dialog, as a tap would, and answers "stop". */
+	private static void cancelFromNotification(int id) {
+		Intent fromNotification = shadowOf(notification(id).contentIntent).getSavedIntent();
+		Robolectric.buildActivity(CancelDownloadDialogActivity.class, fromNotification).setup();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Serves body at path: the first half at once, the rest once the returned semaphore is released. */
