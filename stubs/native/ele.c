@@ -5,7 +5,8 @@
  * - Trace collection, for real: TCInit opens a trace; collectTracePoint keeps a fix ('A' status)
  *   when it lies CollectOption.distDiff metres (haversine on 1/3,600,000-degree coordinates) or
  *   timeDiff seconds from the last kept point, with its TraceEdogInfo when one is given. At most
- *   traceCnt traces are kept: the oldest goes when a new one gets its first point. Summaries,
+ *   traceCnt traces are kept: the oldest goes when a new one gets its first point, and only then
+ *   is it the writable trace (getWritableTraceId: -1 before). Summaries,
  *   trace reads, deletes and upload batches answer from the kept points. Each trace also lives
  *   in <TCInit path>/trace/<id>.trc (an int of uploaded points, then the raw point records), so
  *   traces survive a restart.
@@ -33,6 +34,14 @@
  *   volume is above 0 comes back, from an engine thread, through NativeGpsEngine.PlaySound as a
  *   16 kHz mono 16-bit PCM clip of a 440 Hz tone, 0.1 s a character. Volume, mute and role are
  *   kept so that their getters answer.
+ * - Topology data it lacks, asked for through the EyeInfoListener that DMSetCallBack keeps (a global
+ *   reference): in the stand-in's own plain format, <DMInit path>/top/topvermgr.dat (the topology
+ *   version file) holds one wanted file a line, "type,url" (1 a mesh grid, 3 the whole-country
+ *   topology, 4 a province); other lines are skipped. When the file has appeared or changed (checked
+ *   during EDGetEdogGuideInfo, as edogdata.dat is; DMInit checks it anew) its lines are queued.
+ *   One file at a time: EDGetEdogGuideInfo calls onDownloadData(url, type) for the first queued
+ *   one, from its own thread, and for the next one only after DMBlendTopData has been given the
+ *   file asked for (the URL's last path segment, a .zip as .dat) and found it.
  * - GPSEncryptGpsCoord hands back its input. DMBlendTopData answers whether the named file
  *   exists. The rest are no-ops that answer success.
  */
@@ -68,7 +77,7 @@ typedef struct {
 static pthread_mutex_t mu = PTHREAD_MUTEX_INITIALIZER;
 static Trace **tr;	/* oldest first */
 static int ntr, captr;
-static Trace *cur;	/* the writable trace; NULL before TCInit and after TCExit */
+static Trace *cur;	/* the open trace; NULL before TCInit and after TCExit */
 static int inited;
 static char dir[1024];	/* <path>/trace, "" when it can't be made */
 static char user[256];
@@ -404,7 +413,7 @@ JNIEXPORT jint NGE(getWritableTraceId)(JNIEnv *env, jobject thiz)
 {
 	int id;
 	pthread_mutex_lock(&mu);
-	id = cur ? cur->id : -1;
+	id = cur && cur->n ? cur->id : -1;	/* writable once it has its first point */
 	pthread_mutex_unlock(&mu);
 	return id;
 }
@@ -637,23 +646,31 @@ static int ncam, lastCam = -1;	/* lastCam: the camera reported last, -1 when non
 static char camFile[1100];
 static struct stat camStat;	/* of the file as last read */
 
+/* Whether file has appeared, changed or gone since *last, which it then describes. */
+static int changed(const char *file, struct stat *last)
+{
+	struct stat st;
+	if (!*file || stat(file, &st))
+		memset(&st, 0, sizeof st);
+	if (st.st_ino == last->st_ino && st.st_size == last->st_size
+			&& st.st_mtim.tv_sec == last->st_mtim.tv_sec && st.st_mtim.tv_nsec == last->st_mtim.tv_nsec)
+		return 0;
+	*last = st;
+	return 1;
+}
+
 /* Reads the cameras again when camFile has changed (callers hold mu). */
 static void loadCams(void)
 {
-	struct stat st;
 	char line[256];
 	double lo, la;
 	int ty, li, cap = ncam;
 	FILE *f;
-	if (!*camFile || stat(camFile, &st))
-		memset(&st, 0, sizeof st);
-	if (st.st_ino == camStat.st_ino && st.st_size == camStat.st_size
-			&& st.st_mtim.tv_sec == camStat.st_mtim.tv_sec && st.st_mtim.tv_nsec == camStat.st_mtim.tv_nsec)
+	if (!changed(camFile, &camStat))
 		return;
-	camStat = st;
 	ncam = 0;
 	lastCam = -1;
-	if (!st.st_ino || !(f = fopen(camFile, "r")))
+	if (!camStat.st_ino || !(f = fopen(camFile, "r")))
 		return;
 	while (fgets(line, sizeof line, f))
 		if (sscanf(line, " %lf , %lf , %d , %d", &lo, &la, &ty, &li) == 4) {
@@ -669,11 +686,57 @@ static void loadCams(void)
 	fclose(f);
 }
 
+typedef struct {
+	int type;
+	char url[512];
+} Want;
+
+static jobject dmListener;	/* global ref to the EyeInfoListener given to DMSetCallBack */
+static char verFile[1100];
+static struct stat verStat;
+static Want *wants;
+static int nwant, nextWant;
+static char asked[512];	/* the file asked for last till DMBlendTopData finds it; "" when none */
+
+/* Queues the wanted files again when verFile has changed; returns the next one to ask for, if
+ * none is being waited for (type 0: none). Callers hold mu. */
+static Want nextWanted(void)
+{
+	Want w = { 0 };
+	char line[600];
+	int cap = nwant;
+	FILE *f;
+	if (changed(verFile, &verStat)) {
+		nwant = nextWant = 0;
+		f = verStat.st_ino ? fopen(verFile, "r") : NULL;
+		while (f && fgets(line, sizeof line, f))
+			if (sscanf(line, " %d , %511s", &w.type, w.url) == 2 && (w.type == 1 || w.type == 3 || w.type == 4)) {
+				if (nwant == cap) {
+					cap = cap ? cap * 2 : 8;
+					wants = realloc(wants, cap * sizeof *wants);
+				}
+				wants[nwant++] = w;
+			}
+		if (f)
+			fclose(f);
+	}
+	memset(&w, 0, sizeof w);
+	if (!*asked && nextWant < nwant && dmListener) {
+		const char *name = strrchr(wants[nextWant].url, '/');
+		size_t n;
+		w = wants[nextWant++];
+		snprintf(asked, sizeof asked, "%s", name ? name + 1 : w.url);
+		n = strlen(asked);
+		if (n > 4 && !strcmp(asked + n - 4, ".zip"))
+			strcpy(asked + n - 4, ".dat");
+	}
+	return w;
+}
+
 JNIEXPORT jboolean NGE(EDInit)(JNIEnv *env, jobject thiz) { return JNI_TRUE; }
 JNIEXPORT void NGE(EDExit)(JNIEnv *env, jobject thiz) {}
 JNIEXPORT jboolean NGE(EDSetPlayMode)(JNIEnv *env, jobject thiz, jint mode) { return JNI_TRUE; }
 JNIEXPORT void NGE(DMExit)(JNIEnv *env, jobject thiz) {}
-JNIEXPORT jboolean NGE(DMSetCallBack)(JNIEnv *env, jobject thiz, jobject listener) { return JNI_TRUE; }
 JNIEXPORT jboolean NGE(GPSInit)(JNIEnv *env, jobject thiz, jstring path) { return JNI_TRUE; }
 JNIEXPORT void NGE(GPSExit)(JNIEnv *env, jobject thiz) {}
 JNIEXPORT jboolean NGE(GPSGetGpsInfo)(JNIEnv *env, jobject thiz, jobject gps) { return JNI_TRUE; }
@@ -688,8 +751,21 @@ JNIEXPORT jboolean NGE(DMInit)(JNIEnv *env, jobject thiz, jstring path)
 	pthread_mutex_lock(&mu);
 	snprintf(camFile, sizeof camFile, "%s/edog/edogdata.dat", s);
 	loadCams();
+	snprintf(verFile, sizeof verFile, "%s/top/topvermgr.dat", s);
+	memset(&verStat, 0, sizeof verStat);
+	asked[0] = 0;
 	pthread_mutex_unlock(&mu);
 	(*env)->ReleaseStringUTFChars(env, path, s);
+	return JNI_TRUE;
+}
+
+JNIEXPORT jboolean NGE(DMSetCallBack)(JNIEnv *env, jobject thiz, jobject listener)
+{
+	pthread_mutex_lock(&mu);
+	if (dmListener)
+		(*env)->DeleteGlobalRef(env, dmListener);
+	dmListener = listener ? (*env)->NewGlobalRef(env, listener) : NULL;
+	pthread_mutex_unlock(&mu);
 	return JNI_TRUE;
 }
 
@@ -714,12 +790,17 @@ JNIEXPORT jint NGE(DMGetTopVersionInfo)(JNIEnv *env, jobject thiz, jstring info)
 JNIEXPORT jboolean NGE(DMBlendTopData)(JNIEnv *env, jobject thiz, jstring path, jint type)
 {
 	struct stat st;
-	const char *s;
+	const char *s, *name;
 	int ok;
 	if (!path)
 		return JNI_FALSE;
 	s = (*env)->GetStringUTFChars(env, path, NULL);
 	ok = stat(s, &st) == 0 && S_ISREG(st.st_mode);
+	name = strrchr(s, '/');
+	pthread_mutex_lock(&mu);
+	if (ok && !strcmp(name ? name + 1 : s, asked))
+		asked[0] = 0;	/* the next fix asks for the next file */
+	pthread_mutex_unlock(&mu);
 	(*env)->ReleaseStringUTFChars(env, path, s);
 	return ok ? JNI_TRUE : JNI_FALSE;
 }
@@ -732,8 +813,12 @@ JNIEXPORT jboolean NGE(EDGetEdogGuideInfo)(JNIEnv *env, jobject thiz, jint lon, 
 	char guide[128] = "";
 	int i, best = -1, first;
 	Cam c;
+	Want w;
+	jobject listener;
 	pthread_mutex_lock(&mu);
 	loadCams();
+	w = nextWanted();
+	listener = w.type ? (*env)->NewLocalRef(env, dmListener) : NULL;
 	for (i = 0; i < ncam; i++) {
 		double d = distM(lon, lat, cams[i].lon, cams[i].lat);
 		double bearing = atan2((cams[i].lon - lon) * cos(lat * rad), cams[i].lat - lat) / rad / 3.6e6;
@@ -765,6 +850,12 @@ JNIEXPORT jboolean NGE(EDGetEdogGuideInfo)(JNIEnv *env, jobject thiz, jint lon, 
 		SI(info, "lon", best < 0 ? lon : c.lon);
 		SI(info, "latit", best < 0 ? lat : c.lat);
 		SZ(info, "collectEdog", first);
+	}
+	if (listener) {	/* last: an exception it throws goes on to the caller */
+		jclass lc = (*env)->GetObjectClass(env, listener);
+		jstring url = (*env)->NewStringUTF(env, w.url);
+		(*env)->CallBooleanMethod(env, listener, (*env)->GetMethodID(env, lc, "onDownloadData",
+				"(Ljava/lang/String;I)Z"), url, w.type);
 	}
 	return best < 0 ? JNI_FALSE : JNI_TRUE;	/* none: the main screen shows the speed instead */
 }

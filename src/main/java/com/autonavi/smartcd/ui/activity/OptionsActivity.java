@@ -245,6 +245,9 @@ public class OptionsActivity extends Activity implements View.OnClickListener,
 			case R.id.scd_options_traffics:
 				showTrafficsDialog();
 				break;
+			case R.id.scd_options_down_topgrid:
+				showOptionsDialog(TARGET_DOWN_TOPGRID);
+				break;
 			case R.id.scd_title_optionbtn:
 				// 恢复默认设置
 				changeToDefault();
@@ -449,6 +452,18 @@ public class OptionsActivity extends Activity implements View.OnClickListener,
 			uploadRadioGroup.setOnCheckedChangeListener(this);
 			currNetwork = mSharedPreference.getInt("UploadNetStatus", 0);
 			((RadioButton) uploadRadioGroup.getChildAt(currNetwork))
+					.setChecked(true);
+			break;
+
+		case TARGET_DOWN_TOPGRID:
+			titleRes = R.string.option_down_topgrid;
+			dialogContent = View.inflate(OptionsActivity.this,
+					R.layout.scd_options_popup_topgrid, null);
+			final RadioGroup topGridRadioGroup = (RadioGroup) dialogContent
+					.findViewById(R.id.scd_options_pop_top_grid_group);
+			topGridRadioGroup.setOnCheckedChangeListener(this);
+			currTopGrid = mSharedPreference.getInt("topGridDown", 0);
+			((RadioButton) topGridRadioGroup.getChildAt(currTopGrid))
 					.setChecked(true);
 			break;
 
