@@ -105,9 +105,14 @@ public final class Host {
 			320000, 330000, 340000, 350000, 360000, 370000, 410000, 420000, 430000, 440000, 450000, 460000, 500000,
 			510000, 520000, 530000, 540000, 610000, 620000, 630000, 640000, 650000 };
 
+	/** The topology files topvermgr.dat lists, under smartcd/, for types 1 (a mesh grid), 3 and 4. */
+	public static final String[] TOPOLOGY = { "top/mesh/verdata/2015/595667.dat", "top/all/topall.zip",
+			"top/province/verdata/110000.zip" };
+
 	/**
 	 * Starts the local server over root, with the voice, edog and topology packages, the province
-	 * list and zips, and the context SDK's server, and points the app's addresses at it.
+	 * list and zips, the topology version files and what they list, and the context SDK's server,
+	 * and points the app's addresses at it.
 	 */
 	public static LocalServer startServer(File root) throws IOException {
 		File dir = new File(root, "smartcd");
@@ -124,6 +129,17 @@ public final class Host {
 					.append(ADCODES[i]).append(",\"size\":").append(z.length()).append(",\"version\":\"2015\"}");
 		}
 		Files.write(new File(dir, "top/province/city.json").toPath(), json.append("]}").toString().getBytes("GB2312"));
+		// The version files, topvermgr.dat in the engine stand-in's format: type,url a line.
+		new File(dir, "tgrid").mkdirs();
+		Files.write(new File(dir, "tgrid/topvermgrmakever.dat").toPath(), "2015".getBytes("UTF-8"));
+		StringBuilder wanted = new StringBuilder();
+		for (int i = 0; i < TOPOLOGY.length; i++) {
+			wanted.append(i == 0 ? 1 : i + 2).append(",http://203.0.113.8:8080/smartcd/").append(TOPOLOGY[i]).append('\n');
+		}
+		Files.write(new File(dir, "tgrid/topvermgr.dat").toPath(), wanted.toString().getBytes("UTF-8"));
+		new File(dir, TOPOLOGY[0]).getParentFile().mkdirs();
+		Files.write(new File(dir, TOPOLOGY[0]).toPath(), "mesh 595667".getBytes("UTF-8"));
+		zip(new File(dir, TOPOLOGY[1]), "topall.dat", "topology");
 		LocalServer server = LocalServer.start(root);
 		IxnoriaServer.register(server.http());
 		System.setProperty("smartcd.server", server.base());

@@ -151,6 +151,15 @@ public class TraceJobsTest {
 	}
 
 	@Test
+	public void listOpenedBeforeTheDriveShowsTheTripAtItsRefresh() {
+		final TraceListActivity list = open(TraceListActivity.class, null);
+		driveShortTrip();
+		// While nothing is recording, its timer reloads the whole list, 10 s on.
+		assertTrue(Host.waitFor(() -> "当前位置".equals(text(firstRow(list), R.id.scd_item_end)), 15000));
+		assertEquals("85米", text(firstRow(list), R.id.scd_item_length));
+	}
+
+	@Test
 	public void mapDrawsTheTraceAndFollowsTheCurrentOne() {
 		driveShortTrip();
 		TraceListActivity list = openList();

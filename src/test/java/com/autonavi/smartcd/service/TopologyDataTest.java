@@ -1,0 +1,102 @@
+package com.autonavi.smartcd.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.RadioGroup;
+
+import com.autonavi.smartcd.Host;
+import com.autonavi.smartcd.R;
+import com.autonavi.smartcd.manager.TrafficManager;
+import com.autonavi.smartcd.ui.activity.OptionsActivity;
+import com.autonavi.smartcd.utils.Const;
+
+import localserver.LocalServer;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+/**
+ * The topology data the engine asks EdogService for, one file a fix, as the topology version file
+ * from the local server lists it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TopologyDataTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	private LocalServer server;
+	private File root;
+	private final File data = new File(Const.APP_SDCARD_PATH + "data");
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Starts the engine with no topology package, once the version files are in; returns the topology bytes counted. */
+	private long startEngine() throws Exception {
+		root = tmp.newFolder();
+		server = Host.startServer(root);
+		for (String f : new String[] { "top/topidx.dat", "top/topvermgr.dat", "595667.dat" }) {
+			new File(data, f).delete();
+		}
+		Host.enableGps();
+		Host.startEdogService("nouser");
+		assertTrue(Host.waitFor(() -> new File(Const.TOP_FILEPATH + "topvermgr.dat").exists(), 10000));
+		Host.waitFor(() -> false, 500);
+		return topology();
+	}
+
+	private static long topology() {
+		return TrafficManager.readItemTraffic(Host.app(), TrafficManager.ITEM_TOP, true);
+	}
+
+	@Test
+	public void eachListedFileIsDownloadedBlendedAndCounted() throws Exception {
+		long before = startEngine(), listed = 0;
+		for (String f : Host.TOPOLOGY) {
+			listed += new File(root, "smartcd/" + f).length();
+		}
+		final long expected = before + listed;
+		final File mesh = new File(data, "595667.dat"), all = new File(data, "topall.zip"),
+				province = new File(data, "110000.zip");
+		// The engine asks for the next file at the first fix after the last one was blended.
+		for (int i = 0; i < 6 && topology() != expected; i++) {
+			Host.fix(39.9, 116.4 + i * 0.0002, 10f, 90f, 1700000000000L + i * 1000);
+			Host.waitFor(() -> topology() == expected && mesh.exists() && !all.exists() && !province.exists(), 2000);
+		}
+		assertEquals(expected, topology());
+		// The grid file stays in data/; the zips and what they held are deleted once blended.
+		assertTrue(mesh.exists());
+		for (String f : new String[] { "595667.dat.tmp", "topall.zip", "topall.dat", "110000.zip", "110000.dat" }) {
+			assertFalse(f, new File(data, f).exists());
+		}
+	}
+
+	@Test
+	public void withTheGridOptionOffNothingIsDownloaded() throws Exception {
+		OptionsActivity opt = Robolectric.buildActivity(OptionsActivity.class).setup().get();
+		opt.findViewById(R.id.scd_options_down_topgrid).performClick();
+		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+		((RadioGroup) d.findViewById(R.id.scd_options_pop_top_grid_group)).check(R.id.scd_options_pop_top_grid_group_b);
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		long before = startEngine();
+		for (int i = 0; i < 2; i++) {
+			Host.fix(39.9, 116.4 + i * 0.0002, 10f, 90f, 1700000000000L + i * 1000);
+		}
+		Host.waitFor(() -> false, 1000);
+		assertEquals(before, topology());
+		assertFalse(new File(data, "595667.dat").exists());
+	}
+}
