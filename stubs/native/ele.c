@@ -698,38 +698,44 @@ static Want *wants;
 static int nwant, nextWant;
 static char asked[512];	/* the file asked for last till DMBlendTopData finds it; "" when none */
 
-/* Queues the wanted files again when verFile has changed; returns the next one to ask for, if
- * none is being waited for (type 0: none). Callers hold mu. */
+/* Queues the wanted files again when verFile has changed (callers hold mu). */
+static void loadWants(void)
+{
+	char line[600];
+	int cap = nwant;
+	Want w;
+	FILE *f;
+	if (!changed(verFile, &verStat))
+		return;
+	nwant = nextWant = 0;
+	if (!verStat.st_ino || !(f = fopen(verFile, "r")))
+		return;
+	while (fgets(line, sizeof line, f))
+		if (sscanf(line, " %d , %511s", &w.type, w.url) == 2 && (w.type == 1 || w.type == 3 || w.type == 4)) {
+			if (nwant == cap) {
+				cap = cap ? cap * 2 : 8;
+				wants = realloc(wants, cap * sizeof *wants);
+			}
+			wants[nwant++] = w;
+		}
+	fclose(f);
+}
+
+/* The next wanted file to ask for, unless one is still waited for (type 0: none). Callers hold mu. */
 static Want nextWanted(void)
 {
 	Want w = { 0 };
-	char line[600];
-	int cap = nwant;
-	FILE *f;
-	if (changed(verFile, &verStat)) {
-		nwant = nextWant = 0;
-		f = verStat.st_ino ? fopen(verFile, "r") : NULL;
-		while (f && fgets(line, sizeof line, f))
-			if (sscanf(line, " %d , %511s", &w.type, w.url) == 2 && (w.type == 1 || w.type == 3 || w.type == 4)) {
-				if (nwant == cap) {
-					cap = cap ? cap * 2 : 8;
-					wants = realloc(wants, cap * sizeof *wants);
-				}
-				wants[nwant++] = w;
-			}
-		if (f)
-			fclose(f);
-	}
-	memset(&w, 0, sizeof w);
-	if (!*asked && nextWant < nwant && dmListener) {
-		const char *name = strrchr(wants[nextWant].url, '/');
-		size_t n;
-		w = wants[nextWant++];
-		snprintf(asked, sizeof asked, "%s", name ? name + 1 : w.url);
-		n = strlen(asked);
-		if (n > 4 && !strcmp(asked + n - 4, ".zip"))
-			strcpy(asked + n - 4, ".dat");
-	}
+	const char *name;
+	size_t n;
+	loadWants();
+	if (*asked || nextWant >= nwant || !dmListener)
+		return w;
+	w = wants[nextWant++];
+	name = strrchr(w.url, '/');
+	snprintf(asked, sizeof asked, "%s", name ? name + 1 : w.url);
+	n = strlen(asked);
+	if (n > 4 && !strcmp(asked + n - 4, ".zip"))
+		strcpy(asked + n - 4, ".dat");
 	return w;
 }
 

@@ -105,9 +105,10 @@ public final class Host {
 			320000, 330000, 340000, 350000, 360000, 370000, 410000, 420000, 430000, 440000, 450000, 460000, 500000,
 			510000, 520000, 530000, 540000, 610000, 620000, 630000, 640000, 650000 };
 
-	/** The topology files topvermgr.dat lists, under smartcd/, for types 1 (a mesh grid), 3 and 4. */
+	/** The topology files topvermgr.dat lists, under smartcd/: a mesh grid, the whole country, a province. */
 	public static final String[] TOPOLOGY = { "top/mesh/verdata/2015/595667.dat", "top/all/topall.zip",
 			"top/province/verdata/110000.zip" };
+	private static final int[] TOPOLOGY_TYPES = { 1, 3, 4 };
 
 	/**
 	 * Starts the local server over root, with the voice, edog and topology packages, the province
@@ -134,7 +135,7 @@ public final class Host {
 		Files.write(new File(dir, "tgrid/topvermgrmakever.dat").toPath(), "2015".getBytes("UTF-8"));
 		StringBuilder wanted = new StringBuilder();
 		for (int i = 0; i < TOPOLOGY.length; i++) {
-			wanted.append(i == 0 ? 1 : i + 2).append(",http://203.0.113.8:8080/smartcd/").append(TOPOLOGY[i]).append('\n');
+			wanted.append(TOPOLOGY_TYPES[i]).append(",http://203.0.113.8:8080/smartcd/").append(TOPOLOGY[i]).append('\n');
 		}
 		Files.write(new File(dir, "tgrid/topvermgr.dat").toPath(), wanted.toString().getBytes("UTF-8"));
 		new File(dir, TOPOLOGY[0]).getParentFile().mkdirs();
