@@ -322,7 +322,7 @@ public final class ApsLocateRequest {
 							host = getDefaultProxyHost();
 							if (TextUtils.isEmpty(host)
 									|| host.equals("null")) {
-								host = "10.0.0.200";
+								host = "10.0.0.172";
 							}
 							port = 80;
 						}
