@@ -345,7 +345,7 @@ public final class CollectionUtils {
             T last = it.next();
             while (it.hasNext()) {
                 T current = it.next();
-                if (last.equals(current)) {
+                if (c.compare(last, current) == 0) {
                     return false;
                 }
                 if (flag != 0) {
@@ -442,7 +442,7 @@ public final class CollectionUtils {
     private static String decode(String s) {
         char[] chars = s.toCharArray();
         int i = 0;
-        do {
+        while (i < chars.length) {
             int key;
             switch (i % 5) {
                 case 0:
@@ -463,7 +463,7 @@ public final class CollectionUtils {
             }
             chars[i] = (char) (key ^ chars[i]);
             i++;
-        } while (i < chars.length);
+        }
         return new String(chars).intern();
     }
 }

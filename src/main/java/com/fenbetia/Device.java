@@ -2,7 +2,7 @@ package com.fenbetia;
 
 /** A device found by a {@link Scanner}. */
 public abstract class Device {
-    /** Trace counter; while it is not 0, {@link StateTracker#updateStates} stops after one device. */
+    /** Trace counter; each {@link StateTracker} made while {@link Debug#enabled} is set counts it up. */
     public static int traceFlag;
 
     public abstract State getState();

@@ -434,7 +434,8 @@ final class GsmScanner
         try {
             BackgroundHandler.submit(new StartTask(this)).get(5, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
-            // ignored
+            Thread.currentThread().interrupt();
+            throw new DataException("", e);
         } catch (Throwable e) {
             throw new DataException("", e);
         }
@@ -614,7 +615,7 @@ final class GsmScanner
         final int len = data.length;
         int i = 0;
         char[] out;
-        if (len > 1 && len <= i) {
+        if (len <= i) {
             out = data;
         } else {
             out = data ;
@@ -647,8 +648,8 @@ final class GsmScanner
 
     private static char[] toChars(final String ptr) {
         final char[] cs = ptr.toCharArray();
-        while (cs.length == 0) {
-            // never returns for empty input
+        if (cs.length == 0) {
+            return cs;
         }
         if (cs.length < 2) {
             cs[0] = (char) (cs[0] ^ 0x71);

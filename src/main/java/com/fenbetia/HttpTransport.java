@@ -12,7 +12,7 @@ import java.io.InputStream;
  */
 public abstract class HttpTransport {
     /**
-     * Flag read by the response logging and the progress reporting.
+     * Flag read by the progress reporting.
      */
     public static int traceFlag = 0;
 
@@ -246,8 +246,6 @@ public abstract class HttpTransport {
      * mark/reset is buffered first so that it can still be read afterwards.
      */ 
     private void logResponse(HttpResult result) throws IOException {
-        int traceLevel = traceFlag;
-
         if (log.isEnabled()) {
             log.info(strings[9] + result.getStatusCode());
 
@@ -257,7 +255,7 @@ public abstract class HttpTransport {
                 String contentType = result.getContentType();
                 log.info(strings[8]  + contentType);
 
-                if (contentType.startsWith(strings[7])) {
+                if (contentType != null && contentType.startsWith(strings[7])) {
                     byte grid[] = new byte[1024];
 
                     if (content.markSupported() == false) {
@@ -276,10 +274,6 @@ public abstract class HttpTransport {
                               byte[] temp = new byte[grid.length * 2];
                               System.arraycopy(grid, 0, temp, 0, grid.length);
                               grid = temp;
-
-                              if (traceLevel != 0) {
-                                  break;
-                              }
                           }
                       }
 

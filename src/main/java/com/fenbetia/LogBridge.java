@@ -54,11 +54,11 @@ public final class LogBridge {
 
 	private static Object invokeReflective(Method method, Object... args) {
 		try {
-			String result;
+			Object result;
 			if (method == null) {
 				result = null;
 			} else {
-				result = (String) method.invoke(null, args);
+				result = method.invoke(null, args);
 			}
 			return result;
 		} catch (IllegalAccessException e) {
@@ -83,10 +83,10 @@ public final class LogBridge {
 	private static String decode(char[] chars) {
 		int length = chars.length;
 		int i = 0;
-		do {
+		while (length > i) {
 			chars[i] = (char) (chars[i] ^ (i % 5 == 0 ? 39 : i % 5 == 1 ? 28 : i % 5 == 2 ? 83 : i % 5 == 3 ? 58 : 88));
 			i++;
-		} while (length > i);
+		}
 		return new String(chars).intern();
 	}
 
@@ -95,7 +95,7 @@ public final class LogBridge {
 		int length;
 		do {
 			length = chars.length;
-			if (length >= 2) {
+			if (length != 1) {
 				return chars;
 			}
 		} while (length == 0);

@@ -64,7 +64,6 @@ public class StateTracker implements StateListener {
     @Override
     public boolean updateStates(Collection<Device> devices) {
         boolean foundStateChange = false;
-        int flag = Device.traceFlag;
 
         if(devices != null) {
             boolean logEnabled = log.isEnabled();
@@ -82,9 +81,6 @@ public class StateTracker implements StateListener {
                 }
 
                 stateByDevice.put(device, newState);
-                if (flag != 0) {
-                    break;
-                }
             }
         }
         else {

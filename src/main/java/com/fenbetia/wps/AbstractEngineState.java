@@ -28,7 +28,7 @@ abstract class AbstractEngineState implements EngineState {
         return true;
     }
 
-    EngineMode getCurrent() {
+    synchronized EngineMode getCurrent() {
         return current;
     }
 

@@ -23,6 +23,7 @@ import java.util.Set;
  * 2) Remove any members that are subsets of the input entry.
  * 3) If the input entry would cause overflow, evict last members of the lists until
  *    it fits. Always evict from the secondary list first, and then evict from the primary list.
+ *    An entry larger than the capacity is kept alone.
  */
 public final class LocationBucket {
     private static final String[] MESSAGES;
@@ -62,7 +63,7 @@ public final class LocationBucket {
     private static String decode(String masked) {
         char[] chars = masked.toCharArray();
         int i = 0;
-        do {
+        while (i < chars.length) {
             int mask;
             switch (i % 5) {
                 case 0:
@@ -83,7 +84,7 @@ public final class LocationBucket {
             }
             chars[i] = (char) (mask ^ chars[i]);
             i++;
-        } while (i < chars.length);
+        }
         return new String(chars).intern();
     }
 
@@ -135,12 +136,15 @@ public final class LocationBucket {
 
     private void evictUntilFits(ScanEntry incoming) {
         int incomingSize = incoming.size();
-        while (totalCount() + secondary.size() + incomingSize > capacity) {
+        while (totalCount() + secondarySize + incomingSize > capacity) {
             if (!secondary.isEmpty()) {
                 removeLastSecondary();
                 if (!BuildFlags.STOP_AFTER_FIRST) {
                     continue;
                 }
+            }
+            if (isEmpty()) {
+                break;
             }
             removeLastPrimary();
             if (BuildFlags.STOP_AFTER_FIRST) {

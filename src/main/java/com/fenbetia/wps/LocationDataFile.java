@@ -19,7 +19,7 @@ class LocationDataFile implements PositionProvider<SourceId, CellBeacon, SourceP
         for (int n = 0; n < encoded.length; n++) {
             char[] chars = encoded[n].toCharArray();
             int i = 0;
-            do {
+            while (i < chars.length) {
                 int mask;
                 switch (i % 5) {
                     case 0:
@@ -40,7 +40,7 @@ class LocationDataFile implements PositionProvider<SourceId, CellBeacon, SourceP
                 }
                 chars[i] = (char) (mask ^ chars[i]);
                 i++;
-            } while (i < chars.length);
+            }
             messages[n] = new String(chars).intern();
         }
         ERROR_MESSAGES = messages;
@@ -127,8 +127,8 @@ class LocationDataFile implements PositionProvider<SourceId, CellBeacon, SourceP
 
         int bits = EntryDecoder.toUnsigned(source.readByte(3)) + 11;
 
-        res.lng = source.readLong(MathUtils.bitsFor(180) + bits);
-        res.lat = source.readLong(MathUtils.bitsFor(360) + bits);
+        res.lng = source.readLong(MathUtils.bitsFor(360) + bits);
+        res.lat = source.readLong(MathUtils.bitsFor(180) + bits);
 
         res.rangeBits = EntryDecoder.toUnsigned(source.readByte(5));
         res.signalRangeBits = EntryDecoder.toUnsigned(source.readByte(5));
