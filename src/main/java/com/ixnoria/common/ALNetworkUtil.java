@@ -68,15 +68,17 @@ public final class ALNetworkUtil {
 	}
 
 	/**
-	 * Null gives an empty Bundle. A later duplicate key overwrites an earlier one.
+	 * Null gives an empty Bundle. A later duplicate key overwrites an earlier one, and a parameter
+	 * without "=" gets an empty value; empty parameters are skipped.
 	 */
 	public static Bundle decodeUrl(String s) {
 		Bundle params = new Bundle();
 		 if(s!=null) {
 			    String array[] = s.split("&");
 			    for (String parameter : array) {
-			      String v[] = parameter.split("=");
-			      params.putString(URLDecoder.decode(v[0]), URLDecoder.decode(v[1]));
+			      if (parameter.length() == 0) continue;
+			      String v[] = parameter.split("=", 2);
+			      params.putString(URLDecoder.decode(v[0]), v.length > 1 ? URLDecoder.decode(v[1]) : "");
 			    }
 			  }
 		return params;
@@ -159,17 +161,16 @@ public final class ALNetworkUtil {
 		}
 
 		String response = "";
-		// An HTTP error status or a failed connection makes getInputStream throw. Nothing escapes
-		// this block, and at worst response holds an exception message, which can be null.
+		// An HTTP error status or a failed connection makes getInputStream throw. An error status
+		// answers with the error stream; a failed connection has none and throws on.
 		try {
 			response = read(conn.getInputStream());
-		} catch (Exception e) {
+		} catch (IOException e) {
 			// fall back to the error stream for error responses
-			try {
-				response = read(conn.getErrorStream());
-			} catch (Exception e1) {
-				response = e1.getMessage();
-			}
+			InputStream error = conn.getErrorStream();
+			if (error == null)
+				throw e;
+			response = read(error);
 		} finally {
 			try {
 				conn.disconnect();

@@ -174,7 +174,7 @@ public class ALAnalyzer {
         float[] dist = new float[5];
         int k = 5;
 
-        for (int i = 0; i < recentData.size() - k - 1; i++) {
+        for (int i = 0; i < recentData.size() - k; i++) {
             // average in time, and lat, lng over a time window
             float avgTime0 = 0;
             float avgTime1 = 0;

@@ -181,6 +181,7 @@ public class ALCoreService extends Service {
 		}
 		stopGPS();
 		clearNWListener();
+		battery.unregister();
 		mServiceWorkerThread.quitSafely();
 		mServiceAPSThread.quitSafely();
 		if (tts != null) {

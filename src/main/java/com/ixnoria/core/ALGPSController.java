@@ -187,10 +187,10 @@ public class ALGPSController {
 
             avgAccuracy = ALAnalyzer.avgRecentGPSAccuracy(
                     accuracyAnalyzePeroid, dbHelper);
-            // A numeric average is replaced by the accuracy of the last GPS fix if that fix is
-            // within ALARM_TIMER_INTERVAL; otherwise it becomes -1. The accuracy tests later
-            // require a value above 0, so -1 and NaN both skip them.
-            if (!Float.isNaN(avgAccuracy)) {
+            // An average that cannot be computed (0 without samples, or NaN) is replaced by the
+            // accuracy of the last GPS fix if that fix is within ALARM_TIMER_INTERVAL; otherwise
+            // it becomes -1. The accuracy tests later require a value above 0, so -1 skips them.
+            if (Float.isNaN(avgAccuracy) || avgAccuracy <= 0) {
                 Location location = service
                         .gracefulGetLastKnownLocation(LocationManager.GPS_PROVIDER);
                 if (location != null
@@ -213,7 +213,7 @@ public class ALGPSController {
             if (nonStopWalkingCount > 6 && (gpsState == 30 || gpsState == 25 || gpsState == 20)) {
             	ALLog.debug(TAG, "go walking directly");
                 service.announceGPSState(18);
-                ALStateTracker.updateReasonAndAction(gpsState, 32, 32);
+                ALStateTracker.updateReasonAndAction(gpsState, 32, 64);
                 
 				ALStateTracker.finish();
                 return;

@@ -182,6 +182,7 @@ public class ALPostData {
               ALSharedData.saveEvent(currentTimeMs, ALSharedData.Event.L, jsonErrCount, errorSB.toString());
 
               jsonErrCount = 0;
+              errorSB.setLength(0);
               index = 0;
               locStrArr.clear();
             } else {

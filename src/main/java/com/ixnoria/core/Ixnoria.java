@@ -208,8 +208,11 @@ public class Ixnoria {
     }
 
     protected void cancelMonitoringService() {
-        // This is null if this instance never scheduled the alarm. The running service is stopped
-        // either way.
+        // An alarm scheduled before a restart is found again by its intent. The running service is
+        // stopped either way.
+        if (mMonitoringService == null) {
+            mMonitoringService = PendingIntent.getService(mAppContext, 0, new Intent(mAppContext, ALMasterService.class), PendingIntent.FLAG_NO_CREATE);
+        }
         if (mMonitoringService != null) {
             AlarmManager am = (AlarmManager) mAppContext.getSystemService(Context.ALARM_SERVICE);
             am.cancel(mMonitoringService);
@@ -251,7 +254,10 @@ public class Ixnoria {
     }
     
     protected void cancelTimerAlarm(){
-        // Only an alarm created by this instance can be cancelled here.
+        // An alarm armed before a restart is found again by its intent.
+        if (mAlarmTimer == null) {
+            mAlarmTimer = PendingIntent.getService(mAppContext, 0, new Intent(mAppContext, ALCoreService.class), PendingIntent.FLAG_NO_CREATE);
+        }
         if (mAlarmTimer != null) {
             AlarmManager am = (AlarmManager) mAppContext.getSystemService(Context.ALARM_SERVICE);
             am.cancel(mAlarmTimer);

@@ -6,14 +6,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 
+import com.ixnoria.core.data.ALStateTracker;
 import com.ixnoria.user.content.data.MotionState;
 
+import java.util.ArrayList;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -107,5 +110,52 @@ public class ALCoreServiceTest {
 		assertEquals(ALCoreService.class.getName(), stopped.getComponent().getClassName());
 		service.destroy();
 		assertFalse(ixnoria.isServiceRunning());
+	}
+
+	@Test
+	public void stopServicesCancelsAlarmsArmedBeforeARestart() throws Exception {
+		Ixnoria ixnoria = Ixnoria.init(app);
+		ixnoria.scheduleTimerAlarm(300000L);
+		ixnoria.scheduleMonitoringService(app, 1800000L);
+		AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		assertEquals(2, shadowOf(am).getScheduledAlarms().size());
+		// The process restarts: the new instance has not armed the alarms the system still holds.
+		ixnoria.teardown();
+		ixnoria = Ixnoria.init(app);
+		ixnoria.stopServices();
+		// stopServices ends by clearing the observers.
+		for (int i = 0; i < 100 && !ALObserverDelegate.getDefaultDelegate().observers.isEmpty(); i++) {
+			Thread.sleep(50);
+		}
+		assertEquals(0, shadowOf(am).getScheduledAlarms().size());
+	}
+
+	@Test
+	public void destroyedServiceNoLongerListensForTheBattery() {
+		service = Robolectric.buildService(ALCoreService.class).create();
+		shadowOf(service.get().mServiceWorkerThread.getLooper()).idle();
+		assertTrue(shadowOf(app).hasReceiverForIntent(new Intent(Intent.ACTION_BATTERY_CHANGED)));
+		service.destroy();
+		assertFalse(shadowOf(app).hasReceiverForIntent(new Intent(Intent.ACTION_BATTERY_CHANGED)));
+	}
+
+	@Test
+	public void goingWalkingIsRecordedApartFromOn2() {
+		service = Robolectric.buildService(ALCoreService.class).create();
+		ALCoreService core = service.get();
+		shadowOf(core.mServiceWorkerThread.getLooper()).idle();
+		core.announceGPSState(30);
+		ALGPSController controller = new ALGPSController(core);
+		ALStateTracker.getReasonAndActionAndReset();
+		// Seven checks in a row without stillness or driving, with a fresh fix, switch GPS on to walking.
+		for (int i = 0; i < 7; i++) {
+			core.setLastGPSDateTime(System.currentTimeMillis());
+			controller.checkAndSwitch();
+		}
+		assertEquals(18, ALCoreService.getGPSState());
+		ArrayList<Integer> codes = ALStateTracker.getReasonAndActionAndReset();
+		int code = codes.get(codes.size() - 1);
+		assertTrue((code & ALStateTracker.ACTION_TO_WALK) != 0);
+		assertEquals(0, code & ALStateTracker.ACTION_TO_ON2);
 	}
 }

@@ -49,7 +49,7 @@ public class ALStateTracker {
 	public static final int ACTION_TO_OFF2 = 1 << 4;
 	public static final int ACTION_TO_SKIP = 1 << 3;
 	public static final int ACTION_TO_ON2 = 1 << 5;
-	public static final int ACTION_TO_WALK = 1 << 5;
+	public static final int ACTION_TO_WALK = 1 << 6;
 	public static final int NUM_ACTIONS = 8;
 	public static final int ACTION_NONE = 0;
 

@@ -33,6 +33,10 @@ public class ALBatteryMonitor {
 		}
 		return batteryLevel;
 	}
+
+	public void unregister() {
+		mContext.unregisterReceiver(receiver);
+	}
     
     private int registerBatteryListener() {
     	int level = -1;
@@ -43,7 +47,8 @@ public class ALBatteryMonitor {
     		batteryIntent = mContext.registerReceiver(receiver,
                     new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
     		if (batteryIntent != null) {
-    			level = batteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
+    			level = Math.round(100f * batteryIntent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0)
+    					/ batteryIntent.getIntExtra(BatteryManager.EXTRA_SCALE, 100));
     		}
     	} catch (Exception e) {
     		

@@ -170,6 +170,8 @@ public class ALWifi {
 		}
 		if (results == null || results.size() == 0){
 			ALLog.debug(TAG, "wifi scan returns null");
+			res.put("ScanResults", new ArrayList<ScanResult>());
+			res.put("time", new Long(System.currentTimeMillis()));
 			return res;
 		}
 		//after getting the list, filter out locally administered MAC addresses
@@ -191,6 +193,8 @@ public class ALWifi {
 				currentsize = results.size();
 				if (currentsize == 0){
 					ALLog.debug(TAG, "wifi scan filter returns null");
+					res.put("ScanResults", results);
+					res.put("time", new Long(System.currentTimeMillis()));
 					return res;
 				}
 				i--; //i may be -1
@@ -456,8 +460,9 @@ public class ALWifi {
 
     	if (continueWifiScan){
 			HashMap<String, Object> wfScan = readScan();
-			// readScan adds "time" only together with non-empty ScanResults. A failed or fully
-			// filtered scan returns here and skips buffering and the signature comparison.
+			// readScan adds "time" only together with ScanResults, which are empty for an empty or
+			// fully filtered scan. A failed scan returns here and skips buffering and the signature
+			// comparison.
 			if (wfScan == null || !wfScan.containsKey("time"))
 				return;
 			//skip is wifi scan fails

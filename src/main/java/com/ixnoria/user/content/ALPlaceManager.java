@@ -314,11 +314,11 @@ public class ALPlaceManager implements Observer {
 	}
 		
 	private void notifyListener(Event event, UserStay stay) {
-		// An arrival location with both coordinates below 1e-6 is treated as unset and replaced by
-		// the current location.
+		// An arrival location with both coordinates within 1e-6 of zero is treated as unset and
+		// replaced by the current location.
 		ALLocation loc = ALSharedData.getArrivalLocation();
 		// fall back to the current location when no arrival location is set
-		if(loc.getLatitude() < 1e-6 && loc.getLongitude() < 1e-6)
+		if(Math.abs(loc.getLatitude()) < 1e-6 && Math.abs(loc.getLongitude()) < 1e-6)
 			loc = ALSharedData.getCurrentLocation(); 
 		
 		if(event == Event.A) {
@@ -580,10 +580,10 @@ public class ALPlaceManager implements Observer {
 	}
 	
 	/**
-	 * Reads getSelectedPlace() on both stays, so both need a selected place.
+	 * A stay without a selected place is never the same place.
 	 */
 	private boolean isSamePlace(UserStay s1, UserStay s2) {
-		if(s1 == null || s2 == null)
+		if(s1 == null || s2 == null || s1.getSelectedPlace() == null || s2.getSelectedPlace() == null)
 			return false;
 		
 		return s1.getSelectedPlace().getId() == s2.getSelectedPlace().getId();

@@ -68,13 +68,14 @@ public class ALProfileManager {
 	
 	public void loadAccount() {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
-		// Defaults when nothing is stored: empty strings, -1 for the ids, 0 for register time.
+		// Defaults when nothing is stored: empty strings, -1 for the ids, 0 for the times.
 		credential.userName = prefs.getString("username", "");
 		credential.userId = prefs.getLong("userid", -1);
 		credential.setDeviceId(prefs.getLong("deviceId", -1));
 		credential.token = prefs.getString("token", "");
 		uid = prefs.getString("uid", "");
 		registerTime = prefs.getLong("register_time", 0);
+		lastLoginTime = prefs.getLong("last_login_time", 0);
 	}
 	
 	public void parseAndSaveAccount(JSONObject jsonObj) throws JSONException {

@@ -102,7 +102,7 @@ public class UserStay implements Serializable
 
 		// Defaults to CONFIDENT, so stays without the key count as confident.
 		s.confident = json.optInt("confident", CONFIDENT);
-		s.parentId = json.optInt("parentId", NO_PARENT);
+		s.parentId = json.optLong("parentId", NO_PARENT);
 
 		// Must run after confident and feedback are read, or the cached flag would use their
 		// defaults.
