@@ -181,10 +181,10 @@ public class DriveScoreActivity extends Activity implements View.OnClickListener
     mTVDuration.setText(getString(R.string.score_num_duration, getFormatTime(time)));// 驾驶时间
     mTVMaxSpeed.setText(getString(R.string.score_num_maxspeed, (short) mSummary.maxSpeed));// 最快速度
     // 平均速度 = 里程*3600/时间
-    int averageSpeed = (int) (mSummary.traceMeter * 3600L / (mSummary.endTime
-        .getMillseconds() - mSummary.startTime.getMillseconds()));
+    long duration = mSummary.endTime.getMillseconds() - mSummary.startTime.getMillseconds();
+    int averageSpeed = duration == 0 ? 0 : (int) (mSummary.traceMeter * 3600L / duration);
     // meters * 3600 / milliseconds gives km/h: 30000 m over 1,800,000 ms gives 60. Integer
-    // division truncates the result.
+    // division truncates the result; a trip without duration shows 0.
     mTVAverageSpeed.setText(getString(R.string.score_num_averagespeed, averageSpeed));
     // 超速个数、急刹车个数、急转弯、急加速
 

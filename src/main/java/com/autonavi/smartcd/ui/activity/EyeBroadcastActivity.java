@@ -374,7 +374,7 @@ public final class EyeBroadcastActivity extends Activity
 	protected void onCreate(Bundle savedInstanceState) {
 		try {
 			// Runs before super.onCreate and on the main thread, so extraction delays the first
-			// screen. A missing data.zip asset is ignored.
+			// screen. A missing data.zip asset, or an extraction that fails, is ignored.
 			copyDataToSD(Const.APP_SDCARD_PATH + "data");
 		} catch (IOException e) {
 
@@ -1116,11 +1116,13 @@ public final class EyeBroadcastActivity extends Activity
         String assetsFileName="data.zip";
         InputStream myInput = getAssets().open(assetsFileName);
         try {
-            // A failure partway through leaves whatever was written so far. Without the index
-            // file, the next launch extracts again.
+            // A failure partway through leaves whatever was written so far and reaches the
+            // caller. Without the index file, the next launch extracts again.
             unZipFolder(myInput, des);
         } catch (Exception e) {
- 
+            throw new IOException(e);
+        } finally {
+            myInput.close();
         }
     }
  
@@ -1145,35 +1147,41 @@ public final class EyeBroadcastActivity extends Activity
      */
     public static void unZipFolder(InputStream input, String outPathString) throws Exception {
         ZipInputStream inZip = new ZipInputStream(input);
-        ZipEntry zipEntry;
-        String szName = "";
-        while ((zipEntry = inZip.getNextEntry()) != null) {
-            szName = zipEntry.getName();
-            if (zipEntry.isDirectory()) {
-                //获取部件的文件夹名
-                szName = szName.substring(0, szName.length() - 1);
-                File folder = new File(outPathString + File.separator + szName);
-                folder.mkdirs();
-            } else {
-                File file = new File(outPathString + File.separator + szName);
-                // No parent folders are made here, so an entry's directory must appear earlier in
-                // the archive, or this call throws.
-                file.createNewFile();
-                // 获取文件的输出流
-                FileOutputStream out = new FileOutputStream(file);
-                int len;
-                byte[] buffer = new byte[1024];
-                // 读取（字节）字节到缓冲区
-                while ((len = inZip.read(buffer)) != -1) {
-                    // 从缓冲区（0）位置写入（字节）字节
-                    out.write(buffer, 0, len);
-                    out.flush();
+        try {
+            ZipEntry zipEntry;
+            String szName = "";
+            while ((zipEntry = inZip.getNextEntry()) != null) {
+                szName = zipEntry.getName();
+                if (zipEntry.isDirectory()) {
+                    //获取部件的文件夹名
+                    szName = szName.substring(0, szName.length() - 1);
+                    File folder = new File(outPathString + File.separator + szName);
+                    folder.mkdirs();
+                } else {
+                    File file = new File(outPathString + File.separator + szName);
+                    // No parent folders are made here, so an entry's directory must appear earlier in
+                    // the archive, or this call throws.
+                    file.createNewFile();
+                    // 获取文件的输出流
+                    FileOutputStream out = new FileOutputStream(file);
+                    try {
+                        int len;
+                        byte[] buffer = new byte[1024];
+                        // 读取（字节）字节到缓冲区
+                        while ((len = inZip.read(buffer)) != -1) {
+                            // 从缓冲区（0）位置写入（字节）字节
+                            out.write(buffer, 0, len);
+                            out.flush();
+                        }
+                    } finally {
+                        out.close();
+                    }
                 }
-                out.close();
             }
+        } finally {
+            // Closing the zip stream also closes the asset stream passed in.
+            inZip.close();
         }
-        // Closing the zip stream also closes the asset stream passed in.
-        inZip.close();
     }
 
 }

@@ -388,9 +388,11 @@ public class TraceListActivity extends Activity implements View.OnClickListener,
 				LogUtils.w(e.getMessage());
 			}
 			if (mTraces != null) {
+				final int lastId = mCurrentId;
 				try {
-					mCurrentId = GpsEngineManager.getInstance(TraceListActivity.this).getCurrentTraceId();
-					if (mCurrentId >= 0 && adapter != null) {
+					// -1 once nothing is recording
+					mCurrentId = GpsEngineManager.getInstance(TraceListActivity.this).getWritableTraceId();
+					if (adapter != null) {
 						adapter.setCurrentId(mCurrentId);
 					}
 				} catch (SCException e) {
@@ -398,8 +400,8 @@ public class TraceListActivity extends Activity implements View.OnClickListener,
 				}
 
 				// After the first load, later calls (from the timer while nothing is recording)
-				// skip the address passes unless a current trace exists.
-				if (mCurrentId >= 0 || isFirstShow) {
+				// skip the address passes unless a current trace exists or one has just ended.
+				if (mCurrentId >= 0 || isFirstShow || lastId >= 0) {
 					mHandler.sendEmptyMessage(MSG_REFRESH_ITEM);
 					isFirstShow = false;
 					for (int i = 0; i < mTraces.size(); i++) {
@@ -480,7 +482,8 @@ public class TraceListActivity extends Activity implements View.OnClickListener,
 								// The recording trace gets a fixed end label instead of a geocoded
 								// point.
 								summary.endAddress = "当前位置";
-							} else if (TextUtils.isEmpty(summary.endAddress) || summary.endAddress.equals("未知位置")) {
+							} else if (TextUtils.isEmpty(summary.endAddress) || summary.endAddress.equals("未知位置")
+									|| summary.endAddress.equals("当前位置")) {
 								final LatLonPoint endPoint = new LatLonPoint(summary.endPointCoordY / 3.6E06,
 										summary.endPointCoordX / 3.6E06);
 								summary.endAddress = getAddress(endPoint);
@@ -518,9 +521,9 @@ public class TraceListActivity extends Activity implements View.OnClickListener,
 	}
 
 	/**
-	 * Called on the timer thread every REFRESH_DELAY ms. With no recording it reloads the whole
-	 * list; otherwise it replaces only the current entry, keeps its start address and sets the
-	 * fixed end label.
+	 * Called on the timer thread every REFRESH_DELAY ms. With no recording, or once the recording
+	 * has ended or changed, it reloads the whole list; otherwise it replaces only the current entry,
+	 * keeps its start address and sets the fixed end label.
 	 */
 	private void refreshCurrentTrace() {
 		if (!isDelete) {
@@ -529,6 +532,10 @@ public class TraceListActivity extends Activity implements View.OnClickListener,
 			} else {
 				if (adapter.getmCurrentPosition() >= 0) {
 					try {
+						if (mCurrentId != GpsEngineManager.getInstance(TraceListActivity.this).getWritableTraceId()) {
+							getTraceSummarys();
+							return;
+						}
 						final TraceSummary summary = GpsEngineManager.getInstance(TraceListActivity.this)
 								.getSpecifTraceSummary(mCurrentId);
 						TraceSummary old = mTraces.get(adapter.getmCurrentPosition());

@@ -98,8 +98,8 @@ public class TraceMapActivity extends FragmentActivity implements View.OnClickLi
 	@Override
 	public final void onCameraChangeFinish(CameraPosition position) {
 		isCameraChanging = false;
-		// Skips resizing while showEdogs is adding markers, so the list is not walked while it
-		// grows.
+		// Skips resizing while showEdogs is adding markers; the resize thread also takes the
+		// activity's lock, as showEdogs does, so the list is not walked while it grows.
 		if(!isEdogsChanging){
 			// lastMapZoom only changes here, so a camera move that keeps the zoom level leaves the
 			// icons alone.
@@ -109,17 +109,19 @@ public class TraceMapActivity extends FragmentActivity implements View.OnClickLi
 					new Thread(new Runnable(){
 						@Override
 						public void run() {
-							for(Marker m : edogMarkers){
-								// The snippet holds the asset file name the icon was loaded from,
-								// which is also the cache key.
-								String iconName = m.getSnippet();
-								Bitmap iconBitmap = markerBitmapCache.get(iconName);
-								if(iconBitmap == null || iconBitmap.isRecycled()){
-									iconBitmap = ImageUtils.getImageFromAssetsFile(TraceMapActivity.this, iconName);
-									markerBitmapCache.put(iconName, iconBitmap);
-								}
-								if(iconBitmap!=null){
-									m.setIcon(BitmapDescriptorFactory.fromBitmap(ImageUtils.zoomBitmap(iconBitmap, getScale())));
+							synchronized (TraceMapActivity.this) {
+								for(Marker m : edogMarkers){
+									// The snippet holds the asset file name the icon was loaded from,
+									// which is also the cache key.
+									String iconName = m.getSnippet();
+									Bitmap iconBitmap = markerBitmapCache.get(iconName);
+									if(iconBitmap == null || iconBitmap.isRecycled()){
+										iconBitmap = ImageUtils.getImageFromAssetsFile(TraceMapActivity.this, iconName);
+										markerBitmapCache.put(iconName, iconBitmap);
+									}
+									if(iconBitmap!=null){
+										m.setIcon(BitmapDescriptorFactory.fromBitmap(ImageUtils.zoomBitmap(iconBitmap, getScale())));
+									}
 								}
 							}
 						}
@@ -465,7 +467,7 @@ public class TraceMapActivity extends FragmentActivity implements View.OnClickLi
 		settings.setCompassEnabled(true);
 	}
 	
-	private void showEdogs(List<TraceEdogInfo> edogs){
+	private synchronized void showEdogs(List<TraceEdogInfo> edogs){
 		List<LatLng> edogList = parseEdogsLatLngPoints(edogs);
 		if(edogList!=null && !edogList.isEmpty()){
 			isEdogsChanging = true;

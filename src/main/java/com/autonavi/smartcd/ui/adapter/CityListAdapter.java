@@ -99,6 +99,7 @@ public class CityListAdapter extends BaseAdapter implements View.OnClickListener
 										notifyDataSetChanged();
 									} catch (AMapException e) {
 										e.printStackTrace();
+										UIUtils.showToast(mActivity, mActivity.getString(R.string.download_error));
 									}
 								} else {
 									UIUtils.showToast(mActivity,
@@ -108,6 +109,12 @@ public class CityListAdapter extends BaseAdapter implements View.OnClickListener
 						});
 					} catch (AMapException e1) {
 						e1.printStackTrace();
+						mActivity.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								UIUtils.showToast(mActivity, mActivity.getString(R.string.download_error));
+							}
+						});
 					}
 				}
 			}, "UpdateOfflineMapThread").start();

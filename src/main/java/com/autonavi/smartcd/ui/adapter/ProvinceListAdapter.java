@@ -63,10 +63,11 @@ public class ProvinceListAdapter extends BaseAdapter implements View.OnClickList
 					tmpList[i].status=(short) mSp.getInt(tmpList[i].adcode + "_status", 0);
 					tmpList[i].gridId = tmp.getString("version");
 				}
-				provinceList = Arrays.asList(tmpList);// 遍历结束将 数组转成List
-				mActivity.runOnUiThread(new Runnable() {// 返回主线程
+				final List<TopProvince> list = Arrays.asList(tmpList);// 遍历结束将 数组转成List
+				mActivity.runOnUiThread(new Runnable() {// 返回主线程，列表在主线程换上并通知
 					@Override
 					public void run() {
+						provinceList = list;
 						notifyDataSetChanged();
 					}
 				});

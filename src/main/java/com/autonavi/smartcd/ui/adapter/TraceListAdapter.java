@@ -269,7 +269,8 @@ public class TraceListAdapter extends BaseAdapter implements View.OnClickListene
 	}
 
 	private int getPersent(int uploadByte, int traceByte) {
-		return uploadByte * 100 / traceByte;
+		// 没有记录字节的轨迹上传进度为0
+		return traceByte == 0 ? 0 : uploadByte * 100 / traceByte;
 	}
 	private int getPersent(TraceSummary summary) {
 		return getPersent(summary.uploadByte, summary.traceByte);

@@ -14,6 +14,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -22,6 +23,9 @@ import com.amap.api.maps.AMap;
 import com.amap.api.maps.model.LatLng;
 import com.autonavi.smartcd.Host;
 import com.autonavi.smartcd.R;
+import com.autonavi.smartcd.manager.GpsEngineManager;
+import com.autonavi.smartcd.model.TimeFormat;
+import com.autonavi.smartcd.model.TraceSummary;
 import com.autonavi.smartcd.service.EdogService;
 import com.autonavi.smartcd.utils.Const;
 
@@ -148,6 +152,36 @@ public class TraceJobsTest {
 		drive(new double[] { 39.9, 116.4012, 8, 6 }, new double[] { 39.9, 116.4014, 8, 7 });
 		assertTrue(Host.waitFor(() -> "119米".equals(text(firstRow(list), R.id.scd_item_length)), 15000));
 		assertEquals("7秒", text(firstRow(list), R.id.scd_item_time));
+	}
+
+	@Test
+	public void listShowsWhereTheTripEndedOnceTheRecordingStops() throws Exception {
+		driveShortTrip();
+		final TraceListActivity list = openList();
+		assertEquals("当前位置", text(firstRow(list), R.id.scd_item_end));
+		// The recording ends, as EdogService's exit ends it; the list stays open.
+		GpsEngineManager.getInstance(Host.app()).TC_Exit();
+		assertTrue(Host.waitFor(() -> "N 39.9000, E 116.4010".equals(text(firstRow(list), R.id.scd_item_end)), 15000));
+	}
+
+	@Test
+	public void aTripWithNoBytesOrDurationShowsInTheListAndOnItsScoreCard() {
+		TraceListActivity list = open(TraceListActivity.class, null);
+		assertTrue(Host.waitFor(() -> list.getTraces() != null, 10000));
+		// As a summary may come from the engine: no bytes recorded, start and end in the same second.
+		TraceSummary s = new TraceSummary();
+		s.startTime = new TimeFormat(T0);
+		s.endTime = new TimeFormat(T0);
+		s.traceScore = 90;
+		s.oilScore = 90;
+		list.getTraces().add(0, s);
+		ListView lv = list.findViewById(R.id.scd_tracelist_listview);
+		((BaseAdapter) lv.getAdapter()).notifyDataSetChanged();
+		assertEquals(0, ((ProgressBar) firstRow(list).findViewById(R.id.scd_item_progress)).getProgress());
+		assertEquals("0秒", text(firstRow(list), R.id.scd_item_time));
+		firstRow(list).findViewById(R.id.scd_item_score).performClick();
+		DriveScoreActivity card = open(DriveScoreActivity.class, shadowOf(list).getNextStartedActivity());
+		assertEquals("平均速度 0 km/h", text(card.getWindow().getDecorView(), R.id.tv_score_average_speed));
 	}
 
 	@Test
