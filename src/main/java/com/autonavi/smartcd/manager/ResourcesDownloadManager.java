@@ -449,7 +449,7 @@ public final class ResourcesDownloadManager implements
 	}
 
 	// 当音乐压缩文件存在时，直接解压缩，不再下载
-	if (isVoiceZipFileExists) {
+	if (!isVoiceFilesExists && isVoiceZipFileExists) {
 	    unzipDownloadedFile();
 	} else if (!isVoiceFilesExists) {
 	    if (!isVoiceFilesExists) {
@@ -524,14 +524,32 @@ public final class ResourcesDownloadManager implements
      * 解压缩已下载完成文件
      */
     private void unzipDownloadedFile() {
-	UnZipFile unZipFileEdog = new UnZipFile(this, mActivity,
-		Const.ZIP_EDOG_FILEPATH, Const.APP_SDCARD_PATH + "data/");
+	// 两个包在同一后台线程中依次解压，都解压完后只回调一次
+	final boolean[] isEdogUnziped = new boolean[1];
+	final UnZipFile unZipFileEdog = new UnZipFile(new ObserverUnZipFileOver() {
+
+	    @Override
+	    public void unZipFileOver(boolean flags) {
+		isEdogUnziped[0] = flags;
+	    }
+	}, mActivity, Const.ZIP_EDOG_FILEPATH, Const.APP_SDCARD_PATH + "data/");
 	unZipFileEdog.setShowDialog(false);
-	new Thread(unZipFileEdog).start();
-	UnZipFile unZipFileVoice = new UnZipFile(this, mActivity,
-		Const.VOICE_ZIP_FILEPATH, Const.APP_SDCARD_PATH + "data/");
+	final UnZipFile unZipFileVoice = new UnZipFile(new ObserverUnZipFileOver() {
+
+	    @Override
+	    public void unZipFileOver(boolean flags) {
+		ResourcesDownloadManager.this.unZipFileOver(flags || isEdogUnziped[0]);
+	    }
+	}, mActivity, Const.VOICE_ZIP_FILEPATH, Const.APP_SDCARD_PATH + "data/");
 	unZipFileVoice.setShowDialog(false);
-	unZipFileVoice.run();
+	new Thread(new Runnable() {
+
+	    @Override
+	    public void run() {
+		unZipFileEdog.run();
+		unZipFileVoice.run();
+	    }
+	}).start();
     }
 
     /**

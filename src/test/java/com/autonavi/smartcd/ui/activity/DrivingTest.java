@@ -30,6 +30,8 @@ import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -39,11 +41,13 @@ public class DrivingTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 	private LocalServer server;
+	private File root;
 	private EyeBroadcastActivity eye;
 
 	@Before
 	public void launch() throws Exception {
-		server = Host.startServer(tmp.newFolder());
+		root = tmp.newFolder();
+		server = Host.startServer(root);
 		Host.enableGps();
 		eye = Robolectric.buildActivity(EyeBroadcastActivity.class).setup().get();
 	}
@@ -88,6 +92,26 @@ public class DrivingTest {
 		// Its prompt, spoken once, comes back from the engine as PCM.
 		assertTrue(Host.waitFor(() -> !clips.isEmpty(), 5000));
 		assertEquals(1, clips.size());
+	}
+
+	@Test
+	public void packagesLeftZippedAreUnzippedOnceAndTheEngineStartsOnce() throws Exception {
+		// An earlier run downloaded both packages and was stopped before unzipping them.
+		File voice = new File(Const.APP_SDCARD_PATH + "data/voice/android/Resource.irf");
+		voice.delete();
+		new File(Const.APP_SDCARD_PATH + "data/edog/edogidx.dat").delete();
+		Files.copy(new File(root, "smartcd/" + Const.VOICE_ZIP_FILENAME).toPath(),
+				new File(Const.VOICE_ZIP_FILEPATH).toPath(), StandardCopyOption.REPLACE_EXISTING);
+		Files.copy(new File(root, "smartcd/" + Const.ZIP_EDOG_FILENAME).toPath(),
+				new File(Const.ZIP_EDOG_FILEPATH).toPath(), StandardCopyOption.REPLACE_EXISTING);
+		// What the first screen asked for, with the data an earlier test left, does not count.
+		while (shadowOf(Host.app()).getNextStartedService() != null) {
+		}
+		Robolectric.buildActivity(EyeBroadcastActivity.class).setup();
+		assertTrue(Host.waitFor(() -> voice.exists() && !new File(Const.VOICE_ZIP_FILEPATH).exists(), 10000));
+		Host.waitFor(() -> false, 500);
+		assertTrue(new File(Const.APP_SDCARD_PATH + "data/edog/edogidx.dat").exists());
+		assertEquals(1, Host.runStartedServices().stream().filter(s -> s instanceof EdogService).count());
 	}
 
 	@Test
