@@ -38,7 +38,7 @@ public class TopProvinceDownManager implements ObserverDownLoadFileOver {
 
     private String mCurrDownloadFile;
     
-    private long mRowID;
+    private long mRowID = -1;
     private long mTrafficCount;
     private long mLastCount;
 
@@ -73,21 +73,24 @@ public class TopProvinceDownManager implements ObserverDownLoadFileOver {
         if (103 == type) {
             //取出下载的字节数，并持久化
             if ("10".equals(DeviceUtils.checkNetworkInfo(mContext))) {
-                if (mLastCount != -1 && mRowID != -1) {
+                if (mLastCount != -1) {
                     mTrafficCount += mDownManager.getCurrentCount() - mLastCount;//两次差值
                 }
                 new DownTrafficDBThread(mRowID, mTrafficCount).start();
                 mLastCount = -1;
             }
-            
+            isStart = false;
+            unzip();
         } else if (107 == type) {
             //网络类型为"10"时记录本次数据
             if ("10".equals(DeviceUtils.checkNetworkInfo(mContext))) {
-                if (mRowID != -1 && mLastCount != -1) {
+                if (mLastCount != -1) {
                     mTrafficCount += mDownManager.getCurrentCount() - mLastCount;//两次差值
                 }
                 mLastCount = mDownManager.getCurrentCount();
             }
+        } else {
+            isStart = false;
         }
     }
     
@@ -253,6 +256,7 @@ public class TopProvinceDownManager implements ObserverDownLoadFileOver {
 		//任务记录下载路径
 		mDownManager = new DownLoadManager(mContext, this,
 				downPath, mCurrDownloadFile);
+		mLastCount = 0;
 		mDownManager.checkUpdateInfo();
 	}
 	

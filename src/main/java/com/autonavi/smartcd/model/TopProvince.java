@@ -25,6 +25,11 @@ public class TopProvince {
 	}
 
 	@Override
+	public int hashCode() {
+		return adcode;
+	}
+
+	@Override
 	public String toString() {
 		return "TopProvince [name=" + name + ", adcode=" + adcode + ", gridId="
 				+ gridId + ", status=" + status + ", dataSize=" + dataSize

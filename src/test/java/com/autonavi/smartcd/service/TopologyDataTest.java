@@ -6,11 +6,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 import android.widget.RadioGroup;
 
 import com.autonavi.smartcd.Host;
 import com.autonavi.smartcd.R;
+import com.autonavi.smartcd.manager.TopProvinceDownManager;
 import com.autonavi.smartcd.manager.TrafficManager;
+import com.autonavi.smartcd.model.TopProvince;
 import com.autonavi.smartcd.ui.activity.OptionsActivity;
 import com.autonavi.smartcd.utils.Const;
 
@@ -81,6 +85,22 @@ public class TopologyDataTest {
 		assertTrue(mesh.exists());
 		for (String f : new String[] { "595667.dat.tmp", "topall.zip", "topall.dat", "110000.zip", "110000.dat" }) {
 			assertFalse(f, new File(data, f).exists());
+		}
+	}
+
+	@Test
+	public void provincesDownloadedOneAfterAnotherAreBlended() throws Exception {
+		server = Host.startServer(tmp.newFolder());
+		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(Host.app());
+		for (int i = 1; i < 3; i++) {
+			TopProvince province = new TopProvince();
+			province.adcode = Host.ADCODES[i];
+			File zip = new File(data, province.adcode + ".zip");
+			TopProvinceDownManager.getInstance().startDownload(Host.app(), province);
+			// Done once its zip is unzipped, blended and deleted.
+			assertTrue(Host.waitFor(() -> sp.getInt(province.adcode + "_status", 0) == 2 && !zip.exists(), 10000));
+			assertEquals(2, province.status);
+			assertFalse(new File(data, province.adcode + ".dat").exists());
 		}
 	}
 
