@@ -338,10 +338,10 @@ public final class GpsEngineManager {
     }
 
     public void setPlayRole(int role) {
-        // Roles outside 0..6 become 0. The value is sent to the engine as given, without the
-        // mapping used in TTS_SetPlayRole.
+        // Roles outside 0..6 become 0. The value goes to the engine through the mapping in
+        // TTS_SetPlayRole.
         role = (role > 6 || role < 0) ? 0 : role;
-        NativeGpsEngine.getInstance(mContext).TTSSetPlayRole(role);
+        TTS_SetPlayRole(role);
     }
 
     public void setVolumn(int volumn) {

@@ -80,12 +80,11 @@ class GpsLocationListener implements LocationListener {
 
 	public void onStatusChanged(String provider, int status, Bundle extras) {
 	    // Provider的状态在可用、暂时不可用和无服务三个状态之间切换时触发此函数
-	    if (gpsManager.iCurrentGpsStatus == LocationProvider.AVAILABLE
+	    if (gpsManager.iCurrentGpsStatus == 3
 	    		&& status == LocationProvider.TEMPORARILY_UNAVAILABLE){
 	        gpsInfo.gpsInfoReset();
 	    }
-	    gpsManager.iCurrentGpsStatus = status;
-	    if (gpsManager.iCurrentGpsStatus == LocationProvider.AVAILABLE) {
+	    if (status == LocationProvider.AVAILABLE) {
 	    	if (gpsManager.iCurrentGpsStatus != 3) {
 	    		gpsManager.iCurrentGpsStatus = 3;
 	    		gpsManager.setGpsStatus(3);

@@ -135,10 +135,10 @@ final class  NativeGpsEngine{
 		try {
 			// Volume is applied on each call, so SetSoundValue takes effect at the next clip.
 			mTTSAudio.setStereoVolume(fSoundValueLevel, fSoundValueLevel);
-			// Play, then a blocking write of the whole array, then stop. In streaming mode stop
+			// Play, then a blocking write of the first nLen bytes, then stop. In streaming mode stop
 			// lets the queued data finish. Exceptions are logged and not rethrown.
 			mTTSAudio.play();
-			mTTSAudio.write(pData, 0, pData.length);
+			mTTSAudio.write(pData, 0, nLen);
 			mTTSAudio.stop();
 
 		} catch (Exception e) {

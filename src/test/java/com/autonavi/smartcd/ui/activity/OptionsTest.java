@@ -49,6 +49,9 @@ public class OptionsTest {
 		confirm(d);
 		assertEquals(3, sp.getInt("PlayRole", -1));
 		assertEquals(3, gem.getPlayRole());
+		// A role set from code goes through the same mapping.
+		gem.setPlayRole(2);
+		assertEquals(2, gem.getPlayRole());
 
 		d = open(opt, R.id.scd_options_play_traffic);
 		((CheckBox) d.findViewById(R.id.scd_options_pop_playmode_cb_playtraffic)).setChecked(false);
