@@ -103,12 +103,8 @@ public class EdogVersionDownManager implements ObserverDownLoadFileOver {
 			} else if (mService != null && !TextUtils.isEmpty(mEdogVersionPath)
 					&& mEdogVersionPath.contains("edogvermgr.dat")) {
 				LogUtils.e("edogvermgr下载完毕：" + mEdogVersionPath);
-				File file = new File(mEdogVersionPath);
-				if (file.exists()) {
-					mListener.onEdogChecked();
-				} else {
-					downloadEdogVersion();
-				}
+				// 版本管理文件只下载一次，没有生成文件也不再重复下载
+				mListener.onEdogChecked();
 			}
 			break;
 		case 107:

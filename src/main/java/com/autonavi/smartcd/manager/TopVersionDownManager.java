@@ -89,12 +89,8 @@ public class TopVersionDownManager implements ObserverDownLoadFileOver {
                     mListener.onTopChecked();
                 }
             }else if (mService != null && !TextUtils.isEmpty(mTopVersionPath) && mTopVersionPath.contains("topvermgr.dat")) {
-            	File outFile = new File(mTopVersionPath);
-                if (outFile.exists()) {
-                    mListener.onTopChecked();
-                } else {
-                    downloadTopVersion();
-                }
+                // 版本管理文件只下载一次，没有生成文件也不再重复下载
+                mListener.onTopChecked();
             }
             break;
             

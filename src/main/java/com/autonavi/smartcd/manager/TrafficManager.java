@@ -233,9 +233,9 @@ public final class TrafficManager
     File dir = new File(Const.APP_SDCARD_PATH + "cache");
     File file = new File(dir,"ts.tmp");
     Properties properties = new Properties();
-    try
+    try (FileInputStream in = new FileInputStream(file))
     {
-      properties.load(new FileInputStream(file));
+      properties.load(in);
       String sTotal = properties.getProperty(PPT_TOTAL_MONTH,"0");
       String sEdog = properties.getProperty(PPT_EDOG_MONTH,"0");
       String sTop = properties.getProperty(PPT_TOP_MONTH,"0");

@@ -70,7 +70,8 @@ public final class GpsInfo {
 	}
 
 	/**
-	 * time and both satellite arrays are deep-copied, so later changes to src do not show through.
+	 * time, sensorInfo and both satellite arrays are deep-copied, so later changes to src do not
+	 * show through.
 	 */
 	public GpsInfo(GpsInfo src) {
 		time = new GPSTime(src.time);
@@ -79,6 +80,7 @@ public final class GpsInfo {
 		useableSatNum = src.useableSatNum;
 		viewSatNum = src.viewSatNum;
 		bdViewSatNum = src.bdViewSatNum;
+		bdUseableSatNum = src.bdUseableSatNum;
 		hDOP = src.hDOP;
 
 		mode = src.mode;
@@ -89,6 +91,8 @@ public final class GpsInfo {
 		hRadio = src.hRadio;
 		isBD = src.isBD;
 		runState = src.runState;
+		netState = src.netState;
+		sensorInfo = new SensorInfo(src.sensorInfo);
 
 		// src.satInfo and src.bdsatInfo must each hold at least 12 non-null entries, or this
 		// throws.

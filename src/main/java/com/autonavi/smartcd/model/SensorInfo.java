@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * No constructor sets values, so every field starts at 0.
+ * A new SensorInfo starts with every field at 0; the copy constructor takes src's values.
  */
 public class SensorInfo implements Parcelable {
 	public float accelerationX;// 加速度传感器信号X
@@ -24,6 +24,21 @@ public class SensorInfo implements Parcelable {
 	public float gravityY;
 	
 	public float gravityZ;
+
+	public SensorInfo() {
+	}
+
+	public SensorInfo(SensorInfo src) {
+		accelerationX = src.accelerationX;
+		accelerationY = src.accelerationY;
+		accelerationZ = src.accelerationZ;
+		directionX = src.directionX;
+		directionY = src.directionY;
+		directionZ = src.directionZ;
+		gravityX = src.gravityX;
+		gravityY = src.gravityY;
+		gravityZ = src.gravityZ;
+	}
 
 	@Override
 	public final int describeContents() {

@@ -13,7 +13,7 @@ public final class TracePointInfo implements Parcelable {
      *  Mobile：02 */
     public static final char NET_STATE_WIFI    = 0x01;// WIFI
     public static final char NET_STATE_MOBILE  = 0x02;// Mobile
-    public static final char NET_STATE_UNKNOWN = 0x01;
+    public static final char NET_STATE_UNKNOWN = 0x00;
     
     /** 未知的定位状态 */
     public static final int TRACE_STATE_UNKNOWN = 0x30;

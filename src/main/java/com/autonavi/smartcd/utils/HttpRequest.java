@@ -45,9 +45,10 @@ public class HttpRequest extends Thread {
 	}
 
 	private void httpGet() {
+		HttpURLConnection myConn = null;
 		try {
 			URL myUrl = new URL(mUrl);
-			HttpURLConnection myConn = (HttpURLConnection) myUrl.openConnection();
+			myConn = (HttpURLConnection) myUrl.openConnection();
 			myConn.setRequestMethod("GET");
 			myConn.setDoOutput(true);
 			myConn.setDoInput(true);
@@ -67,6 +68,10 @@ public class HttpRequest extends Thread {
 		} catch (Exception e) {
 			e.printStackTrace();
 			mTrafficRadar.setNetRequestState(mConnectId, 2);
+		} finally {
+			if (myConn != null) {
+				myConn.disconnect();
+			}
 		}
 	}
 
@@ -100,7 +105,7 @@ public class HttpRequest extends Thread {
 				myConn.connect();
 				OutputStream os = myConn.getOutputStream();
 				DataOutputStream dos = new DataOutputStream(os);
-				dos.write(mData);
+				dos.write(mData, 0, mDataLength);
 				dos.flush();  
 				dos.close(); 
 				ByteArrayOutputStream bos = new ByteArrayOutputStream();  
