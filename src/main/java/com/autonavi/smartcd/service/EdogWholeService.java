@@ -165,7 +165,7 @@ public class EdogWholeService extends Service implements
 			File edogUnzip = new File(Const.APP_SDCARD_PATH
 					+ "data/edogunzip/edog/");
 			File edogFile = new File(Const.EDOG_FILEPATH);
-			if (edogUnzip.exists() && edogFile.exists()) {
+			if (edogUnzip.exists()) {
 				SDCardUtils.deleteAll(edogFile);
 				edogUnzip.renameTo(edogFile);
 
@@ -180,9 +180,13 @@ public class EdogWholeService extends Service implements
 			if (edogZipFile.exists()) {
 				edogZipFile.delete();
 			}
+		} else {
+			// 解压失败：删除坏的zip，下次重新下载
+			new File(Const.ZIP_EDOG_FILEPATH).delete();
 		}
-		Intent intent = new Intent(
-				"com.autonavi.smartcd.BROADCAST_DOWNLOAD_EDOG_WHOLE_DONE");
+		Intent intent = new Intent(result
+				? "com.autonavi.smartcd.BROADCAST_DOWNLOAD_EDOG_WHOLE_DONE"
+				: "com.autonavi.smartcd.BROADCAST_DOWNLOAD_EDOG_WHOLE_ERROR");
 		sendBroadcast(intent);
 		stopSelf();
 

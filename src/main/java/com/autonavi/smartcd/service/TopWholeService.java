@@ -165,7 +165,7 @@ public class TopWholeService extends Service implements
 			File topUnzip = new File(Const.APP_SDCARD_PATH
 					+ "data/topunzip/top/");
 			File topFile = new File(Const.TOP_FILEPATH);
-			if (topUnzip.exists() && topFile.exists()) {
+			if (topUnzip.exists()) {
 				SDCardUtils.deleteAll(topFile);
 				topUnzip.renameTo(topFile);
 
@@ -180,9 +180,13 @@ public class TopWholeService extends Service implements
 			if (topZipFile.exists()) {
 				topZipFile.delete();
 			}
+		} else {
+			// 解压失败：删除坏的zip，下次重新下载
+			new File(Const.ZIP_TOP_FILEPATH).delete();
 		}
-		Intent intent = new Intent(
-				"com.autonavi.smartcd.BROADCAST_DOWNLOAD_TOP_WHOLE_DONE");
+		Intent intent = new Intent(result
+				? "com.autonavi.smartcd.BROADCAST_DOWNLOAD_TOP_WHOLE_DONE"
+				: "com.autonavi.smartcd.BROADCAST_DOWNLOAD_TOP_WHOLE_ERROR");
 		sendBroadcast(intent);
 		stopSelf();
 	}

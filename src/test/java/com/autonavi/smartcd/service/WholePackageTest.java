@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -28,6 +29,7 @@ import com.autonavi.smartcd.ui.activity.CancelDownloadDialogActivity;
 import com.autonavi.smartcd.ui.activity.OptionsActivity;
 import com.autonavi.smartcd.ui.adapter.ProvinceListAdapter;
 import com.autonavi.smartcd.utils.Const;
+import com.autonavi.smartcd.utils.SDCardUtils;
 
 import localserver.LocalServer;
 
@@ -44,6 +46,8 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
@@ -181,6 +185,47 @@ public class WholePackageTest {
 			assertEquals(opt.getString(R.string.finished), done.getText().toString());
 			assertFalse(done.isEnabled());
 		}
+	}
+
+	/** Runs the edog and then the top package service to their end; returns the last broadcast of each. */
+	private static String[] runBothPackages() throws Exception {
+		String[] last = new String[2];
+		new File(Const.ZIP_EDOG_FILEPATH).delete();
+		new File(Const.ZIP_TOP_FILEPATH).delete();
+		List<Class<? extends Service>> services = Arrays.asList(EdogWholeService.class, TopWholeService.class);
+		for (int i = 0; i < 2; i++) {
+			Service s = Robolectric.buildService(services.get(i)).create().startCommand(0, 1).get();
+			assertTrue(Host.waitFor(() -> shadowOf(s).isStoppedBySelf(), 20000));
+			List<Intent> sent = shadowOf(Host.app()).getBroadcastIntents();
+			last[i] = sent.get(sent.size() - 1).getAction();
+		}
+		return last;
+	}
+
+	@Test
+	public void firstPackagesMakeTheirDataFolders() throws Exception {
+		server = Host.startServer(tmp.newFolder());
+		SDCardUtils.deleteAll(new File(Const.EDOG_FILEPATH));
+		SDCardUtils.deleteAll(new File(Const.TOP_FILEPATH));
+		runBothPackages();
+		assertEquals(Host.CAMERAS, read(new File(Const.EDOG_FILEPATH, "edogdata.dat")));
+		assertEquals("idx", read(new File(Const.TOP_FILEPATH, "topidx.dat")));
+	}
+
+	@Test
+	public void aPackageCutShortIsAnErrorAndIsNotKept() throws Exception {
+		File root = tmp.newFolder();
+		server = Host.startServer(root);
+		for (String zip : new String[] { Const.ZIP_EDOG_FILENAME, Const.ZIP_TOP_FILENAME }) {
+			File f = new File(root, "smartcd/" + zip);
+			byte[] body = Files.readAllBytes(f.toPath());
+			Files.write(f.toPath(), Arrays.copyOf(body, body.length / 2));
+		}
+		String[] last = runBothPackages();
+		assertEquals("com.autonavi.smartcd.BROADCAST_DOWNLOAD_EDOG_WHOLE_ERROR", last[0]);
+		assertEquals("com.autonavi.smartcd.BROADCAST_DOWNLOAD_TOP_WHOLE_ERROR", last[1]);
+		assertFalse(new File(Const.ZIP_EDOG_FILEPATH).exists());
+		assertFalse(new File(Const.ZIP_TOP_FILEPATH).exists());
 	}
 
 	/** Opens the download notification's cancel dialog, as a tap would, and answers "stop". */
