@@ -242,6 +242,13 @@ public class EdogService extends Service implements EyeInfoListener,OnStatusChan
 		// false.
 		int currTopGrid = PreferenceManager.getDefaultSharedPreferences(this).getInt("topGridDown", 0);
 		if(currTopGrid == 0) {
+			// While a download runs, a request waits its turn and downloadNext hands it back here;
+			// only a grid request during grid downloads joins their chain below.
+			if(isDowning && (dataType != 1 || this.dataType != 1)) {
+				waits.add(url);
+				waitTypes.add(dataType);
+				return false;
+			}
 			// downLoadFileOver branches on this field, so it must still hold the type of the
 			// download in flight when that download completes.
 			this.dataType = dataType;
@@ -275,8 +282,7 @@ public class EdogService extends Service implements EyeInfoListener,OnStatusChan
 				String tmp4 = url.replace(name4, "");
 				fileName4 = Const.APP_SDCARD_PATH + "data/" + tmp4 + ".tmp";
 				mDownManager = new DownLoadManager(this, this, Const.url(url), fileName4);
-				// Unlike type 3, this starts without checking isDowning, and it replaces
-				// mDownManager, which the traffic counting reads.
+				isDowning = true;
 				mLastCount = 0;
 				mDownManager.checkUpdateInfo();
 				
@@ -293,6 +299,11 @@ public class EdogService extends Service implements EyeInfoListener,OnStatusChan
 	 */
 	private List<String> adrs = new ArrayList<String>();
 	private int index = 0;
+	/**
+	 * Requests that came while another download ran, with their types, in arrival order.
+	 */
+	private List<String> waits = new ArrayList<String>();
+	private List<Integer> waitTypes = new ArrayList<Integer>();
 	public void downloadGridData() {
 		String name1 = "http://203.0.113.8:8080/smartcd/top/mesh/verdata/";
 		// the second path segment after the server prefix names the grid file
@@ -304,6 +315,16 @@ public class EdogService extends Service implements EyeInfoListener,OnStatusChan
 		mDownManager = new DownLoadManager(this, this, Const.url(adrs.get(index)), fileName1);
 		mLastCount = 0;
 		mDownManager.checkUpdateInfo();
+	}
+	
+	/**
+	 * Ends the download in flight and starts the first request that waited for it, if any.
+	 */
+	private void downloadNext() {
+		isDowning = false;
+		if(!waits.isEmpty()) {
+			onDownloadData(waits.remove(0), waitTypes.remove(0));
+		}
 	}
 	
 	private String fileName3;
@@ -335,7 +356,6 @@ public class EdogService extends Service implements EyeInfoListener,OnStatusChan
 				} catch (SCException e) {
 					e.printStackTrace();
 				}
-				isDowning = false;
 				// Grid URLs are fetched one at a time in list order. URLs added while a download
 				// runs are picked up as the index advances, and the list is cleared after the last
 				// one.
@@ -343,6 +363,7 @@ public class EdogService extends Service implements EyeInfoListener,OnStatusChan
 					adrs.clear();
 					adrs = new ArrayList<String>();
 					index = 0;
+					downloadNext();
 				} else if(index < adrs.size() - 1){
 					index ++;
 					
@@ -373,10 +394,8 @@ public class EdogService extends Service implements EyeInfoListener,OnStatusChan
 							if(datfile3.exists()) {
 								datfile3.delete();
 							}
-							// Only a successful unzip clears the flag that gates type 1 and type 3
-							// starts.
-							isDowning = false;
 						}
+						downloadNext();
 					}
 				}, this, zipfile3.getAbsolutePath(), Const.APP_SDCARD_PATH + "data/");
 				
@@ -406,6 +425,7 @@ public class EdogService extends Service implements EyeInfoListener,OnStatusChan
 							}
 							
 						}
+						downloadNext();
 					}
 				}, this, zipfile4.getAbsolutePath(), Const.APP_SDCARD_PATH + "data/");
 				
@@ -413,6 +433,19 @@ public class EdogService extends Service implements EyeInfoListener,OnStatusChan
 				new Thread(unZipFileEdog).start();
 			}
 			
+			break;
+		case 102:
+		case 104:
+		case 105:
+			// A download that failed is given up, and the queue goes on as after one that finished.
+			if(dataType == 1 && index < adrs.size() - 1) {
+				index ++;
+				downloadGridData();
+			} else {
+				adrs.clear();
+				index = 0;
+				downloadNext();
+			}
 			break;
 		case 107:
 			if ("10".equals(DeviceUtils.checkNetworkInfo(EdogService.this))) {
@@ -452,8 +485,9 @@ public class EdogService extends Service implements EyeInfoListener,OnStatusChan
 		// and type in place.
 		info.eDogDist = 0;
 		info.eDogType = 0;
-		// Speed is scaled by 3.6 and truncated, so 10.0 becomes 36.
-		boolean b = GpsEngineManager.getInstance(this).ED_GetEdogGuideInfo((int)(3.6 * currentLon), (int)(3.6 * currentLat), (int)angle, (int)(speed * 3.6), mPlayContent, info);
+		// Degrees become the engine's 1/3,600,000 degree, as GpsLocationListener gives them. Speed is
+		// scaled by 3.6 and truncated, so 10.0 becomes 36.
+		boolean b = GpsEngineManager.getInstance(this).ED_GetEdogGuideInfo((int)(currentLon * 3600000), (int)(currentLat * 3600000), (int)angle, (int)(speed * 3.6), mPlayContent, info);
 		if(b) {
 			if(info.eDogDist > 2000) {
 				System.out.println("info=" + info.eDogDist);

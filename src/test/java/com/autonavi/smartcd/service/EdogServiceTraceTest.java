@@ -1,11 +1,13 @@
 package com.autonavi.smartcd.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -13,14 +15,18 @@ import android.preference.PreferenceManager;
 
 import com.autonavi.smartcd.Host;
 import com.autonavi.smartcd.manager.GpsEngineManager;
+import com.autonavi.smartcd.model.EdogShowInfo;
 import com.autonavi.smartcd.model.PointCoord;
 import com.autonavi.smartcd.model.TraceSummary;
+import com.autonavi.smartcd.utils.Const;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -87,5 +93,21 @@ public class EdogServiceTraceTest {
 		}
 		assertEquals(2, gem.getTraceSummaries(100, null).size());
 		assertEquals(2, gem.getPlayRole());
+	}
+
+	@Test
+	public void aPositionInDegreesFindsTheCameraAhead() throws Exception {
+		File cams = new File(Const.EDOG_FILEPATH, "edogdata.dat");
+		cams.getParentFile().mkdirs();
+		Files.write(cams.toPath(), Host.CAMERAS.getBytes("UTF-8"));
+		EdogService service = Host.startEdogService("nouser");
+		GpsEngineManager.getInstance(service).isActivityVisible = true;
+		// Heading east at 36 km/h, about 850 m short of the camera at E 116.42 (limit 60).
+		service.onChanged(3, 90f, 10f, 116.41, 39.9);
+		List<Intent> sent = shadowOf(Host.app()).getBroadcastIntents();
+		EdogShowInfo info = sent.get(sent.size() - 1).getParcelableExtra("EdogShowInfo");
+		assertEquals(1, info.eDogType);
+		assertEquals(60, info.eDogLimitSpeed);
+		assertTrue(info.eDogDist > 800 && info.eDogDist < 900);
 	}
 }

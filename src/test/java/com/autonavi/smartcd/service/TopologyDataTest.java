@@ -30,6 +30,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.concurrent.Semaphore;
 
 /**
  * The topology data the engine asks EdogService for, one file a fix, as the topology version file
@@ -41,7 +44,10 @@ public class TopologyDataTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 	private LocalServer server;
 	private File root;
+	private EdogService service;
 	private final File data = new File(Const.APP_SDCARD_PATH + "data");
+	/** Where the engine's topology version file points. */
+	private static final String BASE = "http://203.0.113.8:8080/smartcd/";
 
 	@After
 	public void stopServer() {
@@ -52,11 +58,11 @@ public class TopologyDataTest {
 	private long startEngine() throws Exception {
 		root = tmp.newFolder();
 		server = Host.startServer(root);
-		for (String f : new String[] { "top/topidx.dat", "top/topvermgr.dat", "595667.dat" }) {
+		for (String f : new String[] { "top/topidx.dat", "top/topvermgr.dat", "595667.dat", "595668.dat", "595669.dat", "topall.zip" }) {
 			new File(data, f).delete();
 		}
 		Host.enableGps();
-		Host.startEdogService("nouser");
+		service = Host.startEdogService("nouser");
 		assertTrue(Host.waitFor(() -> new File(Const.TOP_FILEPATH + "topvermgr.dat").exists(), 10000));
 		Host.waitFor(() -> false, 500);
 		return topology();
@@ -118,5 +124,53 @@ public class TopologyDataTest {
 		Host.waitFor(() -> false, 1000);
 		assertEquals(before, topology());
 		assertFalse(new File(data, "595667.dat").exists());
+	}
+
+	@Test
+	public void requestsThatComeDuringADownloadWaitTheirTurn() throws Exception {
+		long before = startEngine();
+		String grid2 = "top/mesh/verdata/2015/595668.dat", grid3 = "top/mesh/verdata/2015/595669.dat";
+		Files.write(new File(root, "smartcd/" + grid3).toPath(), "mesh 595669".getBytes("UTF-8"));
+		Semaphore rest = WholePackageTest.serveInTwoParts(server, "/smartcd/" + grid2, "mesh 595668".getBytes("UTF-8"));
+		long listed = new File(root, "smartcd/" + grid3).length() + "mesh 595668".length();
+		for (String f : Host.TOPOLOGY) {
+			listed += new File(root, "smartcd/" + f).length();
+		}
+		final long expected = before + listed;
+		// Two grids, the whole country and a province, asked for at once.
+		service.onDownloadData(BASE + Host.TOPOLOGY[0], 1);
+		service.onDownloadData(BASE + grid2, 1);
+		service.onDownloadData(BASE + Host.TOPOLOGY[1], 3);
+		service.onDownloadData(BASE + Host.TOPOLOGY[2], 4);
+		assertTrue(Host.waitFor(() -> new File(data, "595667.dat").exists(), 10000));
+		// A third grid, while the second is still coming.
+		service.onDownloadData(BASE + grid3, 1);
+		rest.release();
+		assertTrue(Host.waitFor(() -> topology() == expected && new File(data, "595669.dat").exists()
+				&& !new File(data, "110000.zip").exists(), 20000));
+		assertTrue(new File(data, "595668.dat").exists());
+		for (String f : new String[] { "595668.dat.tmp", "topall.zip", "topall.dat", "110000.dat" }) {
+			assertFalse(f, new File(data, f).exists());
+		}
+	}
+
+	@Test
+	public void aFailedUnzipOrDownloadLetsTheNextOneRun() throws Exception {
+		startEngine();
+		File mesh = new File(data, "595667.dat");
+		// The whole-country zip comes cut short.
+		File all = new File(root, "smartcd/" + Host.TOPOLOGY[1]);
+		byte[] zip = Files.readAllBytes(all.toPath());
+		Files.write(all.toPath(), Arrays.copyOf(zip, zip.length / 2));
+		service.onDownloadData(BASE + Host.TOPOLOGY[1], 3);
+		Host.waitFor(() -> false, 1000);
+		service.onDownloadData(BASE + Host.TOPOLOGY[0], 1);
+		assertTrue(Host.waitFor(mesh::exists, 10000));
+		// A grid the server does not have.
+		mesh.delete();
+		service.onDownloadData(BASE + "top/mesh/verdata/2015/595660.dat", 1);
+		Host.waitFor(() -> false, 1000);
+		service.onDownloadData(BASE + Host.TOPOLOGY[0], 1);
+		assertTrue(Host.waitFor(mesh::exists, 10000));
 	}
 }
