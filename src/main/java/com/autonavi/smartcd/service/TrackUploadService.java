@@ -119,9 +119,8 @@ public class TrackUploadService extends Service implements
     // 判断网络
     private void judgeNetwork() {
         // Wi-Fi connected means upload now. Only mobile connected means upload if
-        // "UploadNetStatus" is nonzero, otherwise wait. Both states known and neither connected
-        // means wait. If the Wi-Fi state is unknown, or the mobile state is unknown while Wi-Fi is
-        // down, nothing is started or scheduled.
+        // "UploadNetStatus" is nonzero, otherwise wait. Neither connected means wait; a radio the
+        // device lacks (state unknown) counts as not connected.
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         // gsm网络
         NetworkInfo gsmInfo = connectivityManager
@@ -133,7 +132,7 @@ public class TrackUploadService extends Service implements
         android.net.NetworkInfo.State wifi = wifiInfo != null ? wifiInfo.getState() : null;
         
         // 仅gsm网络连接时，按设置决定是否上传
-        if (wifi != null && gsm != null && NetworkInfo.State.CONNECTED != wifi
+        if (NetworkInfo.State.CONNECTED != wifi
                 && NetworkInfo.State.CONNECTED == gsm) {
             SharedPreferences sharedPreferences = PreferenceManager
                     .getDefaultSharedPreferences(this);
@@ -150,7 +149,7 @@ public class TrackUploadService extends Service implements
                 startCurrentTask();//开始上传
                      
             }
-        } else if (wifi != null && gsm != null && NetworkInfo.State.CONNECTED != wifi
+        } else if (NetworkInfo.State.CONNECTED != wifi
                 && NetworkInfo.State.CONNECTED != gsm) {
             flag = false;
             waitNextTask();

@@ -299,6 +299,24 @@ public class TraceJobsTest {
 	}
 
 	@Test
+	public void withoutMobileDataAndWifiDownUploadWaitsForWifi() throws Exception {
+		driveShortTrip();
+		final TraceListActivity list = openList();
+		// A device with no mobile radio, its Wi-Fi down when the upload service starts.
+		ConnectivityManager cm = (ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+		Host.runStartedServices();
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		// The service looks again an hour later.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1));
+		assertTrue(Host.waitFor(
+				() -> ((ProgressBar) firstRow(list).findViewById(R.id.scd_item_progress)).getProgress() == 100, 20000));
+	}
+
+	@Test
 	public void deleteRemovesTheSelectedUploadedTraces() throws Exception {
 		driveShortTrip();
 		final TraceListActivity list = openList();
