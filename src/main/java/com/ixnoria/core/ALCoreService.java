@@ -115,7 +115,7 @@ public class ALCoreService extends Service {
 		Ixnoria ixnoria = Ixnoria.init(getApplicationContext());
 		mNetworkManager = ixnoria.getNetworkManager();
 		mLocationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-		ixnoria.setServivce(this);
+		ixnoria.setService(this);
 		ALBroadcastReceiver.setService(this);
 		ALFlags.resetAllFlags();
 		ALFlags.CORE_SERVICE_RUNNING.set(true);
@@ -190,7 +190,7 @@ public class ALCoreService extends Service {
 		ALFlags.CORE_SERVICE_RUNNING.set(false);
 		Ixnoria ixnoria = Ixnoria.getInstance();
 		if (ixnoria != null) {
-			ixnoria.setServivce(null);
+			ixnoria.setService(null);
 		}
 		ALBroadcastReceiver.setService(null);
 		PreferenceManager.getDefaultSharedPreferences(this).edit().putBoolean("IS_CORE_SERVICE_RUNNING", false).commit();
@@ -304,7 +304,7 @@ public class ALCoreService extends Service {
 				mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, ALConfig.MIN_NW_REFRESH_INTERNAL,
 						ALConfig.PREF_UPDATE_DISTANCE, nwListener, mServiceWorkerThread.getLooper());
 				nwOn = true;
-				ALWifi.getInstance(this).aquireFullLock();
+				ALWifi.getInstance(this).acquireFullLock();
 			} catch (RuntimeException e) {
 				ALLog.error(TAG, "network location: " + e.getMessage());
 			}

@@ -93,7 +93,7 @@ public class ALDbHelper extends SQLiteOpenHelper {
 	 * Keeps at most 100 cached samples by removing the oldest ones from the front. For example,
 	 * 130 entries become 100 after the first 30 are removed.
 	 */
-	public synchronized void addjustBufferRows() {
+	public synchronized void adjustBufferRows() {
 		final int MAX = 100;
 		final int sizeBefore = mRamDataCache.size();
 		if (sizeBefore > MAX) {

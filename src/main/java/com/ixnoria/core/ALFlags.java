@@ -35,7 +35,7 @@ public class ALFlags {
 	public static AtomicBoolean MOTION_DRIVING = new AtomicBoolean();
 	public static AtomicBoolean HIGH_PROB_DRIVING = new AtomicBoolean();
 	public static AtomicBoolean MOTION_TRIGGER = new AtomicBoolean();
-	public static AtomicBoolean MOTION_ALL_ZREO = new AtomicBoolean();
+	public static AtomicBoolean MOTION_ALL_ZERO = new AtomicBoolean();
 	
 	public static AtomicBoolean DISPLAY_WORKING_TIP = new AtomicBoolean(); 
 	
@@ -133,7 +133,7 @@ public class ALFlags {
 		// than ALARM_OFF_THRESHOLD consecutive off calls.
 		isAlarmOn = true;
 		
-		MOTION_ALL_ZREO.set(false);
+		MOTION_ALL_ZERO.set(false);
 		
 		HIGH_PROB_DRIVING.set(false);
 

@@ -240,7 +240,7 @@ public class ALGPSController {
             // Off2 is left as soon as motion is no longer smooth or all motion readings are zero.
             // Otherwise GPS stays off2.
             boolean gpsBackOn = false;
-            if (!ALFlags.MOTION_MOVE_SMOOTHLY.get() || ALFlags.MOTION_ALL_ZREO.get()) {
+            if (!ALFlags.MOTION_MOVE_SMOOTHLY.get() || ALFlags.MOTION_ALL_ZERO.get()) {
                 ALStateTracker.updateReasonAndAction(gpsState, 512, 0);
                 gpsBackOn = true;
             }

@@ -13,7 +13,7 @@ public class ALRamDataCheckRunnable extends ALBaseRunnable {
     if (isReady() == false) return;
     
     try{
-      Ixnoria.getInstance().getDBHelper().addjustBufferRows();
+      Ixnoria.getInstance().getDBHelper().adjustBufferRows();
       ALLog.debug(TAG, "alarm task: "+TAG+" started");
     }catch(Exception e){
       ALLog.debug(TAG, "alarm task exception:" + e.toString());

@@ -85,7 +85,7 @@ public class Ixnoria {
         delegate.addObserver(mMotionManager);
     }
 
-    protected void setServivce(ALCoreService service) {
+    protected void setService(ALCoreService service) {
         this.mService = service;
     }
 
@@ -285,7 +285,7 @@ public class Ixnoria {
         // scheduleMonitoringService() will not rearm the master alarm.
         prefs.edit().putBoolean("PREF_AUTO_REBOOT_ON", false).commit();
 
-        // preDestroy() runs only when a service has attached itself through setServivce(), and it
+        // preDestroy() runs only when a service has attached itself through setService(), and it
         // runs before stopService().
         if (mService != null) {
             mService.preDestroy();

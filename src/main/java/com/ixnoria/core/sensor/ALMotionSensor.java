@@ -300,7 +300,7 @@ public class ALMotionSensor extends Observable implements SensorEventListener {
       }
     }
     
-    ALFlags.MOTION_ALL_ZREO.set(allZero);
+    ALFlags.MOTION_ALL_ZERO.set(allZero);
     
     int[] mhist = new int[5];
     int ms = smoother(mhist);

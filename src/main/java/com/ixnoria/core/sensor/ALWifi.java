@@ -122,7 +122,7 @@ public class ALWifi {
 	/**
 	 * The flag limits this lock to one outstanding acquire, so acquire and release stay paired.
 	 */
-	public void aquireFullLock(){
+	public void acquireFullLock(){
 		if (!isFullLockOn){
 			isFullLockOn = true;
 			wifiFullLock.acquire();
@@ -175,7 +175,7 @@ public class ALWifi {
 			return res;
 		}
 		//after getting the list, filter out locally administered MAC addresses
-		Collections.sort(results, new MySingalComparator());
+		Collections.sort(results, new MySignalComparator());
 		int counter = 0;
 		String shortDebug = "wifi: ";
 		int currentsize = results.size();
@@ -566,7 +566,7 @@ public class ALWifi {
     		mStayWifiSignature.clear();
     }
     
-    public class MySingalComparator implements Comparator<ScanResult> {
+    public class MySignalComparator implements Comparator<ScanResult> {
 		@Override
 		public int compare(ScanResult object1, ScanResult object2) {
 			int l1 = object1.level;
