@@ -147,8 +147,8 @@ public class ALDbHelper extends SQLiteOpenHelper {
 				return rowIndex;
 			}
 			// Each row is one encrypted JSON string in column "row", and SQLite assigns the id.
-			String encryped = mEncrypter.encrypt(jsonObj.toString());
-			mNewRow.put("row", encryped);
+			String encrypted = mEncrypter.encrypt(jsonObj.toString());
+			mNewRow.put("row", encrypted);
 			rowIndex = mDb.insert(TABLE_LOCATION_HISTORY, null, mNewRow);
 		} catch (Exception e) {
 			ALLog.error(TAG, "insertRow error: " + e.getMessage());

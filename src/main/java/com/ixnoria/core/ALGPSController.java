@@ -104,7 +104,7 @@ public class ALGPSController {
         // How many seconds of speed readings to include in the analysis
         int gpsAnalyzePeriod = 600;
         
-        int accuracyAnalyzePeroid = 240; //sliding window...
+        int accuracyAnalyzePeriod = 240; //sliding window...
         int lowAccuracyOffRadius = 45;
         int highAccuracyOnRadius = 15;
         // Upper bound, in seconds, on how far back the off-state centroid looks.
@@ -186,7 +186,7 @@ public class ALGPSController {
             }
 
             avgAccuracy = ALAnalyzer.avgRecentGPSAccuracy(
-                    accuracyAnalyzePeroid, dbHelper);
+                    accuracyAnalyzePeriod, dbHelper);
             // An average that cannot be computed (0 without samples, or NaN) is replaced by the
             // accuracy of the last GPS fix if that fix is within ALARM_TIMER_INTERVAL; otherwise
             // it becomes -1. The accuracy tests later require a value above 0, so -1 skips them.
@@ -201,7 +201,7 @@ public class ALGPSController {
             }
 
             ALLog.debug(TAG, "GPS average accuracy: " + avgAccuracy
-                    + "m in the past " + accuracyAnalyzePeroid + " seconds");
+                    + "m in the past " + accuracyAnalyzePeriod + " seconds");
              
 
         }
@@ -500,11 +500,11 @@ public class ALGPSController {
             SharedPreferences.Editor editor = prefs.edit();
             
             boolean ismovesmoothly = false;
-            boolean wifiDecrased = ALFlags.WIFI_EXIT.get();
+            boolean wifiDecreased = ALFlags.WIFI_EXIT.get();
             boolean isStayStill = ALFlags.MOTION_STAY_STILL.get();
            // Only the Wi-Fi-exit wake (120 s) and the two network-location wakes (150 s) store
            // forcewake_time. The centroid, smooth-motion and cell-id wakes leave it unchanged.
-           if (enableDetectStayStill && wifiDecrased 
+           if (enableDetectStayStill && wifiDecreased 
                         && !isStayStill) {
                 service.announceGPSState(20);
                 // Add force look time limit
@@ -545,7 +545,7 @@ public class ALGPSController {
                 return;
             }
             
-            if (newnetworklocfound && wifiDecrased) {
+            if (newnetworklocfound && wifiDecreased) {
                 service.announceGPSState(20);
                 // Add force look time limit
                 editor.putLong("forcewake_time", System.currentTimeMillis() + 150 * 1000);
@@ -578,7 +578,7 @@ public class ALGPSController {
 	                    return;
 	                }
 	                
-	                if (isCentroidMoved && wifiDecrased) {
+	                if (isCentroidMoved && wifiDecreased) {
 	                    service.announceGPSState(20);
 	                    ALLog.debug(TAG, "Centroid moved and Wifi decreased, wake up GPS");
 	                    ALLog.debug(TAG,"[OFF]=>[Wake]Centroid moved and wifi decreased.");

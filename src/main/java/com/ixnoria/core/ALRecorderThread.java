@@ -22,7 +22,7 @@ public class ALRecorderThread implements Runnable {
   private ALPostData.ALPostThread postThread;
   private volatile boolean running = true;
   private Thread t = null;
-  private int rowNumThreashold = 600;
+  private int rowNumThreshold = 600;
 
   public ALRecorderThread(BlockingQueue<ALRow> _recordQueue,
       BlockingQueue<Integer> _postQueue, ALPostData.ALPostThread _postThread,
@@ -69,7 +69,7 @@ public class ALRecorderThread implements Runnable {
     dbHelper.insertBufferRow(row.latE6, row.lngE6, row.logTime, row.speedE3,
         row.accuracyE3, row.gpsState, row.type);
 
-    if (postQueue.isEmpty() && !postThread.isPosting() && numOfRows < rowNumThreashold) {
+    if (postQueue.isEmpty() && !postThread.isPosting() && numOfRows < rowNumThreshold) {
     }
   }
 }

@@ -243,12 +243,12 @@ public class Ixnoria {
     protected void scheduleTimerAlarm() {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mAppContext);
             long registerTime = prefs.getLong("register_time", 0);
-            boolean manulStopped = prefs.getBoolean("PREF_MANUAL_STOPPED", false);
+            boolean manualStopped = prefs.getBoolean("PREF_MANUAL_STOPPED", false);
 
-            ALLog.debug(TAG, "@@@@@@@@@RegisterTime = " + registerTime + "|manualStopped = " +  manulStopped);
+            ALLog.debug(TAG, "@@@@@@@@@RegisterTime = " + registerTime + "|manualStopped = " +  manualStopped);
             // The timer is armed only after registration has stored a register time and while the
             // user has not stopped the services. 300000 ms is 5 minutes.
-            if (registerTime > 0 && !manulStopped) {
+            if (registerTime > 0 && !manualStopped) {
                 scheduleTimerAlarm(300000L);  
             }
     }

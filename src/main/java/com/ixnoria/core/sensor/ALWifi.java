@@ -312,8 +312,8 @@ public class ALWifi {
 			return;
 		}
 		int ithCount;
-		int thisStrengh = maxWifiStrength(thisScan);
-		ALLog.debug(TAG, "wifi strength: " + thisStrengh);
+		int thisStrength = maxWifiStrength(thisScan);
+		ALLog.debug(TAG, "wifi strength: " + thisStrength);
 		int maxWifiStrength = Integer.MIN_VALUE;
 		int maxStrengthDecrease = Integer.MIN_VALUE;
 		float minSimilarity = Float.MAX_VALUE;
@@ -353,7 +353,7 @@ public class ALWifi {
 				strength = -60;
 			}		
 			maxWifiStrength = Math.max(maxWifiStrength, strength);
-			maxStrengthDecrease = Math.max(maxStrengthDecrease, strength - thisStrengh);
+			maxStrengthDecrease = Math.max(maxStrengthDecrease, strength - thisStrength);
 			//check mac address
 			@SuppressWarnings("unchecked")
 			List<ScanResult> res = (List<ScanResult>) scan.get("ScanResults"); 
@@ -405,7 +405,7 @@ public class ALWifi {
 		ALLog.debug(TAG, "Average Similarity: " + avgSimilarity + ", High Simi Count: " + countSimi + 
 									" Exit certainty: " + countExit + ", Entrance centainty: " + countEntrance);
 		
-		boolean isWifiStrongNow = thisStrengh > -70?true:false;
+		boolean isWifiStrongNow = thisStrength > -70?true:false;
 		// The current strongest AP was found in fewer than three of the buffered scans.
 		boolean isStrongAPChanged = macmatch < 3 ? true:false;
 		int currentGpsState = gpsState;
