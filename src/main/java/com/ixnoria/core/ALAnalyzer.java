@@ -46,7 +46,7 @@ public class ALAnalyzer {
             ALBufferRow cr = recentData.get(i);
             // Skipped rows leave lastTime unchanged, so their time span is added to the next older
             // kept sample.
-            if (cr.getGpsState() < 20) {
+            if (cr.getGpsState() < ALConstant.GPS_STATE_WAKEUP) {
                 continue;
             }
 

@@ -63,7 +63,7 @@ public class ALConfig {
 	/**
 	 * 30 equals ALConstant.GPS_STATE_ON.
 	 */
-	public static final int DEFAULT_GPS_STATE = 30;
+	public static final int DEFAULT_GPS_STATE = ALConstant.GPS_STATE_ON;
 	public static final int CURRENT_SPEED_OFF_LIMIT = 2;
 
 	// shc related parameters

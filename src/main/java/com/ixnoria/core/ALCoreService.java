@@ -231,12 +231,12 @@ public class ALCoreService extends Service {
 	 */
 	synchronized void announceGPSState(int state) {
 		long now = System.currentTimeMillis();
-		boolean wasOff = gpsState == 10 || gpsState == 15;
-		if (state == 10 || state == 15) {
+		boolean wasOff = gpsState == ALConstant.GPS_STATE_OFF || gpsState == ALConstant.GPS_STATE_OFF2;
+		if (state == ALConstant.GPS_STATE_OFF || state == ALConstant.GPS_STATE_OFF2) {
 			if (!wasOff) {
 				lastGPSOffTime = now;
 			}
-			if (state == 10 && gpsState != 10) {
+			if (state == ALConstant.GPS_STATE_OFF && gpsState != ALConstant.GPS_STATE_OFF) {
 				readyToSleepTime = now;
 			}
 			stopGPS();
@@ -245,7 +245,7 @@ public class ALCoreService extends Service {
 				lastGPSOnTime = now;
 				maxWakeupSpeed = 0;
 			}
-			if (state == 32) {
+			if (state == ALConstant.GPS_STATE_HOT) {
 				lastGPSHotTime = now;
 			}
 			startGPS();
@@ -260,7 +260,7 @@ public class ALCoreService extends Service {
 	 */
 	void gpsOneHeartBeat() {
 		ALFlags.increaseHBCount();
-		if (gpsState == 10 || gpsState == 15) {
+		if (gpsState == ALConstant.GPS_STATE_OFF || gpsState == ALConstant.GPS_STATE_OFF2) {
 			gpsHeartbeatScheduled = true;
 			startGPS();
 			mServiceWorkerThread.mHandler.postDelayed(new ALGPSHBTimeoutRunnable(this), ALConfig.GPS_HEARTBEAT_TIMEOUT);
@@ -268,13 +268,13 @@ public class ALCoreService extends Service {
 	}
 
 	void clearGPS() {
-		if (gpsState == 10 || gpsState == 15) {
+		if (gpsState == ALConstant.GPS_STATE_OFF || gpsState == ALConstant.GPS_STATE_OFF2) {
 			stopGPS();
 		}
 	}
 
 	void turnOffGPSWhenNotNeeded() {
-		if ((gpsState == 10 || gpsState == 15) && !gpsHeartbeatScheduled) {
+		if ((gpsState == ALConstant.GPS_STATE_OFF || gpsState == ALConstant.GPS_STATE_OFF2) && !gpsHeartbeatScheduled) {
 			stopGPS();
 		}
 	}

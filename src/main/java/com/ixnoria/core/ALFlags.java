@@ -221,7 +221,7 @@ public class ALFlags {
 
 		// The counted alarm state decides only when the GPS state is at most 10 and a good point
 		// cluster exists. Otherwise the result is on.
-		if ( ALCoreService.getGPSState() <=10 && GOOD_POINTS_CLUSTER.get() ) {
+		if ( ALCoreService.getGPSState() <=ALConstant.GPS_STATE_OFF && GOOD_POINTS_CLUSTER.get() ) {
 			return isAlarmOn;
 		}
 		else 

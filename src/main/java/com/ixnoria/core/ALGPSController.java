@@ -34,7 +34,7 @@ public class ALGPSController {
     /**
      * Starts as on (30).
      */
-    protected int lastGPSState = 30; //last state;
+    protected int lastGPSState = ALConstant.GPS_STATE_ON; //last state;
     private int nonStopWalkingCount = 0; //compute how many times continuously walking
     
     /**
@@ -120,16 +120,16 @@ public class ALGPSController {
         
         long now = System.currentTimeMillis();
         // Reset the counters while GPS is off
-        if (gpsState == 10) {
+        if (gpsState == ALConstant.GPS_STATE_OFF) {
             noDataCount = 0;
             offPostponeCount = 0;
             sensorPostponeCount = 0;
         }
         
         // If GPS has been hot for more than 60 seconds, just turn it off
-        if (gpsState == 32 && (now - service.lastGPSHotTime > 60 * 1000)) {
+        if (gpsState == ALConstant.GPS_STATE_HOT && (now - service.lastGPSHotTime > 60 * 1000)) {
             ALLog.debug(TAG, "force stop GPS hot time");
-            service.announceGPSState(10);
+            service.announceGPSState(ALConstant.GPS_STATE_OFF);
             return;
         }
         
@@ -152,12 +152,12 @@ public class ALGPSController {
         }
 
         /* Analyze the recent data while GPS is on, walking or waking */
-        if (gpsState == 30 || gpsState == 25 || gpsState == 18 || gpsState == 20) {
+        if (gpsState == ALConstant.GPS_STATE_ON || gpsState == ALConstant.GPS_STATE_ON2 || gpsState == ALConstant.GPS_STATE_WALK || gpsState == ALConstant.GPS_STATE_WAKEUP) {
 
             // If the past few data were from a driving state, immediately take a break 
             if (ALFlags.GO_DRIVING_COUNT >= 2){ 
                 ALLog.debug(TAG, "go driving directly");
-                service.announceGPSState(15);
+                service.announceGPSState(ALConstant.GPS_STATE_OFF2);
                 ALStateTracker.updateReasonAndAction(gpsState, 1, 16);
                 
                 ALStateTracker.finish();
@@ -179,7 +179,7 @@ public class ALGPSController {
 
              
             // A negative ratio means there were no usable samples in the 600 s window.
-            if (highSpeedRatio < 0 && gpsState != 10) {
+            if (highSpeedRatio < 0 && gpsState != ALConstant.GPS_STATE_OFF) {
                 noDataCount++;
                 ALLog.debug(TAG, "no data... count=" + noDataCount
                         + ", gpsState=" + gpsState);
@@ -210,9 +210,9 @@ public class ALGPSController {
         // driving; after enough of them, switch to the walking state.
         if (!ALFlags.MOTION_STAY_STILL.get() && !ALFlags.HIGH_PROB_DRIVING.get() && !ALFlags.MOTION_NO_CALLBACK.get()) {
             nonStopWalkingCount++;
-            if (nonStopWalkingCount > 6 && (gpsState == 30 || gpsState == 25 || gpsState == 20)) {
+            if (nonStopWalkingCount > 6 && (gpsState == ALConstant.GPS_STATE_ON || gpsState == ALConstant.GPS_STATE_ON2 || gpsState == ALConstant.GPS_STATE_WAKEUP)) {
             	ALLog.debug(TAG, "go walking directly");
-                service.announceGPSState(18);
+                service.announceGPSState(ALConstant.GPS_STATE_WALK);
                 ALStateTracker.updateReasonAndAction(gpsState, 32, 64);
                 
 				ALStateTracker.finish();
@@ -220,9 +220,9 @@ public class ALGPSController {
             }
         }else { 
             nonStopWalkingCount = 0;
-            if (gpsState == 18) {
+            if (gpsState == ALConstant.GPS_STATE_WALK) {
                 ALLog.debug(TAG, "walking back to on");
-                service.announceGPSState(30);
+                service.announceGPSState(ALConstant.GPS_STATE_ON);
                 ALStateTracker.updateReasonAndAction(gpsState, 32, 1);
                 
 				ALStateTracker.finish();
@@ -236,7 +236,7 @@ public class ALGPSController {
 
         // If the current GPS status is OFF2 (driving), bring GPS back on
         // once the motion is no longer smooth
-        if (gpsState == 15) {
+        if (gpsState == ALConstant.GPS_STATE_OFF2) {
             // Off2 is left as soon as motion is no longer smooth or all motion readings are zero.
             // Otherwise GPS stays off2.
             boolean gpsBackOn = false;
@@ -247,7 +247,7 @@ public class ALGPSController {
 
             if (gpsBackOn) {
                 ALLog.debug(TAG, "Off2 ==> On, s=" + currentSpeed);
-                service.announceGPSState(30);
+                service.announceGPSState(ALConstant.GPS_STATE_ON);
                 ALLog.debug(TAG, "Not move smoothly, GPS back to work.");
                 ALStateTracker.updateReasonAndAction(gpsState, 0, 1);
                 ALStateTracker.finish();
@@ -259,7 +259,7 @@ public class ALGPSController {
             ALStateTracker.updateReasonAndAction(gpsState, 0, 8);
         }
         // If the current GPS status is ON or ON2
-        else if (gpsState == 30 || gpsState == 25) {
+        else if (gpsState == ALConstant.GPS_STATE_ON || gpsState == ALConstant.GPS_STATE_ON2) {
             // Three ages of the last fix are checked: 60 s, 90 s and noDataTimeLimit.
             // noDataTimeLimit is at least 180 s, so cannotGetGPSFix always implies gpsOnTimeOut.
             // Checking cannotGetGPSFix first decides which reason gets recorded.
@@ -384,7 +384,7 @@ public class ALGPSController {
             // still, on2 back to on, and on to on2.
             if (gpsoff2) {
                 ALLog.debug(TAG, "On ==> Off2, s=" + currentSpeed);
-                service.announceGPSState(15);
+                service.announceGPSState(ALConstant.GPS_STATE_OFF2);
                 ALLog.debug(TAG, "Move smoothly, GPS take a break.");
                 ALStateTracker.updateReasonAndAction(gpsState, 0, 16);
                 
@@ -396,7 +396,7 @@ public class ALGPSController {
             if (cannotGetGPSFix) {
             	ALStateTracker.updateReasonAndAction(gpsState, 1024, 2);
 				ALStateTracker.finish();
-                service.announceGPSState(10);
+                service.announceGPSState(ALConstant.GPS_STATE_OFF);
                 ALLog.debug(TAG, "GPS no callback. Terminate GPS.");
                 return;
             }
@@ -404,7 +404,7 @@ public class ALGPSController {
             if (gpsOnTimeOut) {
             	ALStateTracker.updateReasonAndAction(gpsState, 4096, 2);
 				ALStateTracker.finish();
-                service.announceGPSState(10);
+                service.announceGPSState(ALConstant.GPS_STATE_OFF);
                 ALLog.debug(TAG, "GPS timeout. Turn off GPS.");
                 return;
             }
@@ -416,7 +416,7 @@ public class ALGPSController {
             }
             
             if (enableNoDataCheck && noDataLimitReached) {
-                service.announceGPSState(10);
+                service.announceGPSState(ALConstant.GPS_STATE_OFF);
                 ALLog.debug(TAG, "No GPS data. Shut down GPS.");
                 ALLog.debug(TAG, "[ON]=>[Off] No Data count: " + noDataCount);
                 
@@ -426,7 +426,7 @@ public class ALGPSController {
             }
 
             if (enableCheckAccuracy && isLowGPSAccuracy) {
-                service.announceGPSState(10);
+                service.announceGPSState(ALConstant.GPS_STATE_OFF);
                 ALLog.debug(TAG, "Low GPS accuracy. Shut down GPS.");
                 ALLog.debug(TAG, "[ON]=>[Off] low accuracy: " + avgAccuracy);
                 
@@ -435,7 +435,7 @@ public class ALGPSController {
                 return;
             }
 
-            if ((gpsState == 30) & (checkSpeed)) {
+            if ((gpsState == ALConstant.GPS_STATE_ON) & (checkSpeed)) {
                 if (highSpeedRatioNotEnoughCount) {
                     ALLog.debug(TAG, "[ON]=>[Off]checkSpeed ratio=" + highSpeedRatio + "|offPostponeCount="
                             + offPostponeCount);
@@ -443,7 +443,7 @@ public class ALGPSController {
 					ALStateTracker.finish();
                     return;
                 } else if (highSpeedRatioLimitReached) {
-                    service.announceGPSState(10);
+                    service.announceGPSState(ALConstant.GPS_STATE_OFF);
                     ALLog.debug(TAG, "Speed ratio terminate GPS");
                     ALLog.debug(TAG, "[ON]=>[Off]checkSpeed ratio=" + highSpeedRatio + "|offPostponeCount="
                             + offPostponeCount);
@@ -456,7 +456,7 @@ public class ALGPSController {
 
             if (enableDetectStayStill) {
                 if (stayStillLimitReached) {
-                    service.announceGPSState(10);
+                    service.announceGPSState(ALConstant.GPS_STATE_OFF);
                     ALLog.debug(TAG, "Wifi and sensor Shutdown GPS");
                     ALLog.debug(TAG, "[ON]Wifi and sensor shutdown GPS");
                     
@@ -466,18 +466,18 @@ public class ALGPSController {
                 }
             }
 
-            if (gpsState == 25 && noFixAndBackToOn) {
+            if (gpsState == ALConstant.GPS_STATE_ON2 && noFixAndBackToOn) {
                 ALStateTracker.updateReasonAndAction(gpsState, 1024, 1);
 				ALStateTracker.finish();
-                service.announceGPSState(30);
+                service.announceGPSState(ALConstant.GPS_STATE_ON);
                 ALLog.debug(TAG, "GPS back to on from on2.");
                 return;
             }
             
-            if (gpsState == 30 && backToOn2FromOn) {
+            if (gpsState == ALConstant.GPS_STATE_ON && backToOn2FromOn) {
                 ALStateTracker.updateReasonAndAction(gpsState, 1024, 32);
 				ALStateTracker.finish();
-                service.announceGPSState(25);
+                service.announceGPSState(ALConstant.GPS_STATE_ON2);
                 ALLog.debug(TAG, "GPS goes to on2.");
                 return;
             }
@@ -487,7 +487,7 @@ public class ALGPSController {
         // ////////////////////////////////////////////////////////////////
         // If the current GPS status is OFF, then first check if the wifi has
         // decreased and then check if User is walking
-        else if (gpsState == 10) {
+        else if (gpsState == ALConstant.GPS_STATE_OFF) {
             // Both times are in whole seconds. The gap is capped at centroidSampleTime, so the
             // centroid uses at most the last 600 s of samples.
             int currTime = (int) (System.currentTimeMillis() / 1000);
@@ -506,7 +506,7 @@ public class ALGPSController {
            // forcewake_time. The centroid, smooth-motion and cell-id wakes leave it unchanged.
            if (enableDetectStayStill && wifiDecreased 
                         && !isStayStill) {
-                service.announceGPSState(20);
+                service.announceGPSState(ALConstant.GPS_STATE_WAKEUP);
                 // Add force look time limit
                 editor.putLong("forcewake_time", System.currentTimeMillis() + 120 * 1000);
                 editor.commit();
@@ -532,7 +532,7 @@ public class ALGPSController {
             
             if (enableDetectStayStill && newnetworklocfound 
                         && !isStayStill) {
-                service.announceGPSState(20);
+                service.announceGPSState(ALConstant.GPS_STATE_WAKEUP);
                 // Add force look time limit
                 editor.putLong("forcewake_time", System.currentTimeMillis() + 150 * 1000);
                 editor.commit();
@@ -546,7 +546,7 @@ public class ALGPSController {
             }
             
             if (newnetworklocfound && wifiDecreased) {
-                service.announceGPSState(20);
+                service.announceGPSState(ALConstant.GPS_STATE_WAKEUP);
                 // Add force look time limit
                 editor.putLong("forcewake_time", System.currentTimeMillis() + 150 * 1000);
                 editor.commit();
@@ -568,7 +568,7 @@ public class ALGPSController {
 	                isCentroidMoved = checkIfCentroidMovedWhenGPSOff(gpsOffGap, centroidDistanceLimit);
 	                 
 	                if (enableDetectStayStill && isCentroidMoved && !isStayStill) {
-	                    service.announceGPSState(20);
+	                    service.announceGPSState(ALConstant.GPS_STATE_WAKEUP);
 	                    ALLog.debug(TAG, "Centroid moved and detect motion, wake up GPS");
 	                    ALLog.debug(TAG,"[OFF]=>[Wake]Centroid moved and detect motion");
 	                    
@@ -579,7 +579,7 @@ public class ALGPSController {
 	                }
 	                
 	                if (isCentroidMoved && wifiDecreased) {
-	                    service.announceGPSState(20);
+	                    service.announceGPSState(ALConstant.GPS_STATE_WAKEUP);
 	                    ALLog.debug(TAG, "Centroid moved and Wifi decreased, wake up GPS");
 	                    ALLog.debug(TAG,"[OFF]=>[Wake]Centroid moved and wifi decreased.");
 	                    
@@ -597,7 +597,7 @@ public class ALGPSController {
             ismovesmoothly = ALFlags.MOTION_MOVE_SMOOTHLY.get();
             if(ismovesmoothly && newnetworklocfound)
             {
-            	service.announceGPSState(20);
+            	service.announceGPSState(ALConstant.GPS_STATE_WAKEUP);
                 ALLog.debug(TAG, "Smooth driving and new network location, wake up GPS");
                 ALLog.debug(TAG,"[OFF]=>[Wake] Detect smooth driving and new network location");
                 
@@ -608,7 +608,7 @@ public class ALGPSController {
             }
             
             if (cellid_changed && !isStayStill) {
-                service.announceGPSState(20);
+                service.announceGPSState(ALConstant.GPS_STATE_WAKEUP);
                 ALLog.debug(TAG, "New cell id and detect motion, wake up GPS");
                 ALLog.debug(TAG,"[OFF]=>[Wake] new cell id and detect motion");
                 
@@ -627,7 +627,7 @@ public class ALGPSController {
         // If the current GPS status is WAKE, then first check if GPS has locked
         // then, check the current speed. If GPS got no data within the
         // no-data limit, then turn off GPS
-        else if (gpsState == 20) {
+        else if (gpsState == ALConstant.GPS_STATE_WAKEUP) {
             boolean forceWake = false;
             boolean isCurrentSpeedHigh = false;
             currentSpeed = -1;
@@ -738,12 +738,12 @@ public class ALGPSController {
             if (cannotGetGPSFix) {
             	ALStateTracker.updateReasonAndAction(gpsState, 1024, 2);
                 
-                service.announceGPSState(10);
+                service.announceGPSState(ALConstant.GPS_STATE_OFF);
                 ALLog.debug(TAG, "GPS no callback. Shutdown GPS.");
 				ALStateTracker.finish();
                 return;
             }else if (wifiIncreased && !newnetworklocfound && isStayStill) {
-                service.announceGPSState(10);
+                service.announceGPSState(ALConstant.GPS_STATE_OFF);
                 ALLog.debug(TAG, "Wifi, network location and motion Shutdown GPS");
                 ALLog.debug(TAG, "[Wakeup]Wifi, network location and motion shut down GPS.");
                 
@@ -757,7 +757,7 @@ public class ALGPSController {
             }
             else if (gpsoff2) {
                 ALLog.debug(TAG, "Wakeup ==> Off2, s=" + currentSpeed);
-                service.announceGPSState(15);
+                service.announceGPSState(ALConstant.GPS_STATE_OFF2);
                 ALLog.debug(TAG, "Fast enough. Enter driving mode.");
                 
                 ALStateTracker.updateReasonAndAction(gpsState, 0, 16);
@@ -765,7 +765,7 @@ public class ALGPSController {
                 return;
             }
             else if (enableCheckCurrentSpeed && isCurrentSpeedHigh) {
-                service.announceGPSState(25);
+                service.announceGPSState(ALConstant.GPS_STATE_ON2);
                 ALLog.debug(TAG, "High current speed. Turning GPS on...");
                 
                 ALLog.debug(TAG, "[WAKE]=>[On]current speed: " + service.getMaxWakeupSpeed() + "m/s");
@@ -782,7 +782,7 @@ public class ALGPSController {
             }
             else if (enableCheckAccuracy) {
                 if (isGPSAccuracyLow) {
-                    service.announceGPSState(10);
+                    service.announceGPSState(ALConstant.GPS_STATE_OFF);
                     ALLog.debug(TAG, "Low GPS accuracy. Shut down GPS.");
                     ALLog.debug(TAG, "[WAKEUP]checkAccuracy Low GPS accuracy. Accuracy="+avgAccuracy+"m. Shut down GPS.");
                     
@@ -790,7 +790,7 @@ public class ALGPSController {
 					ALStateTracker.finish();
                     return;
                 } else if (isGPSAccuracyHigh) {
-                    service.announceGPSState(25);
+                    service.announceGPSState(ALConstant.GPS_STATE_ON2);
                     ALLog.debug(TAG, "High GPS accuracy. Turning GPS on...");
                     ALLog.debug(TAG, "[WAKEUP]checkAccuracy High GPS accuracy. Accuracy="+avgAccuracy+"m. Turning GPS on...");
                     
@@ -801,21 +801,21 @@ public class ALGPSController {
             }
             if (checkSpeed) {
                 if (isHighSpeedRatioOnReached) {
-                    service.announceGPSState(25);
+                    service.announceGPSState(ALConstant.GPS_STATE_ON2);
                     ALLog.debug(TAG, "Speed ratio turn GPS on.");
                     
                     ALStateTracker.updateReasonAndAction(gpsState, 0, 32);
 					ALStateTracker.finish();
                     return;
                 } else if (isHighSpeedRatioOffReached) {
-                    service.announceGPSState(10);
+                    service.announceGPSState(ALConstant.GPS_STATE_OFF);
                     ALLog.debug(TAG, "Speed ratio shut down GPS.");
                     
                     ALStateTracker.updateReasonAndAction(gpsState, 0, 2);
 					ALStateTracker.finish();
                     return;
                 } else if (noDataLimitReached) {
-                    service.announceGPSState(10);
+                    service.announceGPSState(ALConstant.GPS_STATE_OFF);
                     ALLog.debug(TAG, "No GPS data. Shut down GPS.");
                     
                     ALStateTracker.updateReasonAndAction(gpsState, 0, 2);

@@ -22,7 +22,7 @@ public class ALWifiScanRunnable extends ALBaseRunnable {
         int gpsState = ALCoreService.getGPSState();
         // Any GPS state other than 15 runs a scan and advances the counter; at 15 the cached scans
         // are dropped and the counter restarts from zero.
-        if (gpsState != 15) {
+        if (gpsState != ALConstant.GPS_STATE_OFF2) {
             // get current AP list
             mWifi.checkWifi(gpsState);
             counter++;

@@ -1,5 +1,7 @@
 package com.ixnoria.core.data;
 
+import com.ixnoria.core.ALConstant;
+
 /**
  * One buffered location sample kept as scaled integers. Coordinates are in millionths of a degree,
  * and speed and accuracy are in thousandths.
@@ -12,7 +14,7 @@ public class ALBufferRow {
 	public int lngE6 = 0;
 	public int accuracyE3 = 0;
 	public int speedE3 = 0;
-	public int gpsState = 30;
+	public int gpsState = ALConstant.GPS_STATE_ON;
 	public int type;
 	
 	public ALBufferRow() { }

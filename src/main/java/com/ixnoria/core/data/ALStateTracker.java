@@ -1,5 +1,7 @@
 package com.ixnoria.core.data;
 
+import com.ixnoria.core.ALConstant;
+
 import java.util.ArrayList;
 
 /**
@@ -59,19 +61,19 @@ public class ALStateTracker {
 		int currentState = 0;
 		// GPS state codes 10 to 30 map to state bits. Any other value contributes no state bits.
 		switch (gpsState) {
-		case 10:
+		case ALConstant.GPS_STATE_OFF:
 			currentState = STATE_OFF;
 			break;
-		case 15:
+		case ALConstant.GPS_STATE_OFF2:
 			currentState = STATE_OFF2;
 			break;
-		case 20:
+		case ALConstant.GPS_STATE_WAKEUP:
 			currentState = STATE_WAKEUP;
 			break;
-		case 25:
+		case ALConstant.GPS_STATE_ON2:
 			currentState = STATE_ON2;
 			break;
-		case 30:
+		case ALConstant.GPS_STATE_ON:
 			currentState = STATE_ON;
 			break;
 		default:

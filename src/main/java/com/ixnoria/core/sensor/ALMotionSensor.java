@@ -11,6 +11,7 @@ import android.os.Handler;
 import com.ixnoria.common.ALLog;
 import com.ixnoria.core.ALAnalyzer;
 import com.ixnoria.core.ALConfig;
+import com.ixnoria.core.ALConstant;
 import com.ixnoria.core.ALCoreService;
 import com.ixnoria.core.ALFlags;
 import com.ixnoria.core.ALObserverDelegate;
@@ -271,7 +272,7 @@ public class ALMotionSensor extends Observable implements SensorEventListener {
           //GPS trigger
           continuityF = continuityF + 1 * motionBuffer[i];
           continuityO = continuityO + 1 * motionBuffer[i];
-          if (ALCoreService.getGPSState() == 15){
+          if (ALCoreService.getGPSState() == ALConstant.GPS_STATE_OFF2){
          	  if (motionBuffer[i] == 0){
          		  continuityF = continuityF + 1.25f; //should have more credit for static;
       			  continuityO = continuityO + 1.25f; //should have more credit for static;
@@ -338,7 +339,7 @@ public class ALMotionSensor extends Observable implements SensorEventListener {
     	if (ALFlags.MOTION_TRIGGER.get()){
     		ALCoreService.getGPSState();
     	}
-    	else if (ALCoreService.getGPSState() == 10){
+    	else if (ALCoreService.getGPSState() == ALConstant.GPS_STATE_OFF){
     		ALFlags.setAlarmOn(false);//IMPORTANT
     		
     		// Only after more than 600000 ms (10 minutes) past readyToSleepTime.
@@ -398,7 +399,7 @@ public class ALMotionSensor extends Observable implements SensorEventListener {
    */
   private void updateMovementState(int motionState, ALCoreService mService){
 	  int gpsState = ALCoreService.getGPSState();
-	  if (gpsState == 15){
+	  if (gpsState == ALConstant.GPS_STATE_OFF2){
 		  int mvs = 3;
 		  if (mvs != previous_mvs){
 			  setChanged();
@@ -409,8 +410,8 @@ public class ALMotionSensor extends Observable implements SensorEventListener {
 			  previous_mvs = mvs;
 		  }
 	  }
-	  else if (gpsState != 30 && gpsState != 25 && gpsState != 18){
-		  if (gpsState == 20){
+	  else if (gpsState != ALConstant.GPS_STATE_ON && gpsState != ALConstant.GPS_STATE_ON2 && gpsState != ALConstant.GPS_STATE_WALK){
+		  if (gpsState == ALConstant.GPS_STATE_WAKEUP){
 			  if (motionState != 0){
 				  int mvs = 2;
 				  if (mvs != previous_mvs){

@@ -10,6 +10,7 @@ import android.preference.PreferenceManager;
 
 import com.ixnoria.common.ALLog;
 import com.ixnoria.core.ALConfig;
+import com.ixnoria.core.ALConstant;
 import com.ixnoria.core.ALFlags;
 import com.ixnoria.core.data.ALCircularBuffer;
 
@@ -374,7 +375,7 @@ public class ALWifi {
 		}
 		
 		//strong enough wifi seen recently while indoor locked: turn the alarm off
-		if (len > 0 && maxWifiStrength > -80 && gpsState == 10)
+		if (len > 0 && maxWifiStrength > -80 && gpsState == ALConstant.GPS_STATE_OFF)
 			ALFlags.setAlarmOn(false);
 		if(buffersize > 0){
 			avgSimilarity /= buffersize;
@@ -409,7 +410,7 @@ public class ALWifi {
 		// The current strongest AP was found in fewer than three of the buffered scans.
 		boolean isStrongAPChanged = macmatch < 3 ? true:false;
 		int currentGpsState = gpsState;
-		if (countExit == 0 && currentGpsState == 10 && ( !isWifiStrongNow && isStrongAPChanged)){
+		if (countExit == 0 && currentGpsState == ALConstant.GPS_STATE_OFF && ( !isWifiStrongNow && isStrongAPChanged)){
 			ALLog.debug(TAG, "wifi decrease trigger");
 			ALFlags.WIFI_EXIT.set(true);
 			countEntrance = 0;
@@ -420,9 +421,9 @@ public class ALWifi {
 
 		// Entrance resets countExit to 3, just as an exit resets countEntrance to 0. This keeps
 		// the two triggers from firing back to back.
-		if (countEntrance == 3 && (currentGpsState == 20
-				|| currentGpsState == 30 ||
-				currentGpsState == 25 ) ){
+		if (countEntrance == 3 && (currentGpsState == ALConstant.GPS_STATE_WAKEUP
+				|| currentGpsState == ALConstant.GPS_STATE_ON ||
+				currentGpsState == ALConstant.GPS_STATE_ON2 ) ){
 			ALLog.debug(TAG, "wifi increase trigger");
 			ALFlags.WIFI_ENTRANCE.set(true);
 			countExit = 3;
