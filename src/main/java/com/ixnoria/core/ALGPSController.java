@@ -69,7 +69,7 @@ public class ALGPSController {
             // DATA_EXPIRE_TIME, or accuracy is 50 m or worse. Callers treat any value that is not
             // positive as having no speed. Freshness comes from getLastGPSDataTimeCurrentSpeed,
             // not from getLastGPSDataTime.
-            if (now - dataTime < ALConfig.DATA_EXPIRE_TIME && a < 50) {
+            if (now - dataTime < ALConfig.DATA_EXPIRE_TIME && a < ALConfig.VALID_GPS_DATA_ACCURACY_DRIVING) {
                 currentSpeed = lastLoc.getSpeed();
                 ALLog.debug(TAG, "Current speed: " + currentSpeed + ", time@" + dataTime + "/" + now +
                         ", a=" + a);
@@ -127,7 +127,7 @@ public class ALGPSController {
         }
         
         // If GPS has been hot for more than 60 seconds, just turn it off
-        if (gpsState == ALConstant.GPS_STATE_HOT && (now - service.lastGPSHotTime > 60 * 1000)) {
+        if (gpsState == ALConstant.GPS_STATE_HOT && (now - service.lastGPSHotTime > ALConfig.SHC_GPS_HOT_TIME)) {
             ALLog.debug(TAG, "force stop GPS hot time");
             service.announceGPSState(ALConstant.GPS_STATE_OFF);
             return;
@@ -145,17 +145,17 @@ public class ALGPSController {
         
         // The default is 6 minutes (360000 ms). It drops to 3 minutes when the user stays still or
         // any Wi-Fi is seen.
-        long noDataTimeLimit = 360000L;
+        long noDataTimeLimit = ALConfig.GPS_NO_DATA_TIME_LIMIT_WITH_MOTION;
         //if user stays still, limit to 3 mins
         if(ALFlags.MOTION_STAY_STILL.get() || (!ALFlags.CURRENT_WIFI_EMPTY.get())){
-            noDataTimeLimit = 180000L; 
+            noDataTimeLimit = ALConfig.GPS_NO_DATA_TIME_LIMIT_WITHOUT_MOTION; 
         }
 
         /* Analyze the recent data while GPS is on, walking or waking */
         if (gpsState == ALConstant.GPS_STATE_ON || gpsState == ALConstant.GPS_STATE_ON2 || gpsState == ALConstant.GPS_STATE_WALK || gpsState == ALConstant.GPS_STATE_WAKEUP) {
 
             // If the past few data were from a driving state, immediately take a break 
-            if (ALFlags.GO_DRIVING_COUNT >= 2){ 
+            if (ALFlags.GO_DRIVING_COUNT >= ALConfig.GO_DRIVING_COUNT_THRESHOLD){ 
                 ALLog.debug(TAG, "go driving directly");
                 service.announceGPSState(ALConstant.GPS_STATE_OFF2);
                 ALStateTracker.updateReasonAndAction(gpsState, 1, 16);
@@ -267,13 +267,13 @@ public class ALGPSController {
             long lastGPSOnTime = service.getLastGPSOnTime();
 
             // If there was no GPS data in the past 1 min, GPS can't get a lock
-            if ((now - lastGPSTime) > 60 * 1000) {
+            if ((now - lastGPSTime) > ALConfig.GPS_NO_DATA_BACK_TO_ON) {
                 noFixAndBackToOn = true;
             }
 
             // If there was no GPS data in the past 1.5 min, GPS timed out
             boolean gpsOnTimeOut = false;
-            if ((now - lastGPSTime) > 90 * 1000) {
+            if ((now - lastGPSTime) > ALConfig.MAX_GPS_ON_TIME) {
                 gpsOnTimeOut = true;
             }
 
@@ -290,7 +290,7 @@ public class ALGPSController {
             boolean ismotionnodata = ALFlags.MOTION_NO_CALLBACK.get();
             // Location.getSpeed is in m/s, so this means faster than 5 m/s. It is ignored while
             // the motion sensor gives no callbacks.
-            if (currentSpeed > 5.0f && !ismotionnodata) {
+            if (currentSpeed > ALConfig.CURRENT_SPEED_DRIVING && !ismotionnodata) {
                 ALStateTracker.updateReasonAndAction(gpsState, 1, 0);
                 gpsoff2 = true;
             }
@@ -321,7 +321,7 @@ public class ALGPSController {
             boolean noDataLimitReached = false;
             // Triggers on the eleventh no-data check. The count restarts here, in the wake branch,
             // and whenever GPS is off.
-            if (noDataCount > 10) {
+            if (noDataCount > ALConfig.NO_DATA_GPS_OFF_LIMIT) {
                 noDataLimitReached = true;
                 ALStateTracker.updateReasonAndAction(gpsState, 2, 0);
                 noDataCount = 0;
@@ -346,7 +346,7 @@ public class ALGPSController {
             // is off, not when the ratio recovers. Both outcomes act only in state 30, not 25.
             if (highSpeedRatio >= 0 && highSpeedRatio <= highSpeedRatioOffLimit) {
                 
-                if (offPostponeCount < 3) {
+                if (offPostponeCount < ALConfig.SPEED_GPS_TURN_OFF_DELAY_LIMIT) {
                     highSpeedRatioNotEnoughCount = true;
                     offPostponeCount++;
                     
@@ -369,7 +369,7 @@ public class ALGPSController {
             if (!isStayStill && !wifiIncreased) { //move
                 sensorPostponeCount = 0;
             } else { 
-                if (sensorPostponeCount >= 6) {
+                if (sensorPostponeCount >= ALConfig.SENSOR_GPS_TURN_OFF_DELAY_LIMIT) {
                     stayStillLimitReached = true;
                     
                     ALStateTracker.updateReasonAndAction(gpsState, 32, 0);
@@ -508,7 +508,7 @@ public class ALGPSController {
                         && !isStayStill) {
                 service.announceGPSState(ALConstant.GPS_STATE_WAKEUP);
                 // Add force look time limit
-                editor.putLong("forcewake_time", System.currentTimeMillis() + 120 * 1000);
+                editor.putLong("forcewake_time", System.currentTimeMillis() + ALConfig.FORCE_WAKE_TIME_WIFI);
                 editor.commit();
                 ALLog.debug(TAG, "Wifi decreased and detect motion, Wake up GPS");
                 ALLog.debug(TAG,"[OFF]=>[Wake]Wifi decreased and detect motion");
@@ -534,7 +534,7 @@ public class ALGPSController {
                         && !isStayStill) {
                 service.announceGPSState(ALConstant.GPS_STATE_WAKEUP);
                 // Add force look time limit
-                editor.putLong("forcewake_time", System.currentTimeMillis() + 150 * 1000);
+                editor.putLong("forcewake_time", System.currentTimeMillis() + ALConfig.FORCE_WAKE_TIME_NW_LOC);
                 editor.commit();
                 ALLog.debug(TAG, "New network location and detect motion, wake up GPS.");
                 ALLog.debug(TAG,"[OFF]=>[Wake]Network Loc Changed and detect motion");
@@ -548,7 +548,7 @@ public class ALGPSController {
             if (newnetworklocfound && wifiDecreased) {
                 service.announceGPSState(ALConstant.GPS_STATE_WAKEUP);
                 // Add force look time limit
-                editor.putLong("forcewake_time", System.currentTimeMillis() + 150 * 1000);
+                editor.putLong("forcewake_time", System.currentTimeMillis() + ALConfig.FORCE_WAKE_TIME_NW_LOC);
                 editor.commit();
                 ALLog.debug(TAG, "New network location and wifi decreased, wake up GPS.");
                 ALLog.debug(TAG,"[OFF]=>[Wake]Network Loc Changed and wifi decreased");
@@ -639,7 +639,7 @@ public class ALGPSController {
              
             if (lastLoc != null) {
                 if (service.getLastGPSDataTime() > (System.currentTimeMillis() - ALConfig.DATA_EXPIRE_TIME)
-                        && (lastLoc.getAccuracy() < 36)) {
+                        && (lastLoc.getAccuracy() < ALConfig.VALID_GPS_DATA_ACCURACY)) {
                     currentSpeed = lastLoc.getSpeed();
                     if (currentSpeed > service.getMaxWakeupSpeed())
                         service.setMaxWakeupSpeed(currentSpeed);
@@ -700,7 +700,7 @@ public class ALGPSController {
                 }
             }
             
-            else if (enableNoDataCheck && noDataCount > 10) {
+            else if (enableNoDataCheck && noDataCount > ALConfig.NO_DATA_GPS_OFF_LIMIT) {
                 ALLog.debug(TAG, "No GPS data. Shut down GPS. [ON]=>[Off] No Data count: " + noDataCount);
                 noDataCount = 0;
                 
@@ -712,7 +712,7 @@ public class ALGPSController {
             ////////////////////////////////////////////////////////////////////////        
             boolean gpsoff2 = false;
             boolean ismotionnodata = ALFlags.MOTION_NO_CALLBACK.get();
-            if (currentSpeed > 5.0f && !ismotionnodata) {
+            if (currentSpeed > ALConfig.CURRENT_SPEED_DRIVING && !ismotionnodata) {
                 ALStateTracker.updateReasonAndAction(gpsState, 1, 0);
                 
                 gpsoff2 = true;
@@ -875,7 +875,7 @@ public class ALGPSController {
                              centroid.getLongitudeE6() / 1E6, dist);
                      float d = dist[0]; // meters
                      int dm = (int) d;
-                     if (d > centroidDistanceLimit && d < 100000) {
+                     if (d > centroidDistanceLimit && d < ALConfig.DISTANCE_UPPER_LIMIT) {
                          isCentroidMoved = true;
                          ALLog.debug(TAG, "centroid moved " + dm + "m");
                      }

@@ -4,7 +4,7 @@ import com.ixnoria.common.ALLog;
 
 public class ALGPSHBTimeoutRunnable extends ALBaseRunnable{
 	public ALGPSHBTimeoutRunnable(ALCoreService coreService) {
-		super(coreService, 10000L);
+		super(coreService, ALConfig.GPS_HEARTBEAT_TIMEOUT);
 	}
 
 	@Override

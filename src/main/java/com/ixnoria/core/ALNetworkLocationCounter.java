@@ -83,7 +83,7 @@ public class ALNetworkLocationCounter {
     if (counter > 1) return false;
     
     // The distance is in metres: a jump of at least 100 m and under 100 km.
-    if (distJumped >= 100 && distJumped < 100000){
+    if (distJumped >= ALConfig.NEW_NW_LOC_MIN_DIST && distJumped < ALConfig.NEW_NW_LOC_MAX_DIST){
       return true;
     }
     else{
@@ -106,7 +106,7 @@ public class ALNetworkLocationCounter {
       ALNWCounter v = entry.getValue();
       
       // If the entry was inserted more than 4 hours ago, we remove it
-      if (currentTimeMs - v.lastTime > 4*3600000){
+      if (currentTimeMs - v.lastTime > ALConfig.NW_LOC_HASHMAP_FRESH_TIME){
         iter.remove();
         continue;
       }
@@ -115,7 +115,7 @@ public class ALNetworkLocationCounter {
       float[] result = new float[5];
       Location.distanceBetween(currentP.getLatitudeE6()/1e6, currentP.getLongitudeE6()/1e6,
           anotherP.getLatitudeE6()/1e6, anotherP.getLongitudeE6()/1e6, result);
-      if (result[0] > 2000){
+      if (result[0] > ALConfig.NW_LOC_HASHMAP_FRESH_DIST){
         iter.remove();
       }
     }

@@ -6,7 +6,7 @@ public class ALPeriodicPostRunnable extends ALBaseRunnable {
 
   public ALPeriodicPostRunnable(ALCoreService mService) {
     // 2 * 60 * 1000 ms = 2 minutes, passed to the base.
-    super(mService, 2 * 60 * 1000);
+    super(mService, ALConfig.POST_DATA_CHECK_INTERVAL);
   }
   
   public void run(){
@@ -16,12 +16,12 @@ public class ALPeriodicPostRunnable extends ALBaseRunnable {
     // The post threshold is 30 minutes on Wi-Fi and 4 hours otherwise. lastPostTime is set at each
     // attempt, so failed posts also delay the next one.
     if (ALFlags.WIFI_CONNECTED.get()){
-      if (currentTimeMs - ALPostData.getLastPostTimeInMs() > 30 * 60 * 1000){
+      if (currentTimeMs - ALPostData.getLastPostTimeInMs() > ALConfig.POST_DATA_ON_WIFI_INTERVAL){
         mService.mNetworkManager.post();
       }
     }
     else{
-      if (currentTimeMs - ALPostData.getLastPostTimeInMs() > 4 * 60 * 60 * 1000){
+      if (currentTimeMs - ALPostData.getLastPostTimeInMs() > ALConfig.POST_DATA_ON_MOBILE_DATA_INTERVAL){
         mService.mNetworkManager.post();
       }
     }

@@ -9,7 +9,7 @@ public class ALPermissionCheckRunnable extends ALBaseRunnable{
   private static long lastPermissionGrantedTime = System.currentTimeMillis();
   
   public ALPermissionCheckRunnable(ALCoreService mService) {
-    super(mService, 30 * 60 * 1000);
+    super(mService, ALConfig.PERMISSION_CHECKING_INTERVAL);
   }
   
   public void run(){

@@ -6,7 +6,7 @@ public class ALRamDataCheckRunnable extends ALBaseRunnable {
 
   public ALRamDataCheckRunnable(ALCoreService mService) {
     // 10 minutes. Failures below are only logged, so the task keeps running.
-    super(mService, 10 * 60 * 1000);
+    super(mService, ALConfig.RAM_DATA_CHECK_INTERVAL);
   }
   
   public void run(){

@@ -63,7 +63,7 @@ public class ALMotionSensor extends Observable implements SensorEventListener {
   /**
    * Holds the last 600 readings; detectMove reads only those added since its previous call.
    */
-  private ALCircularBuffer<ALSensorReading> srCache = new ALCircularBuffer<ALSensorReading>(600);
+  private ALCircularBuffer<ALSensorReading> srCache = new ALCircularBuffer<ALSensorReading>(ALConfig.SENSOR_READING_CACHE_SIZE);
   
   private int lastCacheHeadPos = -1;
   
@@ -217,14 +217,14 @@ public class ALMotionSensor extends Observable implements SensorEventListener {
 	    
 	    // The epsilon keeps the divisor nonzero; a ratio above 0.3 counts as shaking.
 	    variation /= (meanData[4] + 0.000001f);
-	    if (variation > 0.3f){
+	    if (variation > ALConfig.GRAVITY_DIFF_THRESHOLD){
 	    	//shaking
 	    	mFlag = 4;
 	    }
 	    else{
 	    	variation = (meanData[0]/(meanData[4] + 0.000001f));
-		    if (Math.abs(variation) <= 0.02f) mFlag = 0;
-		    else if (Math.abs(variation) > 0.02f && Math.abs(variation) <= 0.1f) mFlag = 2;//light movement
+		    if (Math.abs(variation) <= ALConfig.STD_MEAN_RATIO_THRESHOLD1) mFlag = 0;
+		    else if (Math.abs(variation) > ALConfig.STD_MEAN_RATIO_THRESHOLD1 && Math.abs(variation) <= ALConfig.STD_MEAN_RATIO_THRESHOLD2) mFlag = 2;//light movement
 		    else mFlag = 1;
 	    }
     }
@@ -344,7 +344,7 @@ public class ALMotionSensor extends Observable implements SensorEventListener {
     		
     		// Only after more than 600000 ms (10 minutes) past readyToSleepTime.
     		if (ALConfig.NW_LOC_ALWAYS_ON == false
-    				&& sleepAbort - mService.readyToSleepTime > 600000L
+    				&& sleepAbort - mService.readyToSleepTime > ALConfig.READY_TO_SLEEP_TIME
     				&& mService.isNWLocationOn()){
     			mService.clearNWListener();
     			//release full lock
@@ -355,7 +355,7 @@ public class ALMotionSensor extends Observable implements SensorEventListener {
     }
     
     // 38 of a possible 80, e.g. ten slots at state 2 give 40.
-    if (continuityF >= 38){
+    if (continuityF >= ALConfig.SUM_DRIVING_THRESHOLD){
     	ALFlags.MOTION_MOVE_SMOOTHLY.set(true);
     	
     }
@@ -364,7 +364,7 @@ public class ALMotionSensor extends Observable implements SensorEventListener {
     	ALFlags.MOTION_MOVE_SMOOTHLY.set(false);
     }
     
-    if ((continuityO >= 38) || (mhist[2]>0 && mhist[0]+mhist[2] >= 15)){
+    if ((continuityO >= ALConfig.SUM_DRIVING_THRESHOLD) || (mhist[2]>0 && mhist[0]+mhist[2] >= 15)){
     	ALFlags.MOTION_DRIVING.set(true);
     }
     else{
@@ -381,7 +381,7 @@ public class ALMotionSensor extends Observable implements SensorEventListener {
     	ALFlags.HIGH_PROB_DRIVING.set(false);
     }
     
-    if (continuity >= 11){
+    if (continuity >= ALConfig.SUM_MOTION_THRESHOLD){
       ALFlags.MOTION_STAY_STILL.set(false);
       lastMoveTime = curTime;
     }
@@ -527,7 +527,7 @@ public class ALMotionSensor extends Observable implements SensorEventListener {
                     
                     // The real elapsed time is kept in duration so detectMove can shift by more
                     // than one slot when events arrive late.
-                    if ((currentTime - lastAggTime) >= 3000) {
+                    if ((currentTime - lastAggTime) >= ALConfig.MOTION_SENSOR_AGG_INTERVAL) {
                     duration = currentTime - lastAggTime;
                        lastAggTime = currentTime;
                       mHandler.post(new Runnable() {

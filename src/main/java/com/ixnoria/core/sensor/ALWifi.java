@@ -350,8 +350,8 @@ public class ALWifi {
 			int strength = maxWifiStrength(scan);
 			// Past strengths are clamped to at most -60, so a very strong earlier reading does not
 			// inflate the strength decrease.
-			if(strength > -60){
-				strength = -60;
+			if(strength > ALConfig.GREAT_WIFI_STRENGTH){
+				strength = ALConfig.GREAT_WIFI_STRENGTH;
 			}		
 			maxWifiStrength = Math.max(maxWifiStrength, strength);
 			maxStrengthDecrease = Math.max(maxStrengthDecrease, strength - thisStrength);
@@ -375,7 +375,7 @@ public class ALWifi {
 		}
 		
 		//strong enough wifi seen recently while indoor locked: turn the alarm off
-		if (len > 0 && maxWifiStrength > -80 && gpsState == ALConstant.GPS_STATE_OFF)
+		if (len > 0 && maxWifiStrength > ALConfig.MIN_WIFI_STRENGTH && gpsState == ALConstant.GPS_STATE_OFF)
 			ALFlags.setAlarmOn(false);
 		if(buffersize > 0){
 			avgSimilarity /= buffersize;
@@ -388,7 +388,7 @@ public class ALWifi {
 		// countExit and countEntrance both stay in 0..3. A low-similarity scan zeroes
 		// countEntrance at once but lowers countExit by only one, so an exit needs three low scans
 		// in a row from 3, and an entrance needs three high scans in a row.
-		if(avgSimilarity > 0.6F){
+		if(avgSimilarity > ALConfig.WIFI_SIMILARITY_HIGH_THRESHOLD){
 			Simibuffer[9] = 1;
 			countExit = Math.min(countExit + 1, 3);
 			countEntrance = Math.min(countEntrance + 1, 3);
@@ -406,7 +406,7 @@ public class ALWifi {
 		ALLog.debug(TAG, "Average Similarity: " + avgSimilarity + ", High Simi Count: " + countSimi + 
 									" Exit certainty: " + countExit + ", Entrance centainty: " + countEntrance);
 		
-		boolean isWifiStrongNow = thisStrength > -70?true:false;
+		boolean isWifiStrongNow = thisStrength > ALConfig.GOOD_WIFI_STRENGTH?true:false;
 		// The current strongest AP was found in fewer than three of the buffered scans.
 		boolean isStrongAPChanged = macmatch < 3 ? true:false;
 		int currentGpsState = gpsState;
@@ -617,7 +617,7 @@ public class ALWifi {
     			String ap = this.wifiList.get(i).getAccessPoint();
     			boolean findMatch = false;
     			for(ScanResult r : scanResults){
-    				if(r.BSSID.equals(ap) && r.level > -80){
+    				if(r.BSSID.equals(ap) && r.level > ALConfig.MIN_WIFI_STRENGTH){
     					findMatch = true;
     					break;
     				}
