@@ -55,7 +55,7 @@ public class ALDbHelper extends SQLiteOpenHelper {
 	
 	public ALDbHelper(Context context) {
 		// Raising this version number runs onUpgrade, which discards every stored row.
-		super(context, "cobra", null, 2);
+		super(context, ALConstant.DB_NAME, null, ALConstant.DATABASE_VERSION);
 	}
 	
 	// TABLE_LOCATION_HISTORY oncreate:
@@ -276,7 +276,7 @@ public class ALDbHelper extends SQLiteOpenHelper {
 		for (int i=0; i<mRamDataCache.size(); i++) {
 			ALBufferRow br = mRamDataCache.get(i);
 			// type 30 marks a GPS sample
-			boolean isGPSData = (br.type == 30);
+			boolean isGPSData = (br.type == ALConstant.LOCATION_TYPE_GPS);
 			
 			if (br.logTime > startTime && br.logTime < endTime) {	
 				// only issue request when data sample has gps data

@@ -564,7 +564,7 @@ public class ALGPSController {
             if (enableCheckCentroid) {
             	// Only this path refreshes recentCentroid, so it keeps its old value while
             	// CLIENT_STATE is 5.
-            	if(ALFlags.CLIENT_STATE!=5){
+            	if(ALFlags.CLIENT_STATE!=ALConstant.CLIENT_STATE_NO_CONNECTION){
 	                isCentroidMoved = checkIfCentroidMovedWhenGPSOff(gpsOffGap, centroidDistanceLimit);
 	                 
 	                if (enableDetectStayStill && isCentroidMoved && !isStayStill) {

@@ -230,7 +230,7 @@ public class Ixnoria {
             cancelTimerAlarm();
             Intent intent = new Intent(mAppContext, ALCoreService.class);
             // Each tick delivers action 2 to ALCoreService.
-            intent.putExtra("action", 2);
+            intent.putExtra(ALConstant.INTENT_CORE_SERVICE_START_ACTION, ALConstant.CORE_SERVICE_ON_ALARM);
             mAlarmTimer = PendingIntent.getService(mAppContext, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
             
             long startTime = SystemClock.elapsedRealtime() + interval;
@@ -426,7 +426,7 @@ public class Ixnoria {
      * @return version string
      */
     public String version() {
-        return "0.6.1.40d";
+        return ALConstant.VERSION;
     }
 
     /**

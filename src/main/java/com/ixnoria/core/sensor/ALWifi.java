@@ -152,13 +152,13 @@ public class ALWifi {
 		
 		// A CLIENT_STATE of 4 is left as it is; any other value is replaced from the supplicant
 		// state.
-		if (ALFlags.CLIENT_STATE != 4){
+		if (ALFlags.CLIENT_STATE != ALConstant.CLIENT_STATE_CONNECTION_UNKNOWN){
 			if (WifiInfo.getDetailedStateOf(connInfo.getSupplicantState()) == NetworkInfo.DetailedState.CONNECTED) {
 				ALFlags.WIFI_CONNECTED.set(true);
-				ALFlags.CLIENT_STATE= 7;
+				ALFlags.CLIENT_STATE= ALConstant.CLIENT_STATE_WIFI_CONNECTED;
 			} else {
 				ALFlags.WIFI_CONNECTED.set(false);
-				ALFlags.CLIENT_STATE = 6;
+				ALFlags.CLIENT_STATE = ALConstant.CLIENT_STATE_MOBILE_CONNECTED;
 			}
 		}
 		

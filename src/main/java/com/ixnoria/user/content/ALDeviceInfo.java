@@ -13,6 +13,7 @@ import com.ixnoria.common.ALNetworkListener;
 import com.ixnoria.common.ALNetworkUtil;
 import com.ixnoria.common.AsyncALNetworkRunner;
 import com.ixnoria.core.ALConfig;
+import com.ixnoria.core.ALConstant;
 import com.ixnoria.core.ALCredential;
 import com.ixnoria.core.ALFlags;
 import com.ixnoria.util.ALUtility;
@@ -134,7 +135,7 @@ public class ALDeviceInfo implements ALNetworkListener {
 
 		// && binds tighter than ||, so forced skips both the age check and the userId > 0 check.
 		// With userId 0, only forced syncs are sent. 86400000 ms is 24 hours.
-		if (forced || System.currentTimeMillis() - lastSyncTime > 86400000L
+		if (forced || System.currentTimeMillis() - lastSyncTime > ALConstant.A_DAY_IN_MILLISECONDS
 				&& userId > 0) {
 			Bundle params = new Bundle();
 			params.putString(Device_GUID, GUID);
@@ -144,7 +145,7 @@ public class ALDeviceInfo implements ALNetworkListener {
 			params.putString(MODEL, model);
 			params.putString(MNC, mnc);
 			params.putString(MCC, mcc);
-			params.putString(CLIENT_VERSION, "0.6.1.40d");
+			params.putString(CLIENT_VERSION, ALConstant.VERSION);
 			// Sends -1 until a version is set on mConfig.
 			params.putString(CONFIG_VERSION, String.valueOf(mConfig.version));
 			String wNeverSleepValue="0";

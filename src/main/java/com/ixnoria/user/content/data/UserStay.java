@@ -2,6 +2,7 @@ package com.ixnoria.user.content.data;
 
 import android.location.Location;
 
+import com.ixnoria.core.ALConstant;
 import com.ixnoria.util.ALUtility;
 
 import java.io.Serializable;
@@ -169,7 +170,7 @@ public class UserStay implements Serializable
 
 		// Meters to miles, rounded to two decimals. For example, 1000 m / 1609.35 = 0.6214, which
 		// gives 0.62.
-		return ((float) Math.round(results[0] / 1609.35f * 100)) / 100.0f;
+		return ((float) Math.round(results[0] / ALConstant.METERS_IN_ONE_MILE * 100)) / 100.0f;
 
 	}
 
