@@ -64,15 +64,15 @@ public class ALGPSController {
         if (lastLoc != null) {
             long dataTime = service.getLastGPSDataTimeCurrentSpeed();
             long now = System.currentTimeMillis();
-            float a = lastLoc.getAccuracy();
+            float accuracy = lastLoc.getAccuracy();
             // Returns -1 when there is no last location, the speed timestamp is older than
             // DATA_EXPIRE_TIME, or accuracy is 50 m or worse. Callers treat any value that is not
             // positive as having no speed. Freshness comes from getLastGPSDataTimeCurrentSpeed,
             // not from getLastGPSDataTime.
-            if (now - dataTime < ALConfig.DATA_EXPIRE_TIME && a < ALConfig.VALID_GPS_DATA_ACCURACY_DRIVING) {
+            if (now - dataTime < ALConfig.DATA_EXPIRE_TIME && accuracy < ALConfig.VALID_GPS_DATA_ACCURACY_DRIVING) {
                 currentSpeed = lastLoc.getSpeed();
                 ALLog.debug(TAG, "Current speed: " + currentSpeed + ", time@" + dataTime + "/" + now +
-                        ", a=" + a);
+                        ", a=" + accuracy);
             } else {
                 ALLog.debug(TAG, "Current speed timestamp expired");
             }
@@ -134,7 +134,7 @@ public class ALGPSController {
         }
         
         checkSpeed = true;
-        float mr = 0f;
+        float roundedRatio = 0f;
         float highSpeedRatio = 0;
         int stayTime = 0;
         int totalTime = 0;
@@ -171,7 +171,7 @@ public class ALGPSController {
             highSpeedRatio = ALAnalyzer.computeRecentHighSpeedRatio(1,
                     recentData, service, debugInfo);
             // Rounds to three decimals for logging only, so 0.12345 becomes 0.123.
-            mr = (float) (Math.round(1000.0 * highSpeedRatio) / 1000.0);
+            roundedRatio = (float) (Math.round(1000.0 * highSpeedRatio) / 1000.0);
             // Unboxing into int requires computeRecentHighSpeedRatio to have put both keys into
             // debugInfo.
             stayTime = debugInfo.get("highSpeedTime");
@@ -682,7 +682,7 @@ public class ALGPSController {
             // negative or falls in the middle band. For example, ratio 0.2 with noDataCount 11
             // shuts GPS down through noDataLimitReached.
             if (highSpeedRatio >= highSpeedRatioOnLimit) {
-                ALLog.debug(TAG, "Wakeup Checking... ratio: " + mr + ", " + stayTime + "/"
+                ALLog.debug(TAG, "Wakeup Checking... ratio: " + roundedRatio + ", " + stayTime + "/"
                         + totalTime + ". Turning on GPS...");
                 ALLog.debug(TAG, "[WAKE]=>[On] high speed ratio: " + highSpeedRatio);
                 
@@ -691,7 +691,7 @@ public class ALGPSController {
             }
             else if (highSpeedRatio <= highSpeedRatioOffLimit && highSpeedRatio >= 0) {
                 if (forceWake == false) {
-                    ALLog.debug(TAG, "Speed Checking... ratio: " + mr + ", " + stayTime + "/"
+                    ALLog.debug(TAG, "Speed Checking... ratio: " + roundedRatio + ", " + stayTime + "/"
                             + totalTime + ". Shut down GPS... [WAKE]=>[Off] high speed ratio: "
                             + highSpeedRatio);
                     
@@ -873,11 +873,11 @@ public class ALGPSController {
                              lastRow.getLngE6() / 1E6,
                              centroid.getLatitudeE6() / 1E6,
                              centroid.getLongitudeE6() / 1E6, dist);
-                     float d = dist[0]; // meters
-                     int dm = (int) d;
-                     if (d > centroidDistanceLimit && d < ALConfig.DISTANCE_UPPER_LIMIT) {
+                     float distance = dist[0]; // meters
+                     int meters = (int) distance;
+                     if (distance > centroidDistanceLimit && distance < ALConfig.DISTANCE_UPPER_LIMIT) {
                          isCentroidMoved = true;
-                         ALLog.debug(TAG, "centroid moved " + dm + "m");
+                         ALLog.debug(TAG, "centroid moved " + meters + "m");
                      }
                  }
              }
