@@ -407,7 +407,7 @@ public class ALCoreService extends Service {
 				lng += r.lngE6 / 1e6;
 			}
 		}
-		boolean cluster = rows.size() >= 3 && !ALWifi.getInstance(this).getmIsDisjointFromKnowStay();
+		boolean cluster = rows.size() >= 3 && !ALWifi.getInstance(this).isDisjointFromKnownStay();
 		lat /= Math.max(1, rows.size());
 		lng /= Math.max(1, rows.size());
 		float[] dist = new float[1];

@@ -41,14 +41,14 @@ public class ALWifi {
 	private boolean isFullLockOn = false;
 	
 	public static int countEntrance = 0, countExit = 3;
-	private int[] Simibuffer = new int[10];
+	private int[] similarityBuffer = new int[10];
 	private boolean mIsDisjointFromKnowStay = false;
 	
-	public synchronized boolean getmIsDisjointFromKnowStay(){
+	public synchronized boolean isDisjointFromKnownStay(){
 		return this.mIsDisjointFromKnowStay;
 	}
 	
-	public synchronized void setmIsDisjointFromKnowStay(boolean isDisjointFromKnowStay){
+	public synchronized void setDisjointFromKnownStay(boolean isDisjointFromKnowStay){
 		this.mIsDisjointFromKnowStay = isDisjointFromKnowStay;
 	}
 	public static List<ScanResult> lastScan = null;
@@ -224,7 +224,7 @@ public class ALWifi {
 	 * levels. For levels -30 and -40 the norm is sqrt(900+1600) = 50. A null argument is replaced
 	 * by a local map that the caller never sees.
 	 */
-	float ScanResultsToMap(List<ScanResult> rs, HashSet<String> allKeys, HashMap<String, ScanResult> vector){
+	float scanResultsToMap(List<ScanResult> rs, HashSet<String> allKeys, HashMap<String, ScanResult> vector){
 		if (allKeys == null)
 			allKeys = new HashSet<String> ();
 		if (vector == null)
@@ -252,8 +252,8 @@ public class ALWifi {
 		HashSet<String> allKeys = new HashSet<String>();
 		HashMap<String, ScanResult> v1 = new HashMap<String, ScanResult>();
 		HashMap<String, ScanResult> v2 = new HashMap<String, ScanResult>();
-		float n1 = ScanResultsToMap(rs1, allKeys, v1);
-		float n2 = ScanResultsToMap(rs2, allKeys, v2);
+		float n1 = scanResultsToMap(rs1, allKeys, v1);
+		float n2 = scanResultsToMap(rs2, allKeys, v2);
 		if (n1 == 0 || n2 == 0) {
 			ALLog.debug(TAG, "0 vector");
 			return Float.MAX_VALUE;
@@ -359,8 +359,8 @@ public class ALWifi {
 			@SuppressWarnings("unchecked")
 			List<ScanResult> res = (List<ScanResult>) scan.get("ScanResults"); 
 			for (ScanResult sr : res){
-				String Mac = sr.BSSID;
-				if (thisMac.equals(Mac))
+				String mac = sr.BSSID;
+				if (thisMac.equals(mac))
 				{
 					macmatch++;
 					break;
@@ -383,24 +383,24 @@ public class ALWifi {
 		else avgSimilarity = 1;
 		// Shifts the ten-slot history left; the newest high/low similarity flag goes in slot 9.
 		for (int i = 0; i < 9 ; i++){
-			Simibuffer[i] = Simibuffer[i+1];
+			similarityBuffer[i] = similarityBuffer[i+1];
 		}
 		// countExit and countEntrance both stay in 0..3. A low-similarity scan zeroes
 		// countEntrance at once but lowers countExit by only one, so an exit needs three low scans
 		// in a row from 3, and an entrance needs three high scans in a row.
 		if(avgSimilarity > ALConfig.WIFI_SIMILARITY_HIGH_THRESHOLD){
-			Simibuffer[9] = 1;
+			similarityBuffer[9] = 1;
 			countExit = Math.min(countExit + 1, 3);
 			countEntrance = Math.min(countEntrance + 1, 3);
 		}
 		else{
-			Simibuffer[9] = 0;
+			similarityBuffer[9] = 0;
 			countExit = Math.max(countExit - 1, 0);
 			countEntrance = 0;
 		}
 		int countSimi = 0;
 		for (ithCount = 0; ithCount < 10; ithCount++){
-			countSimi += Simibuffer[ithCount];
+			countSimi += similarityBuffer[ithCount];
 		}
 
 		ALLog.debug(TAG, "Average Similarity: " + avgSimilarity + ", High Simi Count: " + countSimi + 
@@ -513,8 +513,8 @@ public class ALWifi {
 					@SuppressWarnings("unchecked")
 					List<ScanResult> res = (List<ScanResult>) scan.get("ScanResults"); 
 					for (ScanResult sr : res){
-						String Mac = sr.BSSID; 
-						mStayWifiSignature.put(Mac, sr);
+						String mac = sr.BSSID; 
+						mStayWifiSignature.put(mac, sr);
 					}
 	    		}
 	    	}
@@ -544,8 +544,8 @@ public class ALWifi {
     		//lastScan
     		Set<String> lastScanKeySet = new HashSet<String>();
     		for (ScanResult sr: lastScan){
-    			String Mac = sr.BSSID;
-    			lastScanKeySet.add(Mac);
+    			String mac = sr.BSSID;
+    			lastScanKeySet.add(mac);
     		}
     		if (stayWifiSize != 0 &&  lastScanKeySet.size() != 0)
     		{
@@ -558,7 +558,7 @@ public class ALWifi {
 		    			    ", isDisjoint: "+Boolean.toString(isDisjoint));
     		}
     	}
-    	setmIsDisjointFromKnowStay(isDisjoint);
+    	setDisjointFromKnownStay(isDisjoint);
     	return isDisjoint;
     }
     
