@@ -335,7 +335,7 @@ public class ALMotionSensor extends Observable implements SensorEventListener {
     }
     
     if (ALFlags.MOTION_NO_CALLBACK.get() == false){
-    	long sleepAbort = System.currentTimeMillis();
+    	long now = System.currentTimeMillis();
     	if (ALFlags.MOTION_TRIGGER.get()){
     		ALCoreService.getGPSState();
     	}
@@ -344,12 +344,12 @@ public class ALMotionSensor extends Observable implements SensorEventListener {
     		
     		// Only after more than 600000 ms (10 minutes) past readyToSleepTime.
     		if (ALConfig.NW_LOC_ALWAYS_ON == false
-    				&& sleepAbort - mService.readyToSleepTime > ALConfig.READY_TO_SLEEP_TIME
+    				&& now - mService.readyToSleepTime > ALConfig.READY_TO_SLEEP_TIME
     				&& mService.isNWLocationOn()){
     			mService.clearNWListener();
     			//release full lock
-    			ALWifi wifiH = ALWifi.getInstance(mService.mContext);
-    			wifiH.releaseFullLock();	
+    			ALWifi wifi = ALWifi.getInstance(mService.mContext);
+    			wifi.releaseFullLock();	
     		}
     	}
     }
@@ -547,7 +547,6 @@ public class ALMotionSensor extends Observable implements SensorEventListener {
                 proximity = e.values[0];
 
             } else {
-            	int phoneIsWorking = sensor.getType();
             }
         }
     
