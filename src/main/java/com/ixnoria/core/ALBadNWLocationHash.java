@@ -18,7 +18,7 @@ public class ALBadNWLocationHash {
     }
     
     // returns true if currentLoc is good to use. Returns false if something looks bad and should discard the fix.
-    boolean isBadNWLocationGoodInfo(Location currentLoc)
+    boolean isGoodLocation(Location currentLoc)
     {
         boolean isGood = false;
         

@@ -360,7 +360,7 @@ public class ALCoreService extends Service {
 			}
 			ALExternalRunnable.setLastGPSLocation(loc);
 		} else {
-			if (!badNWHash.isBadNWLocationGoodInfo(loc)) {
+			if (!badNWHash.isGoodLocation(loc)) {
 				return;
 			}
 			if (nwCounter.insertWithConflict((int) (loc.getLatitude() * 1e6), (int) (loc.getLongitude() * 1e6), lastGPSOffTime)) {

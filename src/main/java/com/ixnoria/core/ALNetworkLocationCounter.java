@@ -41,11 +41,11 @@ public class ALNetworkLocationCounter {
   public boolean insertWithConflict(int latE6, int lngE6, long lastOffServiceTimeMs){
     // The size is read before the insert below, so the very first fix ever seen returns false.
     int size = nwLocationList.keySet().size();
-    int time = 250;
+    int cellSize = 250;
     // Snaps to the cell corner by truncating toward zero. For example, 1001 becomes 1000 and -1001
     // becomes -1000.
-    int newLatE6 = (int)(((int)(latE6/(float)time))*((float)time));
-    int newLngE6 = (int)(((int)(lngE6/(float)time))*((float)time));
+    int newLatE6 = (int)(((int)(latE6/(float)cellSize))*((float)cellSize));
+    int newLngE6 = (int)(((int)(lngE6/(float)cellSize))*((float)cellSize));
     String key = newLatE6+","+newLngE6;
     int counter = 0;
     

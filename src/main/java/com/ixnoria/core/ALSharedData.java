@@ -102,9 +102,9 @@ public class ALSharedData {
     if (arrivalLocation == null){
       SharedPreferences sharedPref = PreferenceManager
           .getDefaultSharedPreferences(Ixnoria.getInstance().getAppContext());
-      double latE6 = 1.0*sharedPref.getFloat("LAST_ARRIVAL_LAT", 0);
-      double lngE6 = 1.0*sharedPref.getFloat("LAST_ARRIVAL_LNG", 0);
-      arrivalLocation = new ALLocation(latE6, lngE6);
+      double lat = 1.0*sharedPref.getFloat("LAST_ARRIVAL_LAT", 0);
+      double lng = 1.0*sharedPref.getFloat("LAST_ARRIVAL_LNG", 0);
+      arrivalLocation = new ALLocation(lat, lng);
     }
     return arrivalLocation;
   }

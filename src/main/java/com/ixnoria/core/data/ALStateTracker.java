@@ -81,7 +81,7 @@ public class ALStateTracker {
 		}
 
 		// reason in bits 14+, state in bits 8+, action in the low bits
-		int r =
+		int code =
 		(reason << 14) |
 		(currentState << 8) |
 		action;
@@ -89,7 +89,7 @@ public class ALStateTracker {
 		// Example: REASON_ACCURACY (4), gpsState 30 and ACTION_TO_OFF (2) give 4<<14 | 1<<8 | 2 =
 		// 65794. Reason bits at 1 << 18 or higher shift past bit 31 and are dropped. Codes keep
 		// ORing together until finish.
-		currentReason = currentReason | r;
+		currentReason = currentReason | code;
 	}
 
 	/**
@@ -104,10 +104,10 @@ public class ALStateTracker {
 	public static ArrayList<Integer> getReasonAndActionAndReset() {
 		// Returns a copy and starts a fresh list, so later finish calls do not change what the
 		// caller holds.
-		ArrayList<Integer> l = (ArrayList<Integer>) reasonList.clone();
+		ArrayList<Integer> copy = (ArrayList<Integer>) reasonList.clone();
 		reasonList.clear();
 		reasonList = new ArrayList<Integer>();		
-		return l;
+		return copy;
 	}
 
 }

@@ -86,11 +86,11 @@ public class ALMotionManager implements Observer {
 	 */
 	public boolean isOnCommute(){
 
-		ALLocation empLLocation = new ALLocation(0,0);
+		ALLocation emptyLocation = new ALLocation(0,0);
 
 		// Compares the arrival location with a (0,0) location using ALLocation.equals. Returns
 		// true only when they differ and GOOD_POINTS_CLUSTER is false.
-		if(!(empLLocation.equals(ALSharedData.getArrivalLocation())) && !ALFlags.GOOD_POINTS_CLUSTER.get()){
+		if(!(emptyLocation.equals(ALSharedData.getArrivalLocation())) && !ALFlags.GOOD_POINTS_CLUSTER.get()){
 			return true;
 		}
 		else
