@@ -239,9 +239,8 @@ public class ALPostData {
        */
       private static boolean doSyncPost(ArrayList<String> locStrArr, int jsonErrCount,boolean isfromDb) {
         boolean rStatus = true;
-        ALNetwork netWork = mNetworkRunner;
         Bundle parameters = new Bundle();
-        String r = null;
+        String response = null;
         long postTime = System.currentTimeMillis();
         ALSharedData.saveEvent(postTime, ALSharedData.Event.P, "/raw/save/secure/,"+locStrArr.size() + "," + batchCount);
         batchCount ++;
@@ -252,16 +251,15 @@ public class ALPostData {
 
         ByteArrayOutputStream bout = new ByteArrayOutputStream();
         try {
-          GZIPOutputStream g = new GZIPOutputStream(bout);
-          String me = locStr;
+          GZIPOutputStream gzip = new GZIPOutputStream(bout);
           // Uses the platform default charset, which is UTF-8 on Android.
-          byte data[] = me.getBytes();
-          g.write(data);
-          g.flush();
+          byte data[] = locStr.getBytes();
+          gzip.write(data);
+          gzip.flush();
           
           // close() writes the gzip trailer, and must come before toByteArray or the stream is
           // truncated.
-          g.close(); // close/finish after write
+          gzip.close(); // close/finish after write
           // DEFAULT wraps the output with line breaks.
           String encodedData = Base64.encodeToString(bout.toByteArray(), Base64.DEFAULT);
 
@@ -283,15 +281,15 @@ public class ALPostData {
           }
           // Set before the request, so an attempt counts even if it fails.
           lastPostTime = System.currentTimeMillis();
-          r = netWork.request("/raw/save/secure/", parameters, "POST");
-          if (r != null && !r.equals("")) {
-            JSONObject result = new JSONObject(r);
+          response = mNetworkRunner.request("/raw/save/secure/", parameters, "POST");
+          if (response != null && !response.equals("")) {
+            JSONObject result = new JSONObject(response);
             // A missing status is treated as "error".
             String status = result.optString("status", "error");
             
             ALFlags.REALTIME_TRIGGER_FLAG.get();
             ALLog.debug(TAG, "#POST: STATUS=" + status + "count=" + count
-                + "|rows=" + locStrArr.size() + ", response=" + r);
+                + "|rows=" + locStrArr.size() + ", response=" + response);
   
             // The trigger flag is cleared on any non-empty response, ok or not.
             ALFlags.REALTIME_TRIGGER_FLAG.set(false);
