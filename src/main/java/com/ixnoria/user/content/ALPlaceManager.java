@@ -738,7 +738,7 @@ public class ALPlaceManager implements Observer {
 						// the rest, or with an empty list when "places" is absent.
 						try {
 							JSONObject item = jsonArray.getJSONObject(i);
-							PlaceProfile place = PlaceProfile.deserializeFromJson_2(item);
+							PlaceProfile place = PlaceProfile.deserializeProfileFromJson(item);
 							places.add(place);						    
 
 						} catch (JSONException e) {

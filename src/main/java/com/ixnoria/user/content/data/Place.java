@@ -37,7 +37,7 @@ public class Place implements Serializable
 	 */
 	public static Place deserializeFromJson(JSONObject json) throws JSONException
 	{
-		return PlaceProfile.deserializeFromJson_2(json);
+		return PlaceProfile.deserializeProfileFromJson(json);
 	}
 
 	public long getId()

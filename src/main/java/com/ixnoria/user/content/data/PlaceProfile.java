@@ -16,15 +16,15 @@ public class PlaceProfile extends Place implements Comparable<PlaceProfile> {
 	
 	
 	/**
-	 * Returns the profile typed as Place; use deserializeFromJson_2 when the visit fields are
+	 * Returns the profile typed as Place; use deserializeProfileFromJson when the visit fields are
 	 * needed.
 	 */
 	public static Place deserializeFromJson(JSONObject json) throws JSONException
 	{
-		return deserializeFromJson_2(json);
+		return deserializeProfileFromJson(json);
 	}
 	
-	public static PlaceProfile deserializeFromJson_2(JSONObject json) throws JSONException
+	public static PlaceProfile deserializeProfileFromJson(JSONObject json) throws JSONException
 	{
 		PlaceProfile poi = new PlaceProfile();
 		// The id arrives as a string and must parse as a long. id, latE6, lngE6 and name are
