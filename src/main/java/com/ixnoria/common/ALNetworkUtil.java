@@ -202,7 +202,6 @@ public final class ALNetworkUtil {
 	 * error message.
 	 */
 	public static JSONObject parseJson(String response) throws JSONException {
-		final JSONObject json = new JSONObject(response);
-		return json;
+		return new JSONObject(response);
 	}
 }

@@ -37,11 +37,11 @@ public class ALBufferRow {
 	
 	public int getSpeedInMeter() {
 		// Integer division truncates toward zero, so 2999 gives 2.
-		return (int)(speedE3 / 1000);
+		return speedE3 / 1000;
 	}
 	
 	public int getAccuracyInMeter() {
-		return (int)(accuracyE3 / 1000);
+		return accuracyE3 / 1000;
 	}
 	
 	public long getSampleTimeInMilliseconds() {

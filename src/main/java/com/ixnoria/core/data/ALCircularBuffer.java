@@ -25,7 +25,6 @@ public class ALCircularBuffer<T> {
 
 	// Appends data to the circular buffer, replacing the oldest element.
 	public void add(T toAdd) {
-		T old = buffer[head];
 		buffer[head] = toAdd;
 		head = (head + 1) % buffer.length;
 	}

@@ -328,7 +328,7 @@ public class ALWifi {
 			ALLog.error(TAG, "Long(time) is null");
 			return;
 		}
-		long thisTime = (long) thisT;
+		long thisTime = thisT;
 		float avgSimilarity = 0;
 		int macmatch = 0 ;
 		int buffersize = 0;
@@ -339,7 +339,7 @@ public class ALWifi {
 			Long t = (Long) scan.get("time");
 			if (t == null)
 				continue;
-			long time = (long) t;
+			long time = t;
 			// Skips the buffered entry stamped with the current scan's time, so a scan is never
 			// compared with itself.
 			if (time == thisTime) {
