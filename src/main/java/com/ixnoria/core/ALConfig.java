@@ -15,7 +15,7 @@ public class ALConfig {
 	/**
 	 * These flags are not final, so their values here are only the starting state.
 	 */
-	public static boolean ALARM_AWAYS_ON = false;
+	public static boolean ALARM_ALWAYS_ON = false;
 	public static boolean RESTART_FOR_BUSY_HEARTBEAT = false;
 	public static boolean NW_LOC_ALWAYS_ON = true;
 	public static boolean NO_TIMER_IN_SLEEP = true;
@@ -58,7 +58,7 @@ public class ALConfig {
 	public static final float HIGH_SPEED_ON_THRESHOLD = 0.3f;
 	public static final float HIGH_SPEED = 1f;
 	// wake up sampling frequency for GPS
-	public static final int WAKEUP_SAMPLING_FREQ_MILTIPLIER = 5;
+	public static final int WAKEUP_SAMPLING_FREQ_MULTIPLIER = 5;
 
 	/**
 	 * 30 equals ALConstant.GPS_STATE_ON.
@@ -90,7 +90,7 @@ public class ALConfig {
 
 	// gps switch related parameters
 	public static final int GPS_SWITCH_ANALYZE_PERIOD = 600;
-	public static final int GPS_SWITCH_CENTROID_DISTENCE = 500;
+	public static final int GPS_SWITCH_CENTROID_DISTANCE = 500;
 	public static final int GPS_SWITCH_CENTROID_SAMPLE_TIME = 600;
 
 	public static final int PERMISSION_CHECKING_INTERVAL = 30 * 60 * 1000;
@@ -105,7 +105,7 @@ public class ALConfig {
 	/**
 	 * No 1000 factor.
 	 */
-	public static final int GPS_ACCURACY_ANALYZE_PEROID = 240;
+	public static final int GPS_ACCURACY_ANALYZE_PERIOD = 240;
 
 	// wifi related
 	public static final int NEW_NW_LOC_MAX_DIST = 100000;
@@ -117,7 +117,7 @@ public class ALConfig {
 	public static final int NW_LOC_HASHMAP_FRESH_TIME = 240 * 60 * 1000;
 
 	public static final float NEW_NW_LOC_RADIUS = 250f;
-	public static final int MIN_NW_REFRESH_INTERNAL = 60 * 1000;
+	public static final int MIN_NW_REFRESH_INTERVAL = 60 * 1000;
 	public static final int MIN_DATA_POINTS_TO_CHECK_SPEED = 3;
 	public static final int MAX_NW_DISTANCE_FROM_GPS = 3000;
 	/**
@@ -268,6 +268,6 @@ public class ALConfig {
 	/**
 	 * 30000 * 5 = 150000.
 	 */
-	public static int MONTION_RUN_CONTROLLER_INTERVAL = ALARM_TIMER_INTERVAL*5;
+	public static int MOTION_RUN_CONTROLLER_INTERVAL = ALARM_TIMER_INTERVAL*5;
 
 }

@@ -19,7 +19,7 @@ public class ALConstant {
 
 	// //***********************************************************
 	// Non Configuration objects that do Not depend on API level
-	public static final int GPS_STATE_UNKONWN = 0;
+	public static final int GPS_STATE_UNKNOWN = 0;
 	public static final int GPS_STATE_ON = 30;
 	public static final int GPS_STATE_WALK = 18;
 	public static final int GPS_STATE_WAKEUP = 20;
@@ -38,7 +38,7 @@ public class ALConstant {
 	// GPS prefs
 	public static final String GPS_LOW_ACCURACY_OFF = "GPS_LOW_ACCURACY_OFF";
 	public static final String GPS_HIGH_ACCURACY_ON = "GPS_HIGH_ACCURACY_ON";
-	public static final String GPS_ACCURACY_ANALYZE_PEROID = "GPS_ACCURACY_ANALYZE_PEROID";
+	public static final String GPS_ACCURACY_ANALYZE_PERIOD = "GPS_ACCURACY_ANALYZE_PEROID";
 	public static final String CURRENT_SPEED_OFF_LIMIT = "CURRENT_SPEED_OFF_LIMIT";
 	public static final String RESTART_FOR_BUSY_HEARTBEAT = "RESTART_FOR_BUSY_HEARTBEAT";
 
@@ -65,10 +65,10 @@ public class ALConstant {
 
 	// GPS switch prefs
 	public static final String GPS_SWITCH_ANALYZE_PERIOD = "PREF_GPS_SWITCH_ANALYZE_PERIOD";
-	public static final String GPS_SWITCH_CENTROID_DISTENCE = "GPS_SWITCH_CENTROID_DISTENCE";
+	public static final String GPS_SWITCH_CENTROID_DISTANCE = "GPS_SWITCH_CENTROID_DISTENCE";
 	public static final String GPS_SWITCH_CENTROID_SAMPLE_TIME = "GPS_SWITCH_CENTROID_SAMPLE_TIME";
 	public static final String GPS_SWITCH_CENTROID_COMPARE_RATIO = "GPS_SWITCH_CENTROID_COMPARE_RATIO";
-	public static final String GPS_SWITCH_CEHCK_FREQ = "PREF_GPS_SWITCH_CEHCK_FREQ";
+	public static final String GPS_SWITCH_CHECK_FREQ = "PREF_GPS_SWITCH_CEHCK_FREQ";
 
 	// Location providers
 	public static final String AMAP_SYS_NET_LOC_PROVIDER = "AMAP NLP";
@@ -91,7 +91,7 @@ public class ALConstant {
 	 * Metres per mile. 1 mile ≈ 1609.35 m.
 	 */
 	public static final float METERS_IN_ONE_MILE = 1609.35f;
-	public static final float FEETS_IN_INE_METER = 3.28084f;
+	public static final float FEET_IN_ONE_METER = 3.28084f;
 	/**
 	 * Action codes for the core service start intent, read under INTENT_CORE_SERVICE_START_ACTION.
 	 * Each must stay unique.

@@ -301,7 +301,7 @@ public class ALCoreService extends Service {
 	private synchronized void startNWListener() {
 		if (!nwOn) {
 			try {
-				mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, ALConfig.MIN_NW_REFRESH_INTERNAL,
+				mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, ALConfig.MIN_NW_REFRESH_INTERVAL,
 						ALConfig.PREF_UPDATE_DISTANCE, nwListener, mServiceWorkerThread.getLooper());
 				nwOn = true;
 				ALWifi.getInstance(this).acquireFullLock();
