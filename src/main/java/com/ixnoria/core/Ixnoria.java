@@ -72,8 +72,8 @@ public class Ixnoria {
         // The account is loaded on the calling thread, so it is in place before any manager or
         // request uses the credential.
         mProfileManager.loadAccount();  //load account synchronously
-        ALNetwork mNetworkRunner = new ALNetwork(mCredential);
-        mAsynNetworkRunner = new AsyncALNetworkRunner(mNetworkRunner);
+        ALNetwork network = new ALNetwork(mCredential);
+        mAsynNetworkRunner = new AsyncALNetworkRunner(network);
 
         mPlaceManager = new ALPlaceManager(mCredential, mAsynNetworkRunner);
         mMotionManager = new ALMotionManager();

@@ -34,7 +34,7 @@ public class ALDeviceInfo implements ALNetworkListener {
 	private static final String OS_VERSION = "OS-Version";
 	private static final String MAKE = "Make";
 	private static final String MODEL = "Model";
-	private static final String Device_GUID = "Guid";
+	private static final String DEVICE_GUID = "Guid";
 	private static final String MNC="MNC";
 	private static final String MCC="MCC";
 	private static final String CLIENT_VERSION = "Client-Version";
@@ -138,7 +138,7 @@ public class ALDeviceInfo implements ALNetworkListener {
 		if (forced || System.currentTimeMillis() - lastSyncTime > ALConstant.A_DAY_IN_MILLISECONDS
 				&& userId > 0) {
 			Bundle params = new Bundle();
-			params.putString(Device_GUID, GUID);
+			params.putString(DEVICE_GUID, GUID);
 			params.putString(OS_NAME, osName);
 			params.putString(OS_VERSION, osVersion);
 			params.putString(MAKE, maker);
