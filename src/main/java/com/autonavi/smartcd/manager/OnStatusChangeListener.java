@@ -11,9 +11,9 @@ public interface OnStatusChangeListener {
 	 * GPS状态改变
 	 * @param gpsState 状态类型
 	 * @param angle 角度
-	 * @param su 速度
+	 * @param speed 速度
 	 */
-	void onChanged(Integer gpsState, Float angle, Float su);
+	void onChanged(Integer gpsState, Float angle, Float speed);
 	
 	/**
 	 * GPS状态改变
@@ -24,11 +24,11 @@ public interface OnStatusChangeListener {
 	
 	/**
 	 * 电子眼信息改变
-	 * @param eyeInfoType
-	 * @param nLong
-	 * @param nLent
-	 * @param nString
+	 * @param status
+	 * @param angle
+	 * @param speed
+	 * @param currentLon
 	 */
-	void onChanged(int eyeInfoType, float nLong, float nLent, double nString, double ing  );
+	void onChanged(int status, float angle, float speed, double currentLon, double currentLat  );
 
 }

@@ -40,7 +40,7 @@ public class GpsEngineTest {
 		GpsManager gps = GpsManager.getInstance();
 		gps.initGps(Host.app(), new OnStatusChangeListener() {
 			@Override
-			public void onChanged(Integer gpsState, Float angle, Float su) {
+			public void onChanged(Integer gpsState, Float angle, Float speed) {
 			}
 
 			@Override
@@ -49,7 +49,7 @@ public class GpsEngineTest {
 			}
 
 			@Override
-			public void onChanged(int eyeInfoType, float nLong, float nLent, double nString, double ing) {
+			public void onChanged(int status, float angle, float speed, double currentLon, double currentLat) {
 			}
 		});
 		try {
