@@ -43,7 +43,7 @@ final class GpsManager implements ALMotionListener, ALMovementListener,
 	 */
 	public static boolean isInitGps = false;
 	public static final int MAX_GPSSTATE = 10;
-	public static final int MAX_LABELAINE = 7;
+	public static final int MAX_LABEL_LINE = 7;
 	public static final int ICON_WIDTH = 12;
 	public static final int ICON_HEIGHT = 12;
 	public static final int MAX_ICON_SIZE = 128;
@@ -258,7 +258,7 @@ final class GpsManager implements ALMotionListener, ALMovementListener,
 
 
 	@Override
-	public void onAccuracyChanged(Sensor sensor, int s) {
+	public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
 	}
 
