@@ -117,12 +117,11 @@ public class TopProvinceDownManager implements ObserverDownLoadFileOver {
 
     /**
      * 是否正在下载，始终返回false
-     * @param tileGrid
+     * @param province
      * @return
      */
-    public boolean isDownloading(TopProvince tileGrid) {
-        boolean returnValue = false;
-        return returnValue;
+    public boolean isDownloading(TopProvince province) {
+        return false;
     }
     
 	public void startDownloadFile(Context context, final TopProvince province) {
@@ -145,7 +144,7 @@ public class TopProvinceDownManager implements ObserverDownLoadFileOver {
 			@Override
 			public void run() {
 				try {          
-					long i = 0;
+					long lastProgressTime = 0;
 					String downPath = Const.url("http://10.19.2.8:8080/smartcd/")
 	        				+ "top/province/verdata/"
 	        				+ province.adcode + ".zip";
@@ -153,15 +152,15 @@ public class TopProvinceDownManager implements ObserverDownLoadFileOver {
 					URLConnection con = url.openConnection();
 					con.connect();
 					InputStream is = con.getInputStream();
-					byte[] b1 = new byte[1024];
-					int a;
+					byte[] buffer = new byte[1024];
+					int count;
 					OutputStream os = new FileOutputStream(mCurrDownloadFile);
-					while ((a = is.read(b1)) != -1) {
-						long l = System.currentTimeMillis();
-						os.write(b1, 0, a);
+					while ((count = is.read(buffer)) != -1) {
+						long now = System.currentTimeMillis();
+						os.write(buffer, 0, count);
 						// 每秒计算一次下载进度
-						if (l - i >= 1000) {
-							i = l;
+						if (now - lastProgressTime >= 1000) {
+							lastProgressTime = now;
 							if (tempFile.exists()) {
 								int fileSize = (int) tempFile
 										.length();
@@ -182,14 +181,14 @@ public class TopProvinceDownManager implements ObserverDownLoadFileOver {
 	
 	
 	
-	public void startDownload(Context context, TopProvince tileGrid) {
+	public void startDownload(Context context, TopProvince province) {
 		if (mContext == null) {
 			mContext = context;//把context单例化
 		}
 		if (mHandler == null) {
 			mHandler = new TopProvinceDownHandler(this);
 		}
-		mTopProvince = tileGrid;
+		mTopProvince = province;
 		// 文件下载路径
 		mCurrDownloadFile = Const.APP_SDCARD_PATH + "data/" + mTopProvince.adcode
 				+ ".zip.tmp";
@@ -287,8 +286,8 @@ public class TopProvinceDownManager implements ObserverDownLoadFileOver {
 												"dat");
 								
 								System.out.println(dataPath+"融合数据");
-								boolean b = NativeGpsEngine.getInstance(mContext).DMBlendTopData(datFile.getAbsolutePath(), 4);
-								System.out.println("b="+b+"融合数据");
+								boolean isBlended = NativeGpsEngine.getInstance(mContext).DMBlendTopData(datFile.getAbsolutePath(), 4);
+								System.out.println("b="+isBlended+"融合数据");
 
 								//删除zip文件
 								if (zipFile.exists()) {
