@@ -158,10 +158,10 @@ public class EdogVersionDownManager implements ObserverDownLoadFileOver {
 			synchronized (EdogVersionDownManager.this) {
 				if (mRowID == -1) {
 					mRowID = TrafficManager.writeItemTraffic(mService,
-							(short) 1, traffics);
+							TrafficManager.ITEM_EDOG, traffics);
 				} else {
 					TrafficManager.updateItemTraffic(mService,
-							(short) 1, mRowID, traffics);
+							TrafficManager.ITEM_EDOG, mRowID, traffics);
 				}
 			}
 		}

@@ -352,7 +352,7 @@ public final class ResourcesDownloadManager implements
 	downloadingDialog.setOnKeyListener(onKeyListener);
 	downloadingDialog.show();
 
-	setCurrDownloadFile(Const.ZIP_EDOG_FILEPATH + ".tmp", (short) 1);
+	setCurrDownloadFile(Const.ZIP_EDOG_FILEPATH + ".tmp", TrafficManager.ITEM_EDOG);
 	mDownManager = new DownLoadManager(mActivity, this, Const.url("http://resources.example/smartcd/edog.zip"),
 		getCurrDownloadFile());
 	mLastCount = 0;
@@ -392,7 +392,7 @@ public final class ResourcesDownloadManager implements
 	downloadingDialog.setOnKeyListener(onKeyListener);
 	downloadingDialog.show();
 
-	setCurrDownloadFile(Const.VOICE_ZIP_FILEPATH + ".tmp", (short) 0);
+	setCurrDownloadFile(Const.VOICE_ZIP_FILEPATH + ".tmp", TrafficManager.ITEM_VOICE);
 	mDownManager = new DownLoadManager(mActivity, this,
 		Const.url("http://resources.example/smartcd/voice.zip"), getCurrDownloadFile());
 

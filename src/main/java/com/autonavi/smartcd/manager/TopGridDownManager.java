@@ -90,9 +90,9 @@ public class TopGridDownManager implements ObserverDownLoadFileOver {
             // One write at a time: the first makes the row, the later ones update it.
             synchronized (TopGridDownManager.this) {
                 if (mRowID == -1) {
-                    mRowID = TrafficManager.writeItemTraffic(mService, (short) 2, traffics);
+                    mRowID = TrafficManager.writeItemTraffic(mService, TrafficManager.ITEM_TOP, traffics);
                 } else {
-                    TrafficManager.updateItemTraffic(mService, (short) 2, mRowID, traffics);
+                    TrafficManager.updateItemTraffic(mService, TrafficManager.ITEM_TOP, mRowID, traffics);
                 }
             }
         }

@@ -108,9 +108,9 @@ public class TopProvinceDownManager implements ObserverDownLoadFileOver {
         @Override
         public void run() {
             if (rowID == -1) {
-                mRowID = TrafficManager.writeItemTraffic(mContext, (short) 2, traffics);
+                mRowID = TrafficManager.writeItemTraffic(mContext, TrafficManager.ITEM_TOP, traffics);
             } else {
-                TrafficManager.updateItemTraffic(mContext, (short) 2, rowID, traffics);
+                TrafficManager.updateItemTraffic(mContext, TrafficManager.ITEM_TOP, rowID, traffics);
             }
         }
     }

@@ -31,16 +31,16 @@ public class TrafficStatusReceiver extends BroadcastReceiver{
             // Mobile is checked before Wi-Fi, so when both report CONNECTED, 0 is written rather
             // than 1. When neither is connected, nothing is written.
             if (mobileState != null && NetworkInfo.State.CONNECTED == mobileState) {
-                TrafficManager.writeTotalTraffic(context, (short) 0);
+                TrafficManager.writeTotalTraffic(context, TrafficManager.STATE_WIFI_OFF);
             } else if (wifiState != null && NetworkInfo.State.CONNECTED == wifiState) {
-                TrafficManager.writeTotalTraffic(context, (short) 1);
+                TrafficManager.writeTotalTraffic(context, TrafficManager.STATE_WIFI_ON);
             }
         } else if (Intent.ACTION_BOOT_COMPLETED.equals(action)) {
             // The codes 0 to 3 tell writeTotalTraffic apart mobile, Wi-Fi, boot and shutdown
             // events. Any other action writes nothing.
-            TrafficManager.writeTotalTraffic(context, (short) 2);
+            TrafficManager.writeTotalTraffic(context, TrafficManager.STATE_BOOT);
         } else if (Intent.ACTION_SHUTDOWN.equals(action)) {
-            TrafficManager.writeTotalTraffic(context, (short) 3);
+            TrafficManager.writeTotalTraffic(context, TrafficManager.STATE_SHUTDOWN);
         }
     }
 }

@@ -470,9 +470,9 @@ public class EdogService extends Service implements EyeInfoListener,OnStatusChan
 			// row instead of writing a new one.
 			synchronized (EdogService.this) {
 				if(mRowID == -1) {
-					mRowID = TrafficManager.writeItemTraffic(EdogService.this, (short) 2, traffics);
+					mRowID = TrafficManager.writeItemTraffic(EdogService.this, TrafficManager.ITEM_TOP, traffics);
 				} else {
-					TrafficManager.updateItemTraffic(EdogService.this, (short) 2, mRowID, traffics);
+					TrafficManager.updateItemTraffic(EdogService.this, TrafficManager.ITEM_TOP, mRowID, traffics);
 				}
 			}
 		}

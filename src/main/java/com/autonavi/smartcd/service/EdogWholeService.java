@@ -278,11 +278,11 @@ public class EdogWholeService extends Service implements
 			synchronized (EdogWholeService.this) {
 				if (mRowID == -1) {
 					mRowID = TrafficManager.writeItemTraffic(EdogWholeService.this,
-							(short) 1, traffics);
+							TrafficManager.ITEM_EDOG, traffics);
 				} else {
 					// 每次只更新当前的rowID流量值
 					TrafficManager.updateItemTraffic(EdogWholeService.this,
-							(short) 1, mRowID, traffics);
+							TrafficManager.ITEM_EDOG, mRowID, traffics);
 				}
 			}
 			isTaskWriting = false;

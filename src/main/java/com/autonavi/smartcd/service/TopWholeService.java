@@ -278,11 +278,11 @@ public class TopWholeService extends Service implements
 			synchronized (TopWholeService.this) {
 				if (mRowID == -1) {
 					mRowID = TrafficManager.writeItemTraffic(TopWholeService.this,
-							(short) 2, traffics);
+							TrafficManager.ITEM_TOP, traffics);
 				} else {
 					// 每次只更新当前的rowID流量值
 					TrafficManager.updateItemTraffic(TopWholeService.this,
-							(short) 2, mRowID, traffics);
+							TrafficManager.ITEM_TOP, mRowID, traffics);
 				}
 			}
 			isTaskWriting = false;

@@ -576,7 +576,7 @@ public class OptionsActivity extends Activity implements View.OnClickListener,
 	 */
 	private void showTrafficsDialog() {
 		if ("10".equals(DeviceUtils.checkNetworkInfo(OptionsActivity.this))) {
-			TrafficManager.writeTotalTraffic(OptionsActivity.this, (short) 0);
+			TrafficManager.writeTotalTraffic(OptionsActivity.this, TrafficManager.STATE_WIFI_OFF);
 		}
 
 		int titleRes = 0;
@@ -595,20 +595,20 @@ public class OptionsActivity extends Activity implements View.OnClickListener,
 		long trafficAllDay = TrafficManager.readTotalTraffic(
 				OptionsActivity.this, false);
 		long trafficNavMonth = TrafficManager.readItemTraffic(
-				OptionsActivity.this, (short) 0, true);
+				OptionsActivity.this, TrafficManager.ITEM_VOICE, true);
 		long trafficNavDay = TrafficManager.readItemTraffic(
-				OptionsActivity.this, (short) 0,
+				OptionsActivity.this, TrafficManager.ITEM_VOICE,
 				false);
 		long trafficETMonth = TrafficManager
 				.readItemTraffic(OptionsActivity.this,
-						(short) 1, true);
+						TrafficManager.ITEM_EDOG, true);
 		long trafficETDay = TrafficManager.readItemTraffic(
-				OptionsActivity.this, (short) 1, false);
+				OptionsActivity.this, TrafficManager.ITEM_EDOG, false);
 		long trafficDownMonth = TrafficManager
 				.readItemTraffic(OptionsActivity.this,
-						(short) 2, true);
+						TrafficManager.ITEM_TOP, true);
 		long trafficDownDay = TrafficManager.readItemTraffic(
-				OptionsActivity.this, (short) 2, false);
+				OptionsActivity.this, TrafficManager.ITEM_TOP, false);
 		// "Other" is the total minus the three tracked items.
 		long trafficOtherMonth = trafficAllMonth
 				- (trafficNavMonth + trafficETMonth + trafficDownMonth);
