@@ -220,27 +220,25 @@ public class OptionsActivity extends Activity implements View.OnClickListener,
 		// taps.
 		if (!isClicking) {
 			isClicking = true;
-			int mViewId = v.getId();
-			switch (mViewId) {
+			int viewId = v.getId();
+			switch (viewId) {
 			case R.id.scd_title_backbtn: // 返回
 				finish();
 				break;
 			case R.id.scd_options_play_mode:
-				// These literals must equal the TARGET_ constants that showOptionsDialog switches
-				// on.
-				showOptionsDialog(0);
+				showOptionsDialog(TARGET_PLAY_MODE);
 				break;
 			case R.id.scd_options_play_role:
-				showOptionsDialog(1);
+				showOptionsDialog(TARGET_PLAY_ROLE);
 				break;
 			case R.id.scd_options_play_traffic:
-				showOptionsDialog(4);
+				showOptionsDialog(TARGET_PLAY_TRAFFIC);
 				break;
 			case R.id.scd_options_upload_netstatus:
-				showOptionsDialog(2);
+				showOptionsDialog(TARGET_UPLOAD_NETSTATUS);
 				break;
 			case R.id.scd_options_trace_mount:
-				showOptionsDialog(3);
+				showOptionsDialog(TARGET_TRACE_MOUNT);
 				break;
 			case R.id.scd_options_traffics:
 				showTrafficsDialog();
@@ -312,13 +310,13 @@ public class OptionsActivity extends Activity implements View.OnClickListener,
 		
 		builder.setView(view);
 
-		DialogInterface.OnClickListener cancleListener = new DialogInterface.OnClickListener() {
+		DialogInterface.OnClickListener cancelListener = new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 			}
 		};
 
-		builder.setNegativeButton(R.string.cancel, cancleListener);
+		builder.setNegativeButton(R.string.cancel, cancelListener);
 
 		builder.setCancelable(true);
 		builder.create().show();
@@ -502,7 +500,7 @@ public class OptionsActivity extends Activity implements View.OnClickListener,
 		builder.setView(dialogContent);
 		builder.setCancelable(true);
 
-		DialogInterface.OnClickListener cancleListener = new DialogInterface.OnClickListener() {
+		DialogInterface.OnClickListener cancelListener = new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 			}
@@ -565,7 +563,7 @@ public class OptionsActivity extends Activity implements View.OnClickListener,
 
 		};
 
-		builder.setNegativeButton(R.string.cancel, cancleListener);
+		builder.setNegativeButton(R.string.cancel, cancelListener);
 		builder.setPositiveButton(R.string.confirm, confirmListener);
 		builder.create().show();
 
