@@ -33,14 +33,14 @@ public final class DeviceUtils {
 	 * @return
 	 */
 	public static boolean checkSDCard(Context ctx) {
-		boolean isSupportGPRS;
+		boolean isMounted;
 		String status = Environment.getExternalStorageState();
 		if (Environment.MEDIA_MOUNTED.equals(status)) {
-			isSupportGPRS = true;
+			isMounted = true;
 		} else {
-			isSupportGPRS = false;
+			isMounted = false;
 		}
-		return isSupportGPRS;
+		return isMounted;
 	}
 
 	/**
@@ -134,19 +134,19 @@ public final class DeviceUtils {
 		try {
 			screenMode = Settings.System.getInt(ctx.getContentResolver(),
 					Settings.System.SCREEN_BRIGHTNESS_MODE);
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return screenMode;
 	}
 
-	public static void setScreenMode(Context ctx, int paramInt) {
+	public static void setScreenMode(Context ctx, int mode) {
 		try {
 			Settings.System.putInt(ctx.getContentResolver(),
-					Settings.System.SCREEN_BRIGHTNESS_MODE, paramInt);
+					Settings.System.SCREEN_BRIGHTNESS_MODE, mode);
 			return;
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -155,34 +155,33 @@ public final class DeviceUtils {
 		try {
 			screenBrightness = Settings.System.getInt(ctx.getContentResolver(),
 					Settings.System.SCREEN_BRIGHTNESS);
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return screenBrightness;
 	}
 
-	public static void saveScreenBrightness(Context ctx, int paramInt) {
+	public static void saveScreenBrightness(Context ctx, int brightness) {
 		try {
 			Settings.System.putInt(ctx.getContentResolver(),
-					Settings.System.SCREEN_BRIGHTNESS, paramInt);
+					Settings.System.SCREEN_BRIGHTNESS, brightness);
 			return;
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
-	public static void setScreenBrightness(Activity activity, int paramInt) {
-		Window localWindow = activity.getWindow();
-		WindowManager.LayoutParams localLayoutParams = localWindow
+	public static void setScreenBrightness(Activity activity, int brightness) {
+		Window window = activity.getWindow();
+		WindowManager.LayoutParams layoutParams = window
 				.getAttributes();
-		float f = paramInt / 255.0F;
-		localLayoutParams.screenBrightness = f;
-		localWindow.setAttributes(localLayoutParams);
+		layoutParams.screenBrightness = brightness / 255.0F;
+		window.setAttributes(layoutParams);
 	}
 
-	public static void adjustMusicVolume(Context ctx, int paramInt) {
+	public static void adjustMusicVolume(Context ctx, int direction) {
 		((AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE)).adjustStreamVolume(
-				3, paramInt, 1);
+				AudioManager.STREAM_MUSIC, direction, AudioManager.FLAG_SHOW_UI);
 	}
 
 	/**
