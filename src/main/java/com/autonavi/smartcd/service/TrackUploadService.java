@@ -36,7 +36,7 @@ public class TrackUploadService extends Service implements
      * True when the current network permits upload. judgeNetwork, NetworkStatusReceiver and
      * UploadHandler write it.
      */
-    private boolean flag = false;
+    private boolean isUploadAllowed = false;
     private TraceUploadManager mTraceUploadManager;
     private UploadHandler mHandler;
 
@@ -75,7 +75,7 @@ public class TrackUploadService extends Service implements
     // 销毁的时候执行
     @Override
     public final void onDestroy() {
-        flag = false;
+        isUploadAllowed = false;
         // This must pair with the registerReceiver call in onCreate, because unregistering a
         // receiver that was never registered throws IllegalArgumentException.
         unregisterReceiver(mReceiver);
@@ -94,17 +94,17 @@ public class TrackUploadService extends Service implements
      * 上传是一个异步的过程，所以通过这个回调方法通知上传的结果
      */
     @Override
-    public final void onUploaded(boolean success, String message, int tracdId) {
+    public final void onUploaded(boolean success, String message, int traceId) {
         if (success) {
             // 直到所有的Track都上传完成为止
             startCurrentTask();
             
             // 广播上报成功信息
-            if (0 <= tracdId) {
+            if (0 <= traceId) {
                 // Only a non-negative track id is broadcast; a negative id still counts as success
                 // but sends no progress broadcast.
                 Intent intent = new Intent("com.autonavi.smartcd.UPLOAD_PROGRESS");
-                intent.putExtra("tracdId", tracdId);
+                intent.putExtra("tracdId", traceId);
                 sendBroadcast(intent);
             }
         } else {
@@ -142,25 +142,25 @@ public class TrackUploadService extends Service implements
 
             if (isUpload2GOr3G == 0) {
                       
-                flag = false;
+                isUploadAllowed = false;
                 waitNextTask();
             } else {
-                flag = true;
+                isUploadAllowed = true;
                 startCurrentTask();//开始上传
                      
             }
         } else if (NetworkInfo.State.CONNECTED != wifi
                 && NetworkInfo.State.CONNECTED != gsm) {
-            flag = false;
+            isUploadAllowed = false;
             waitNextTask();
         } else if (wifi != null && NetworkInfo.State.CONNECTED == wifi) {
-            flag = true;
+            isUploadAllowed = true;
             startCurrentTask();
         }
     }
 
     //一个广播：（连接变化时送出）动作为ConnectivityManager.CONNECTIVITY_ACTION
-    //有变化的时候，就修改一下flag的状态。
+    //有变化的时候，就修改一下isUploadAllowed的状态。
     private class NetworkStatusReceiver extends BroadcastReceiver {
 
         @Override
@@ -179,18 +179,18 @@ public class TrackUploadService extends Service implements
                 android.net.NetworkInfo.State wifi = wifiInfo != null ? wifiInfo.getState() : null;
 
                 // Mobile is tested before Wi-Fi, so when both are connected the preference
-                // decides. No branch clears flag when neither is connected, and the receiver only
-                // updates flag: it never starts or schedules an upload.
+                // decides. No branch clears isUploadAllowed when neither is connected, and the receiver only
+                // updates isUploadAllowed: it never starts or schedules an upload.
                 if (gsm != null && NetworkInfo.State.CONNECTED == gsm) {
                     SharedPreferences sharedPreferences = PreferenceManager
                             .getDefaultSharedPreferences(context);
                     // Here only exactly 1 allows mobile upload, while judgeNetwork accepts any
                     // nonzero value.
-                    flag = ((sharedPreferences.getInt("UploadNetStatus", 0) == 1) ? true
+                    isUploadAllowed = ((sharedPreferences.getInt("UploadNetStatus", 0) == 1) ? true
                             : false);
 
                 } else if (wifi != null && NetworkInfo.State.CONNECTED == wifi) {
-                    flag = true;
+                    isUploadAllowed = true;
                 }
             }
         }
@@ -224,7 +224,7 @@ public class TrackUploadService extends Service implements
                 switch (msg.what) {
                 case MSG_AFTER_WAIT:
                     // 等待完毕，开始下一轮遍历上传，但要检查网络
-                    service.flag = true;
+                    service.isUploadAllowed = true;
                     service.judgeNetwork();
                     break;
                 default:
@@ -241,7 +241,7 @@ public class TrackUploadService extends Service implements
         @Override
         public void run() {
             LogUtils.e("this.username = " + TrackUploadService.this.mUsername);
-            if (flag) {
+            if (isUploadAllowed) {
                 mTraceUploadManager.upload();
             } else {
                 waitNextTask();
