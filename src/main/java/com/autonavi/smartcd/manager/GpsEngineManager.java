@@ -171,8 +171,8 @@ public final class GpsEngineManager {
     public List<TopProvince> getTopProvinceList() throws SCException {
         IntValue value = new IntValue(TOP_PROVINCE_SIZE);
         TopProvince[] arr = new TopProvince[TOP_PROVINCE_SIZE];
-        boolean topProvinceList = false;
-        if(!topProvinceList) {
+        boolean isListRead = false;
+        if(!isListRead) {
         	throw new SCException(mContext.getString(R.string.get_top_province_list_failed));
         }
         List<TopProvince> list = Arrays.asList(arr);
@@ -398,8 +398,8 @@ public final class GpsEngineManager {
     }
 
     public boolean getTraceInfo(int traceId, PointCoord[] tracePoints, 
-    		TraceEdogInfo[] traceEdogs, IntValue tracePointCnt, IntValue eDogCnt, boolean firDemand) throws SCException {
-    	boolean result = NativeGpsEngine.getInstance(mContext).getTraceInfo(traceId, tracePoints, traceEdogs, tracePointCnt, eDogCnt, firDemand);
+    		TraceEdogInfo[] traceEdogs, IntValue tracePointCnt, IntValue eDogCnt, boolean isFirstGroup) throws SCException {
+    	boolean result = NativeGpsEngine.getInstance(mContext).getTraceInfo(traceId, tracePoints, traceEdogs, tracePointCnt, eDogCnt, isFirstGroup);
     	if (!result) {
     		throw new SCException(mContext.getString(R.string.stop_collection_failed));
     	}
@@ -646,14 +646,14 @@ public final class GpsEngineManager {
     }
     
     public boolean GPSGetGpsInfo(GpsInfo gps) {
-		boolean b = NativeGpsEngine.getInstance(mContext).GPSGetGpsInfo(gps);
-        // Coordinates are converted whether or not b is true. When the read fails, gps ends up
-        // holding its previous values in converted form, so callers should check b first.
-        IntValue value_X = new IntValue(0), value_Y = new IntValue(0);
-        NativeGpsEngine.getInstance(mContext).GPSEncryptGpsCoord(gps.longitude, gps.latitude, value_X, value_Y);
-        gps.longitude = value_X.value;
-        gps.latitude = value_Y.value;
-    	return b;
+		boolean isRead = NativeGpsEngine.getInstance(mContext).GPSGetGpsInfo(gps);
+        // Coordinates are converted whether or not isRead is true. When the read fails, gps ends up
+        // holding its previous values in converted form, so callers should check isRead first.
+        IntValue encryptedLon = new IntValue(0), encryptedLat = new IntValue(0);
+        NativeGpsEngine.getInstance(mContext).GPSEncryptGpsCoord(gps.longitude, gps.latitude, encryptedLon, encryptedLat);
+        gps.longitude = encryptedLon.value;
+        gps.latitude = encryptedLat.value;
+    	return isRead;
     }
 
     public void GPSExit() {

@@ -53,10 +53,10 @@ class GpsLocationListener implements LocationListener {
             }
             
             // 坐标加密
-            IntValue value_X = new IntValue(0), value_Y = new IntValue(0);
-            NativeGpsEngine.getInstance(mContext).GPSEncryptGpsCoord(gpsInfo.longitude, gpsInfo.latitude, value_X, value_Y);
-            gpsInfo.longitude = value_X.value;
-            gpsInfo.latitude = value_Y.value;
+            IntValue encryptedLon = new IntValue(0), encryptedLat = new IntValue(0);
+            NativeGpsEngine.getInstance(mContext).GPSEncryptGpsCoord(gpsInfo.longitude, gpsInfo.latitude, encryptedLon, encryptedLat);
+            gpsInfo.longitude = encryptedLon.value;
+            gpsInfo.latitude = encryptedLat.value;
             if(curTime - lastTime >= 1000){
                 onStatusChangeListener.onChanged(gpsManager.iCurrentGpsStatus,gpsInfo);
                 lastTime = curTime;
