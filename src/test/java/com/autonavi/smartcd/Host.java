@@ -87,7 +87,7 @@ public final class Host {
 	 */
 	public static EdogService startEdogService(String username) throws SCException {
 		GpsEngineManager.getInstance(app()).TC_Exit();
-		GpsEngineManager.getInstance(app()).destoryGPSEngine();
+		GpsEngineManager.getInstance(app()).destroyGPSEngine();
 		UserInfo user = new UserInfo();
 		user.username = username;
 		return Robolectric.buildService(EdogService.class, new Intent(app(), EdogService.class).putExtra("UserInfo", user))

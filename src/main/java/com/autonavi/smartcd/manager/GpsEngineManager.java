@@ -12,6 +12,8 @@ import com.autonavi.smartcd.model.EdogShowInfo;
 import com.autonavi.smartcd.model.EyeInfoListener;
 import com.autonavi.smartcd.model.GpsInfo;
 import com.autonavi.smartcd.model.IntValue;
+import com.autonavi.smartcd.model.PlayMode;
+import com.autonavi.smartcd.model.PlayRole;
 import com.autonavi.smartcd.model.PointCoord;
 import com.autonavi.smartcd.model.SCException;
 import com.autonavi.smartcd.model.StringValue;
@@ -45,7 +47,7 @@ public final class GpsEngineManager {
     private boolean isDownloadTopGrid = true;
     /**
      * Single shared instance. It keeps the Context from the first getInstance call, and later
-     * Context arguments are ignored until destoryGPSEngine clears the instance.
+     * Context arguments are ignored until destroyGPSEngine clears the instance.
      */
     private static GpsEngineManager mInstance;
     private Context mContext;
@@ -96,7 +98,7 @@ public final class GpsEngineManager {
     	}
     }
 
-    public void destoryGPSEngine() {
+    public void destroyGPSEngine() {
         // Only this manager is dropped. GpsManager and NativeGpsEngine keep their own instances,
         // and the next getInstance builds a new manager with the Context passed then.
         mInstance = null;
@@ -116,7 +118,7 @@ public final class GpsEngineManager {
         return id;
     }
 
-    public List<EdogBaseInfo> getEdogArroundInfos() {
+    public List<EdogBaseInfo> getEdogAroundInfos() {
     	EdogBaseInfo[] info = new EdogBaseInfo[POINT_GROUP_SIZE];
     	int count = 0;
     	List<EdogBaseInfo> infos = Arrays.asList(info).subList(0, count);
@@ -286,8 +288,8 @@ public final class GpsEngineManager {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(mContext);
         // PlayAround defaults to false when the preference has never been written.
         isPlayAround = sp.getBoolean("PlayAround", false);
-        setPlayMode(sp.getInt("PlayMode", 2));
-        TTS_SetPlayRole(sp.getInt("PlayRole", 0));
+        setPlayMode(sp.getInt("PlayMode", PlayMode.PLAYMODE_NORMAL));
+        TTS_SetPlayRole(sp.getInt("PlayRole", PlayRole.ROLE_MANDARIN));
     }
 
     /**
@@ -633,7 +635,7 @@ public final class GpsEngineManager {
         NativeGpsEngine.getInstance(mContext).TTSSetSoundSpeed(unSpeedGrade);
     }
 
-    public Context getmContext() {
+    public Context getContext() {
 		return mContext;
 	}
 

@@ -186,7 +186,7 @@ public class EdogService extends Service implements EyeInfoListener,OnStatusChan
 		GpsEngineManager.getInstance(this).exitGPS();
 
 		LogUtils.e("销毁GPSEngine");
-		GpsEngineManager.getInstance(this).destoryGPSEngine();
+		GpsEngineManager.getInstance(this).destroyGPSEngine();
 
 		LogUtils.e("停止输出日志文件");
 		LogUtils.getInstance(this).stop();
