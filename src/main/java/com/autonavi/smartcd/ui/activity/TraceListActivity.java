@@ -73,7 +73,7 @@ public class TraceListActivity extends Activity implements View.OnClickListener,
 
 	private Button optionBtn;
 
-	private boolean cancleDeleteTraceThread = false;
+	private boolean isDeleteCancelled = false;
 
 	private boolean isDelete = false;
 
@@ -141,7 +141,7 @@ public class TraceListActivity extends Activity implements View.OnClickListener,
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean flag = true;
+		boolean handled = true;
 		switch (keyCode) {
 			// Volume keys change the music stream and return true, so the event is consumed.
 			case KeyEvent.KEYCODE_VOLUME_DOWN :
@@ -151,10 +151,10 @@ public class TraceListActivity extends Activity implements View.OnClickListener,
 				DeviceUtils.adjustMusicVolume(TraceListActivity.this, AudioManager.ADJUST_RAISE);
 				break;
 			default :
-				flag = super.onKeyDown(keyCode, event);
+				handled = super.onKeyDown(keyCode, event);
 				break;
 		}
-		return flag;
+		return handled;
 	}
 
 	@Override
@@ -208,18 +208,18 @@ public class TraceListActivity extends Activity implements View.OnClickListener,
 							.getCheckedPosition().size());
 				}
 				deleteProgressDialog.setProgress(0);
-				final DialogInterface.OnDismissListener progressCancleListener = new DialogInterface.OnDismissListener() {
+				final DialogInterface.OnDismissListener progressDismissListener = new DialogInterface.OnDismissListener() {
 
 					@Override
 					public void onDismiss(final DialogInterface dialog) {
 						// Any dismissal, including the one in MSG_DELETE_FINISHED, raises the
 						// cancel flag; it is reset before each new run.
-						cancleDeleteTraceThread = true;
+						isDeleteCancelled = true;
 					}
 
 				};
-				deleteProgressDialog.setOnDismissListener(progressCancleListener);
-				cancleDeleteTraceThread = false;
+				deleteProgressDialog.setOnDismissListener(progressDismissListener);
+				isDeleteCancelled = false;
 				deleteProgressDialog.show();
 				new DeleteTraceThread().start();
 			}
@@ -254,27 +254,27 @@ public class TraceListActivity extends Activity implements View.OnClickListener,
 	/**
 	 * Runs on DeleteTraceThread. The checked positions are turned into summaries before anything
 	 * is removed, because each removal shifts later indexes in mTraces. isDelete stays true until
-	 * MSG_DELETE_FINISHED and makes the address loops in getTraceSummarys stop early.
+	 * MSG_DELETE_FINISHED and makes the address loops in getTraceSummaries stop early.
 	 */
 	private void deleteSelectedTraces() {
 		isDelete = true;
 		final List<Integer> checkedPosition = adapter.getCheckedPosition();
-		final TraceSummary[] ids = new TraceSummary[checkedPosition.size()];
+		final TraceSummary[] checkedTraces = new TraceSummary[checkedPosition.size()];
 		for (int i = 0; i < checkedPosition.size(); i++) {
 
-			ids[i] = mTraces.get(checkedPosition.get(i));
+			checkedTraces[i] = mTraces.get(checkedPosition.get(i));
 		}
 		String errorIds = "";
-		for (int i = 0; i < ids.length; i++) {
+		for (int i = 0; i < checkedTraces.length; i++) {
 			try {
 				// The pause comes before the cancel check, so dismissing the progress dialog stops
 				// the loop before the next trace is deleted.
 				SystemClock.sleep(1000);
-				if (cancleDeleteTraceThread) {
+				if (isDeleteCancelled) {
 					break;
 				}
-				GpsEngineManager.getInstance(TraceListActivity.this).deleteTrace(ids[i].traceId);
-				mTraces.remove(ids[i]);
+				GpsEngineManager.getInstance(TraceListActivity.this).deleteTrace(checkedTraces[i].traceId);
+				mTraces.remove(checkedTraces[i]);
 
 				Message msg = Message.obtain();
 				msg.what = MSG_DELETE_PROGRESS;
@@ -285,7 +285,7 @@ public class TraceListActivity extends Activity implements View.OnClickListener,
 				e.printStackTrace();
 				// Failed ids are joined with commas; failures on traces 3 and 8 give "3,8," and
 				// the trailing comma is cut below.
-				errorIds += ids[i].traceId + ",";
+				errorIds += checkedTraces[i].traceId + ",";
 			}
 		}
 		checkedPosition.clear();
@@ -371,7 +371,7 @@ public class TraceListActivity extends Activity implements View.OnClickListener,
 			final Message msg = new Message();
 			msg.what = MSG_SHOW_LIST;
 			mHandler.sendMessage(msg);
-			getTraceSummarys();
+			getTraceSummaries();
 		}
 	}
 
@@ -380,7 +380,7 @@ public class TraceListActivity extends Activity implements View.OnClickListener,
 	 * only reads the address cache and refreshes the list. The second pass geocodes whatever is
 	 * still empty or still the fallback text, and refreshes after each trace.
 	 */
-	private void getTraceSummarys() {
+	private void getTraceSummaries() {
 		if (isShowing) {
 			try {
 				mTraces = GpsEngineManager.getInstance(TraceListActivity.this).getTraceSummaries(100, mTraces);
@@ -528,20 +528,20 @@ public class TraceListActivity extends Activity implements View.OnClickListener,
 	private void refreshCurrentTrace() {
 		if (!isDelete) {
 			if (mCurrentId < 0) {
-				getTraceSummarys();
+				getTraceSummaries();
 			} else {
-				if (adapter.getmCurrentPosition() >= 0) {
+				if (adapter.getCurrentPosition() >= 0) {
 					try {
 						if (mCurrentId != GpsEngineManager.getInstance(TraceListActivity.this).getWritableTraceId()) {
-							getTraceSummarys();
+							getTraceSummaries();
 							return;
 						}
 						final TraceSummary summary = GpsEngineManager.getInstance(TraceListActivity.this)
 								.getSpecifTraceSummary(mCurrentId);
-						TraceSummary old = mTraces.get(adapter.getmCurrentPosition());
+						TraceSummary old = mTraces.get(adapter.getCurrentPosition());
 						summary.startAddress = old.startAddress;
 						summary.endAddress = "当前位置";
-						mTraces.set(adapter.getmCurrentPosition(), summary);
+						mTraces.set(adapter.getCurrentPosition(), summary);
 						Message msg = Message.obtain();
 						msg.what = MSG_REFRESH_CURRENT;
 						msg.obj = summary;
@@ -613,7 +613,7 @@ public class TraceListActivity extends Activity implements View.OnClickListener,
 					activity.deleteProgressDialog = null;
 					activity.adapter.notifyDataSetChanged();
 					activity.adapter.changeOptionBtn();
-					activity.cancleDeleteTraceThread = false;
+					activity.isDeleteCancelled = false;
 					activity.isDelete = false;
 					break;
 

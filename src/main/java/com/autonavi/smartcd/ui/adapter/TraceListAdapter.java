@@ -73,7 +73,7 @@ public class TraceListAdapter extends BaseAdapter implements View.OnClickListene
 		return position;
 	}
 	
-	public final int getmCurrentPosition() {
+	public final int getCurrentPosition() {
 		return mCurrentPosition;
 	}
 
@@ -101,7 +101,7 @@ public class TraceListAdapter extends BaseAdapter implements View.OnClickListene
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		TraceSummary traceSummary = (TraceSummary) mActivity.getTraces().get(position);
+		TraceSummary traceSummary = mActivity.getTraces().get(position);
 		if (traceSummary == null) {
 			LogUtils.e("TraceSummary NULL!!! " + position);
 			return convertView;
@@ -172,7 +172,7 @@ public class TraceListAdapter extends BaseAdapter implements View.OnClickListene
 	}
 	public final void selectAll() {
 		for (int i = 0; i < getCount(); ++i) {
-			if (!checkedPosition.contains(i) && getPersent((TraceSummary) mActivity.getTraces().get(i)) >= 100) {
+			if (!checkedPosition.contains(i) && getPercent(mActivity.getTraces().get(i)) >= 100) {
 				checkedPosition.add(i);
 			} else {
 				checkedPosition.remove(Integer.valueOf(i));
@@ -191,8 +191,8 @@ public class TraceListAdapter extends BaseAdapter implements View.OnClickListene
 		holder.length.setText(getFormatLength(traceSummary.traceMeter));
 		holder.edogCount.setText(String.valueOf(traceSummary.eDogCnt));
 		holder.forbbiden.setText(String.valueOf(traceSummary.overSpeedCnt));
-		int persent = getPersent(traceSummary.uploadByte, traceSummary.traceByte);
-		holder.progress.setProgress(persent);
+		int percent = getPercent(traceSummary.uploadByte, traceSummary.traceByte);
+		holder.progress.setProgress(percent);
 		holder.score.setTag(Integer.valueOf(position));
 		if (traceSummary.traceScore < 0 || traceSummary.traceScore > 100) {
 			holder.score.setText("-");
@@ -268,11 +268,11 @@ public class TraceListAdapter extends BaseAdapter implements View.OnClickListene
 		return timeCost;
 	}
 
-	private int getPersent(int uploadByte, int traceByte) {
+	private int getPercent(int uploadByte, int traceByte) {
 		// 没有记录字节的轨迹上传进度为0
 		return traceByte == 0 ? 0 : uploadByte * 100 / traceByte;
 	}
-	private int getPersent(TraceSummary summary) {
-		return getPersent(summary.uploadByte, summary.traceByte);
+	private int getPercent(TraceSummary summary) {
+		return getPercent(summary.uploadByte, summary.traceByte);
 	}
 }
