@@ -64,7 +64,7 @@ public class TraceMapActivity extends FragmentActivity implements View.OnClickLi
 	 */
 	private final static long REFRESH_DELAY = 10 * 1000;
 	
-	private BroadcastReceiver mRreceiver;
+	private BroadcastReceiver mReceiver;
 	
 	private List<LatLng> mLinePoints;
 	private TraceSummary mSummary;
@@ -161,7 +161,7 @@ public class TraceMapActivity extends FragmentActivity implements View.OnClickLi
 	@Override
 	public final void onMapLoaded() {
 		// 初始化需要在底图的View完全加载完成后才能进行
-		getTraceinfo();
+		getTraceInfo();
 		aMap.setOnCameraChangeListener(this);
 		aMap.setOnMarkerClickListener(this);
 		getTracePoints();
@@ -193,10 +193,10 @@ public class TraceMapActivity extends FragmentActivity implements View.OnClickLi
 		initView();
 		
 		/* 注册广播接收 */
-		mRreceiver = new CloseAllReceiver(TraceMapActivity.this);
+		mReceiver = new CloseAllReceiver(TraceMapActivity.this);
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.autonavi.smartcd.BROADCAST_CLOSE_ALL_ACTIVITY");
-		registerReceiver(mRreceiver, intentFilter);
+		registerReceiver(mReceiver, intentFilter);
 	}
 	
 	@Override
@@ -207,8 +207,8 @@ public class TraceMapActivity extends FragmentActivity implements View.OnClickLi
 			mTimer.cancel();
 			mTimer = null;
 		}
-		if(mRreceiver!=null){
-			unregisterReceiver(mRreceiver);
+		if(mReceiver!=null){
+			unregisterReceiver(mReceiver);
 		}
 		super.onDestroy();
 	}
@@ -304,13 +304,13 @@ public class TraceMapActivity extends FragmentActivity implements View.OnClickLi
 	}
 	
 	// 获取行程总览信息
-	private void getTraceinfo(){
+	private void getTraceInfo(){
 		new Thread(new Runnable(){
 			@Override
 			public void run() {
 				// Runs off the main thread; the message is sent even when the intent carries no
 				// summary.
-				mSummary = (TraceSummary) getIntent().getParcelableExtra("TraceSummary");
+				mSummary = getIntent().getParcelableExtra("TraceSummary");
 				if(mSummary!=null){
 					if(aMap!=null){
 						// Stored coordinates are in 1/3,600,000 of a degree, with Y as latitude
@@ -322,9 +322,9 @@ public class TraceMapActivity extends FragmentActivity implements View.OnClickLi
 						aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(startPoint, 10.0f));
 					}
 				}
-				// The summary views are filled through tHandler so that fillSummaryView runs on
+				// The summary views are filled through mHandler so that fillSummaryView runs on
 				// the thread that created the handler, which is the UI thread in initView.
-				tHandler.sendEmptyMessage(MSG_SHOW_SUMMARY);
+				mHandler.sendEmptyMessage(MSG_SHOW_SUMMARY);
 			}
 		},"GetTraceSummaryThread").start();
 	}
@@ -346,13 +346,13 @@ public class TraceMapActivity extends FragmentActivity implements View.OnClickLi
 	
 	private void initView() {
 		if (aMap == null) {
-			SupportMapFragment f = (SupportMapFragment) getSupportFragmentManager().findFragmentById(
+			SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(
 					R.id.map);
-			aMap = f.getMap();
+			aMap = mapFragment.getMap();
 		}
 		// The handler must exist before the map-loaded listener is set, because the threads
 		// started from onMapLoaded post to it.
-		tHandler = new TraceMapHandler(this);
+		mHandler = new TraceMapHandler(this);
 		aMap.setOnMapLoadedListener(this);
 		
 		setupMap();
@@ -438,7 +438,7 @@ public class TraceMapActivity extends FragmentActivity implements View.OnClickLi
 						
 						// 刷新行程汇总信息
 						mSummary = GpsEngineManager.getInstance(this).getSpecifTraceSummary(traceId);
-						tHandler.sendEmptyMessage(MSG_SHOW_SUMMARY);
+						mHandler.sendEmptyMessage(MSG_SHOW_SUMMARY);
 						
 						// The builder keeps every point included so far, so the camera always
 						// frames the whole trace with 20 px padding.
@@ -593,7 +593,7 @@ public class TraceMapActivity extends FragmentActivity implements View.OnClickLi
 	private Button mOptionBtn;
 	private Timer mTimer;
 	private boolean isRefreshing = false;
-	private TraceMapHandler tHandler;
+	private TraceMapHandler mHandler;
 	
 	private class SummaryViewHolder {
 		private TextView length, time, score, edogCount, maxspeed, forbbiden, monthDay, hour;
