@@ -456,10 +456,10 @@ public final class ResourcesDownloadManager implements
 		// 弹对话框询问是否需要重新下载
 		showCheckboxDialog();
 	    } else {
-		mActivity.setDownloadSucess(true);
+		mActivity.setDownloadSuccess(true);
 	    }
 	} else {
-	    mActivity.setDownloadSucess(true);
+	    mActivity.setDownloadSuccess(true);
 	}
     }
 

@@ -171,15 +171,15 @@ public final class EyeBroadcastActivity extends Activity
 		finish();
 	}
 
-	public int getmGPSStatus() {
+	public int getGPSStatus() {
 		return mGPSStatus;
 	}
 
-	public TextView getmGPSText() {
+	public TextView getGPSText() {
 		return mGPSText;
 	}
 
-	public TextView getmInfoText() {
+	public TextView getInfoText() {
 		return mInfoTVLeft;
 	}
 
@@ -227,9 +227,9 @@ public final class EyeBroadcastActivity extends Activity
 		return ret;
 	}
 
-	public synchronized void setDownloadSucess(boolean isSucess) {
+	public synchronized void setDownloadSuccess(boolean isSuccess) {
 		// 当下载成功，启动GPS
-		if (isSucess) {
+		if (isSuccess) {
 			initGPS();
 		}
 	}
@@ -261,7 +261,7 @@ public final class EyeBroadcastActivity extends Activity
 		}
 	}
 
-	public void setSpeed(float angle, long anim_time) {
+	public void setSpeed(float angle, long animTime) {
 		mCurrSpeed = angle;
 		if (isOnePage) {
 
@@ -272,9 +272,9 @@ public final class EyeBroadcastActivity extends Activity
 
 			// Pivot type 1 is relative to self, so the pointer turns about its own centre.
 			// fillAfter keeps it at the final angle once the animation ends.
-			mAnimation = new RotateAnimation(mCurrDegrees, angle, 1, 0.5f, 1, 0.5f);
+			mAnimation = new RotateAnimation(mCurrDegrees, angle, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 			mAnimation.setInterpolator(new OvershootInterpolator(1));
-			mAnimation.setDuration(anim_time);
+			mAnimation.setDuration(animTime);
 			mAnimation.setFillAfter(true);
 			mPointer.startAnimation(mAnimation);
 		}
@@ -385,7 +385,7 @@ public final class EyeBroadcastActivity extends Activity
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		isScreenOn = true;
 		setContentView(R.layout.scd_eye_activity);
-		// Created before initView and initDonwload, since a finished download calls initGPS, which
+		// Created before initView and initDownload, since a finished download calls initGPS, which
 		// posts to this handler.
 		mHandler = new EyeBroadcastActivityHandler(this);
 		initView();
@@ -398,11 +398,11 @@ public final class EyeBroadcastActivity extends Activity
 		}
 		GpsEngineManager.getInstance(this).setActivity(this);
 		// 初始化下载
-		initDonwload();
+		initDownload();
 
 		mCloseReceiver = new CloseAllReceiver(this);
-		IntentFilter i = new IntentFilter("com.autonavi.smartcd.BROADCAST_CLOSE_ALL_ACTIVITY");
-		registerReceiver(mCloseReceiver, i);
+		IntentFilter closeFilter = new IntentFilter("com.autonavi.smartcd.BROADCAST_CLOSE_ALL_ACTIVITY");
+		registerReceiver(mCloseReceiver, closeFilter);
 
 		if (mEdogReceiver == null) {
 			mEdogReceiver = new EdogInfoReceiver();
@@ -581,14 +581,14 @@ public final class EyeBroadcastActivity extends Activity
 			int direction = (int) ((angle + 22.5f * 15) / 45) % 8;
 			if (mDirection != direction) {
 				String[] directText = getResources().getStringArray(R.array.diractions);
-				TextView gpsText = getmGPSText();
+				TextView gpsText = getGPSText();
 				gpsText.setText(directText[direction]);
 				mDirection = direction;
 			}
 
 			mCurrAngle = angle.floatValue();
 			if (!isOnePage) {
-				Animation animation = new RotateAnimation(mCurrDegree, angle, 1, 0.5f, 1, 0.5f);
+				Animation animation = new RotateAnimation(mCurrDegree, angle, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 				animation.setDuration(1000);
 				animation.setFillAfter(true);
 				animation.setInterpolator(new OvershootInterpolator(1));
@@ -604,7 +604,7 @@ public final class EyeBroadcastActivity extends Activity
 		}
 	}
 
-	private void initDonwload() {
+	private void initDownload() {
 		if (mSharedPreference == null) {
 			mSharedPreference = PreferenceManager.getDefaultSharedPreferences(this);
 		}
@@ -664,13 +664,13 @@ public final class EyeBroadcastActivity extends Activity
 		mPointer = (ImageView) findViewById(R.id.iv_eye_pointer);
 
 		ImageButton backBtn = (ImageButton) findViewById(R.id.scd_title_backbtn);
-		View btn2 = findViewById(R.id.scd_title_optionbtn);
-		TextView text = (TextView) findViewById(R.id.scd_trace_titletext);
+		View optionBtn = findViewById(R.id.scd_title_optionbtn);
+		TextView titleTV = (TextView) findViewById(R.id.scd_trace_titletext);
 
 		backBtn.setImageResource(R.drawable.btn_home);
 		backBtn.setOnClickListener(this);
-		btn2.setVisibility(View.GONE);
-		text.setText(getString(R.string.app_name));
+		optionBtn.setVisibility(View.GONE);
+		titleTV.setText(getString(R.string.app_name));
 
 		mInfoTVLeft = ((TextView) findViewById(R.id.tv_eye_info_text_left));
 		mInfoTVMid = ((TextView) findViewById(R.id.tv_eye_info_text_mid));
@@ -698,7 +698,7 @@ public final class EyeBroadcastActivity extends Activity
 		compassbg = (ImageView) findViewById(R.id.iv_ar_compassbg);
 		compass = (ImageView) findViewById(R.id.iv_ar_compass);
 		gpsStatus = (ImageView) findViewById(R.id.iv_ar_gpsstatus);
-		dashbroad = (ImageView) findViewById(R.id.iv_eye_dashboard);
+		dashboard = (ImageView) findViewById(R.id.iv_eye_dashboard);
 		mRunstateIV = (ImageView) findViewById(R.id.iv_eye_runstate);
 		onePage = (ImageView) findViewById(R.id.iv_eye_onepage);
 		twoPage = (ImageView) findViewById(R.id.iv_eye_twopage);
@@ -785,10 +785,10 @@ public final class EyeBroadcastActivity extends Activity
 				int status = intent.getIntExtra("gpsStatus", 0);
 				float angle = intent.getFloatExtra("angle", 0f);
 				float speed = intent.getFloatExtra("speed", 0f);
-				boolean b = intent.getBooleanExtra("b", false);
+				boolean hasGuideInfo = intent.getBooleanExtra("b", false);
 				// With "b" set, an info with no positive distance is dropped, keeping the previous
 				// text. Without it, the type is forced to 0, so the box shows the current speed.
-				if (b) {
+				if (hasGuideInfo) {
 					if (info.eDogDist > 0) {
 						mHandler.sendMessage(msg);
 					}
@@ -905,7 +905,7 @@ public final class EyeBroadcastActivity extends Activity
 
 	private ImageView compass;
 	private ImageView gpsStatus;
-	private ImageView dashbroad;
+	private ImageView dashboard;
 	private LinearLayout info_box;
 	private RelativeLayout rl_ar;
 	private ImageView compassbg;
@@ -923,18 +923,18 @@ public final class EyeBroadcastActivity extends Activity
 		@Override
 		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 			// 获得左右移动距离,上下移动距离
-			float xpo = e2.getX() - e1.getX();
-			float ypo = e2.getY() - e1.getY();
+			float deltaX = e2.getX() - e1.getX();
+			float deltaY = e2.getY() - e1.getY();
 
 			// 这里为左右滑动事件
-			if (xpo > 100) {// 判断左右距离
+			if (deltaX > 100) {// 判断左右距离
 				if (isOnePage) {
 					setTwoPageVisible();
 				} else {
 					setOnePageVisible();
 
 				}
-			} else if (xpo < -100) {
+			} else if (deltaX < -100) {
 				if (isOnePage) {
 					setTwoPageVisible();
 				} else {
@@ -987,7 +987,7 @@ public final class EyeBroadcastActivity extends Activity
 		compass.clearAnimation();
 		isCompassVisible = false;
 		gpsStatus.setVisibility(View.GONE);
-		dashbroad.setVisibility(View.VISIBLE);
+		dashboard.setVisibility(View.VISIBLE);
 		mPointer.setVisibility(View.VISIBLE);
 		mGPSText.setVisibility(View.VISIBLE);
 		mRunstateIV.setVisibility(View.GONE);
@@ -1011,7 +1011,7 @@ public final class EyeBroadcastActivity extends Activity
 		compass.setVisibility(View.VISIBLE);
 		isCompassVisible = true;
 		gpsStatus.setVisibility(View.VISIBLE);
-		dashbroad.setVisibility(View.GONE);
+		dashboard.setVisibility(View.GONE);
 		mPointer.setVisibility(View.GONE);
 		// Cleared when hidden, so the pointer shows unrotated on return to page one until the next
 		// speed update.
@@ -1029,9 +1029,9 @@ public final class EyeBroadcastActivity extends Activity
 		cameraview.setVisibility(View.VISIBLE);
 		// X scale stays at 0 for 500 ms, so the camera view is hidden that long before it appears.
 		// setAnimation starts it on the next draw.
-		ScaleAnimation mAnimation = new ScaleAnimation(0.0f, 0.0f, 1.0f, 1.0f);
-		mAnimation.setDuration(500);
-		cameraview.setAnimation(mAnimation);
+		ScaleAnimation scaleAnimation = new ScaleAnimation(0.0f, 0.0f, 1.0f, 1.0f);
+		scaleAnimation.setDuration(500);
+		cameraview.setAnimation(scaleAnimation);
 		long t2 = System.currentTimeMillis();
 	}
 
@@ -1129,8 +1129,8 @@ public final class EyeBroadcastActivity extends Activity
     public boolean fileIsExists() {
         boolean returnvalue = false;
         try {
-            String f = Const.APP_SDCARD_PATH+"data/edog/edogidx.dat";
-            File file = new File(f);
+            String path = Const.APP_SDCARD_PATH+"data/edog/edogidx.dat";
+            File file = new File(path);
             if (file.exists()) {
                 returnvalue = true;
             } else {
