@@ -206,10 +206,10 @@ public class EdogService extends Service implements EyeInfoListener,OnStatusChan
 			
 			// mute voice prompts during phone calls
 			mPhoneReceiver = new PhoneStateReceiver();
-			IntentFilter it = new IntentFilter();  
-			it.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
-			it.addAction(Intent.ACTION_NEW_OUTGOING_CALL);
-			registerReceiver(mPhoneReceiver,it);
+			IntentFilter filter = new IntentFilter();  
+			filter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+			filter.addAction(Intent.ACTION_NEW_OUTGOING_CALL);
+			registerReceiver(mPhoneReceiver,filter);
 		} catch (SCException e) {
 			e.printStackTrace();
 		}
@@ -229,10 +229,10 @@ public class EdogService extends Service implements EyeInfoListener,OnStatusChan
 			userInfo.username = "nouser";
 			return;
 		}
-		userInfo = (UserInfo) intent.getParcelableExtra("UserInfo");
+		userInfo = intent.getParcelableExtra("UserInfo");
 	}
 	
-	private boolean isDowning = false;
+	private boolean isDownloading = false;
 	
 	@Override
 	public boolean onDownloadData(String url, int dataType) {
@@ -244,7 +244,7 @@ public class EdogService extends Service implements EyeInfoListener,OnStatusChan
 		if(currTopGrid == 0) {
 			// While a download runs, a request waits its turn and downloadNext hands it back here;
 			// only a grid request during grid downloads joins their chain below.
-			if(isDowning && (dataType != 1 || this.dataType != 1)) {
+			if(isDownloading && (dataType != 1 || this.dataType != 1)) {
 				waits.add(url);
 				waitTypes.add(dataType);
 				return false;
@@ -254,11 +254,11 @@ public class EdogService extends Service implements EyeInfoListener,OnStatusChan
 			this.dataType = dataType;
 			switch(dataType) {
 			case 1:
-				adrs.add(url);
+				gridUrls.add(url);
 				// Only the first queued URL starts the chain. Later URLs wait until
 				// downLoadFileOver reaches them.
-				if(!isDowning) {
-					isDowning = true;
+				if(!isDownloading) {
+					isDownloading = true;
 				downloadGridData();
 				
 				}
@@ -271,8 +271,8 @@ public class EdogService extends Service implements EyeInfoListener,OnStatusChan
 				String tmp3 = url.replace(name3, "");
 				fileName3 = Const.APP_SDCARD_PATH + "data/" + tmp3 + ".tmp";
 				mDownManager = new DownLoadManager(this, this, Const.url(url), fileName3);
-				if(!isDowning) {
-					isDowning = true;
+				if(!isDownloading) {
+					isDownloading = true;
 					mLastCount = 0;
 					mDownManager.checkUpdateInfo();
 				}
@@ -282,7 +282,7 @@ public class EdogService extends Service implements EyeInfoListener,OnStatusChan
 				String tmp4 = url.replace(name4, "");
 				fileName4 = Const.APP_SDCARD_PATH + "data/" + tmp4 + ".tmp";
 				mDownManager = new DownLoadManager(this, this, Const.url(url), fileName4);
-				isDowning = true;
+				isDownloading = true;
 				mLastCount = 0;
 				mDownManager.checkUpdateInfo();
 				
@@ -297,7 +297,7 @@ public class EdogService extends Service implements EyeInfoListener,OnStatusChan
 	/**
 	 * URLs queued for type 1 downloads, with index pointing at the current one.
 	 */
-	private List<String> adrs = new ArrayList<String>();
+	private List<String> gridUrls = new ArrayList<String>();
 	private int index = 0;
 	/**
 	 * Requests that came while another download ran, with their types, in arrival order.
@@ -307,12 +307,12 @@ public class EdogService extends Service implements EyeInfoListener,OnStatusChan
 	public void downloadGridData() {
 		String name1 = "http://203.0.113.8:8080/smartcd/top/mesh/verdata/";
 		// the second path segment after the server prefix names the grid file
-		String[] str1 = adrs.get(index).replace(name1, "").split("/");
+		String[] str1 = gridUrls.get(index).replace(name1, "").split("/");
 		// The URL must have at least two segments after the prefix. For prefix + "a/b/c" the file
 		// is data/b.tmp.
 		fileName1 = Const.APP_SDCARD_PATH + "data/" + str1[1] + ".tmp";
 		
-		mDownManager = new DownLoadManager(this, this, Const.url(adrs.get(index)), fileName1);
+		mDownManager = new DownLoadManager(this, this, Const.url(gridUrls.get(index)), fileName1);
 		mLastCount = 0;
 		mDownManager.checkUpdateInfo();
 	}
@@ -321,7 +321,7 @@ public class EdogService extends Service implements EyeInfoListener,OnStatusChan
 	 * Ends the download in flight and starts the first request that waited for it, if any.
 	 */
 	private void downloadNext() {
-		isDowning = false;
+		isDownloading = false;
 		if(!waits.isEmpty()) {
 			onDownloadData(waits.remove(0), waitTypes.remove(0));
 		}
@@ -359,12 +359,12 @@ public class EdogService extends Service implements EyeInfoListener,OnStatusChan
 				// Grid URLs are fetched one at a time in list order. URLs added while a download
 				// runs are picked up as the index advances, and the list is cleared after the last
 				// one.
-				if(index == adrs.size() - 1) {
-					adrs.clear();
-					adrs = new ArrayList<String>();
+				if(index == gridUrls.size() - 1) {
+					gridUrls.clear();
+					gridUrls = new ArrayList<String>();
 					index = 0;
 					downloadNext();
-				} else if(index < adrs.size() - 1){
+				} else if(index < gridUrls.size() - 1){
 					index ++;
 					
 					downloadGridData();
@@ -438,11 +438,11 @@ public class EdogService extends Service implements EyeInfoListener,OnStatusChan
 		case 104:
 		case 105:
 			// A download that failed is given up, and the queue goes on as after one that finished.
-			if(dataType == 1 && index < adrs.size() - 1) {
+			if(dataType == 1 && index < gridUrls.size() - 1) {
 				index ++;
 				downloadGridData();
 			} else {
-				adrs.clear();
+				gridUrls.clear();
 				index = 0;
 				downloadNext();
 			}
@@ -487,8 +487,8 @@ public class EdogService extends Service implements EyeInfoListener,OnStatusChan
 		info.eDogType = 0;
 		// Degrees become the engine's 1/3,600,000 degree, as GpsLocationListener gives them. Speed is
 		// scaled by 3.6 and truncated, so 10.0 becomes 36.
-		boolean b = GpsEngineManager.getInstance(this).ED_GetEdogGuideInfo((int)(currentLon * 3600000), (int)(currentLat * 3600000), (int)angle, (int)(speed * 3.6), mPlayContent, info);
-		if(b) {
+		boolean hasGuideInfo = GpsEngineManager.getInstance(this).ED_GetEdogGuideInfo((int)(currentLon * 3600000), (int)(currentLat * 3600000), (int)angle, (int)(speed * 3.6), mPlayContent, info);
+		if(hasGuideInfo) {
 			if(info.eDogDist > 2000) {
 				System.out.println("info=" + info.eDogDist);
 			}
@@ -518,7 +518,7 @@ public class EdogService extends Service implements EyeInfoListener,OnStatusChan
 			}
 			// When there is no valid result, the type is cleared and still broadcast, so listeners
 			// always get the latest state.
-			if(b && info.eDogDist > 0 && info.eDogType != 0) {
+			if(hasGuideInfo && info.eDogDist > 0 && info.eDogType != 0) {
 				Intent intent = new Intent("com.autonavi.smartcd.BROADCAST_CHANGE_EDOGINFO");
 				intent.putExtra("EdogShowInfo", info);
 				sendBroadcast(intent);
@@ -540,10 +540,10 @@ public class EdogService extends Service implements EyeInfoListener,OnStatusChan
 		info.eDogDist = 0;
 		info.eDogType = 0;
 		
-		boolean b = GpsEngineManager.getInstance(this).ED_GetEdogGuideInfo(lon, lat, (int)angle, (int)(speed * 3.6), mPlayContent, info);
+		boolean hasGuideInfo = GpsEngineManager.getInstance(this).ED_GetEdogGuideInfo(lon, lat, (int)angle, (int)(speed * 3.6), mPlayContent, info);
 		// An edog record goes with the trace point only when the engine flags it for collection
 		// and the lookup succeeded. Otherwise the point is stored without one.
-		if(info.collectEdog && b) {
+		if(info.collectEdog && hasGuideInfo) {
 			TraceEdogInfo traceEdogInfo = new TraceEdogInfo();
 			traceEdogInfo.dataSource = (char)0;
 			traceEdogInfo.latit = info.latit;
@@ -556,7 +556,7 @@ public class EdogService extends Service implements EyeInfoListener,OnStatusChan
 		} else {
 			GpsEngineManager.getInstance(this).collectTracePoint(gpsinfo, null);
 		}
-		if(b) {
+		if(hasGuideInfo) {
 			if(info.eDogDist > 2000) {
 				System.out.println("info=" + info.eDogDist);
 			}
@@ -571,7 +571,7 @@ public class EdogService extends Service implements EyeInfoListener,OnStatusChan
 			intent.putExtra("angle", gpsinfo.angle);
 			intent.putExtra("speed", gpsinfo.speed);
 			intent.putExtra("gpsStatus", status);
-			intent.putExtra("b", b);
+			intent.putExtra("b", hasGuideInfo);
 			sendBroadcast(intent);
 		}
 	}
