@@ -97,8 +97,8 @@ public final class ResourcesDownloadManager implements
     }
 
     @Override
-    public void downLoadFileOver(int downSize) {
-	switch (downSize) {
+    public void downLoadFileOver(int state) {
+	switch (state) {
 	case 102:
 	    // sd card已满
 
@@ -235,14 +235,14 @@ public final class ResourcesDownloadManager implements
 	    griddivFile.delete();
 	}
 
-	boolean tstCopyF = SDCardUtils.copyAssetFile(activity, "citytop.dat",
+	boolean isCopyCityTop = SDCardUtils.copyAssetFile(activity, "citytop.dat",
 		Const.TOP_FILEPATH + "citytop.dat");
-	LogUtils.e("copyTopCity=" + tstCopyF);
+	LogUtils.e("copyTopCity=" + isCopyCityTop);
 	boolean isCopyGriddiv = SDCardUtils.copyAssetFile(activity,
 		"griddiv.dat", griddivPath);
-	boolean isCopyTTSiniSucess = SDCardUtils.copyAssetFile(activity,
+	boolean isCopyTtsIni = SDCardUtils.copyAssetFile(activity,
 		"TTS.ini", ttsPath);
-	if (isCopyGriddiv && isCopyTTSiniSucess) {
+	if (isCopyGriddiv && isCopyTtsIni) {
 	    SharedPreferences.Editor edit = mSharedPreference.edit();
 	    edit.putInt("currVerCode", verCode);
 	    edit.commit();
@@ -263,10 +263,10 @@ public final class ResourcesDownloadManager implements
 		.getTopVersionInfo();
 	// 版本过旧
 	if (topStatus == 5) {
-	    File edogDataDir = new File(PATH_TOP_WHOLE);
+	    File topDataDir = new File(PATH_TOP_WHOLE);
 	    // 删除原有数据
-	    SDCardUtils.deleteAll(edogDataDir);
-	    edogDataDir.mkdirs();
+	    SDCardUtils.deleteAll(topDataDir);
+	    topDataDir.mkdirs();
 	    UIUtils.showToastLong(activity, "发现拓扑数据太旧，已经删除原有数据。\n您可以重新下载最新的全国数据包。");
 	}
 
@@ -494,7 +494,7 @@ public final class ResourcesDownloadManager implements
 		downloadNewFiles(isDownloadEdog, isDownloadVoice);
 	    }
 	};
-	DialogInterface.OnClickListener cancleListener = new DialogInterface.OnClickListener() {
+	DialogInterface.OnClickListener cancelListener = new DialogInterface.OnClickListener() {
 
 	    @Override
 	    public void onClick(DialogInterface dialog, int which) {
@@ -503,7 +503,7 @@ public final class ResourcesDownloadManager implements
 	    }
 	};
 	builder.setPositiveButton(R.string.confirm, confirmListener);
-	builder.setNegativeButton(R.string.cancel, cancleListener);
+	builder.setNegativeButton(R.string.cancel, cancelListener);
 	DialogInterface.OnKeyListener onKeyListener = new DialogInterface.OnKeyListener() {
 
 	    @Override
