@@ -64,8 +64,8 @@ public class TopWholeService extends Service implements
 	}
 
 	@Override
-	public final void downLoadFileOver(int returnValue) {
-		switch (returnValue) {
+	public final void downLoadFileOver(int state) {
+		switch (state) {
 		// 下载成功
 		case 103:
 			if ("10".equals(DeviceUtils.checkNetworkInfo(this))) {
@@ -133,14 +133,14 @@ public class TopWholeService extends Service implements
 			break;
 		// 下载进度
 		case 107:
-			int result = mDownManager.progress;
-			if (result != mCurrProgress) {
-				mTopDownNotificationBuilder.setProgress(100, result, false);
+			int progress = mDownManager.progress;
+			if (progress != mCurrProgress) {
+				mTopDownNotificationBuilder.setProgress(100, progress, false);
 				Notification notification = mTopDownNotificationBuilder
 						.build();
 				notification.flags = Notification.FLAG_NO_CLEAR;
 				mNotificationManager.notify(1, notification);
-				mCurrProgress = result;
+				mCurrProgress = progress;
 
 				if ("10".equals(DeviceUtils.checkNetworkInfo(this))
 						&& !isTaskWriting) {
