@@ -295,13 +295,13 @@ public final class TrafficManager
         String.valueOf(timeThisMonth)
       };
       cursor = db.query(tableName, columns, selection, selectionArgs, null, null, null);
-      int ret = -1;
+      int oldRowCount = -1;
 
       if (cursor.moveToFirst())
       {
-        ret = cursor.getInt(0);
+        oldRowCount = cursor.getInt(0);
       }
-      if (ret > 0)
+      if (oldRowCount > 0)
       {
         if (cursor != null)
           cursor.close();
@@ -377,8 +377,8 @@ public final class TrafficManager
         values.put("timefrom", calendar.getTimeInMillis());
         values.put("item", ITEM_CACHE_ALL);
         values.put("tscache", currentTotalTs);
-        long ret2 = db.insert(TrafficDBHelper.TABLE_NAME_CACHE, null, values);
-        if (ret2 == -1)
+        long cacheRowId = db.insert(TrafficDBHelper.TABLE_NAME_CACHE, null, values);
+        if (cacheRowId == -1)
         {
           // The transaction is still open and not marked successful, so the finally block rolls it
           // back.
@@ -389,10 +389,10 @@ public final class TrafficManager
         {
           String.valueOf(timeThisMonth)
         };
-        int ret3 = db.delete(TrafficDBHelper.TABLE_NAME_ALL, whereClause, whereArgs);
+        int deletedRows = db.delete(TrafficDBHelper.TABLE_NAME_ALL, whereClause, whereArgs);
         // Committed only when the insert worked and at least one row was deleted. Otherwise
         // endTransaction in finally discards both.
-        if (ret3 > 0)
+        if (deletedRows > 0)
         {
           db.setTransactionSuccessful();
         }
@@ -528,8 +528,7 @@ public final class TrafficManager
       values.put("timestamp", System.currentTimeMillis());
       values.put("item", item);
       values.put("ts", traffic);
-      long ret = db.insert(TrafficDBHelper.TABLE_NAME_ITEM, null, values);
-      return ret;
+      return db.insert(TrafficDBHelper.TABLE_NAME_ITEM, null, values);
     }
     finally
     {
