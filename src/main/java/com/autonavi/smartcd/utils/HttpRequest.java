@@ -95,12 +95,12 @@ public class HttpRequest extends Thread {
 				}
 				mTrafficRadar.receiveNetData(mConnectId, baf.buffer(), baf.length());
 			} else {
-				String s1="",s="";
+				String dataText="",byteText="";
 				for(int i=0;i<mDataLength;i++){
-					s=mData[i]+" ";
-					s1=s1+s;
+					byteText=mData[i]+" ";
+					dataText=dataText+byteText;
 				}
-				LogUtils.i(s1);
+				LogUtils.i(dataText);
 				myConn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 				myConn.connect();
 				OutputStream os = myConn.getOutputStream();
@@ -112,9 +112,9 @@ public class HttpRequest extends Thread {
 				InputStream response = myConn.getInputStream();
 				myConn.getResponseCode();
 				byte[] buffer = new byte[1024];  
-				int off = 0;  
-				while ((off = response.read(buffer)) > -1) {  
-					bos.write(buffer, 0, off);  
+				int count = 0;  
+				while ((count = response.read(buffer)) > -1) {  
+					bos.write(buffer, 0, count);  
 				}  
 				mTrafficRadar.receiveNetData(mConnectId, bos.toByteArray(), bos.size());
 			}
