@@ -61,18 +61,18 @@ public class DriveScoreActivity extends Activity implements View.OnClickListener
 
   /**
    * 格式化路程数据
-   * @param meam 路程，单位米
+   * @param meters 路程，单位米
    * @return 例：5.3公里，564米
    */
-  private String getFormatLength(int meam) {
+  private String getFormatLength(int meters) {
     NumberFormat nf = NumberFormat.getInstance();
     // At most one decimal: 5321 gives "5.3公里". Values below 1000 stay in meters: 999 gives "999米".
     nf.setMaximumFractionDigits(1);
     String str;
-    if (meam >= 1000) {
-      str = nf.format(meam / 1000f) + "公里";
+    if (meters >= 1000) {
+      str = nf.format(meters / 1000f) + "公里";
     } else {
-      str = meam + "米";
+      str = meters + "米";
     }
     return str;
   }
@@ -154,8 +154,8 @@ public class DriveScoreActivity extends Activity implements View.OnClickListener
         (short) mSummary.startTime.minute, 0));
     String mEndTime = sdf.format(new Date(0, 0, 0, (short) mSummary.endTime.hour,
         (short) mSummary.endTime.minute, 0));
-    String hourTIme = mStartTime + " ~ " + mEndTime;
-    mTVtime.setText(Html.fromHtml(getString(R.string.score_board_text, "时间", hourTIme)));
+    String timeRange = mStartTime + " ~ " + mEndTime;
+    mTVtime.setText(Html.fromHtml(getString(R.string.score_board_text, "时间", timeRange)));
     // 起始地点
     String mAddr4TV = mSummary.startAddress + " ~ " + mSummary.endAddress;
     mTVAddress.setText(mAddr4TV);
