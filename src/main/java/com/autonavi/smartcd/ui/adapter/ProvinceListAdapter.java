@@ -50,8 +50,8 @@ public class ProvinceListAdapter extends BaseAdapter implements View.OnClickList
 	        public void run() {
 				String path = com.autonavi.smartcd.utils.Const.url("http://10.19.2.8:8080/smartcd/top/province/city.json");// 获取最终文件的路径
 				// 解析json文件
-				if (ReadFiles(path) != null) {
-				JSONObject jsonObj = JSONObject.parseObject(ReadFiles(path));
+				if (readFile(path) != null) {
+				JSONObject jsonObj = JSONObject.parseObject(readFile(path));
 				JSONArray jsonArray = jsonObj.getJSONArray("city");
 				TopProvince[] tmpList = new TopProvince[jsonArray.size()];// 用于存放二级省份数据
 				for (int i = 0; i < jsonArray.size(); i++) {// 遍历二级省份信息
@@ -77,7 +77,7 @@ public class ProvinceListAdapter extends BaseAdapter implements View.OnClickList
 	}
 
 	
-	public String ReadFiles(String url){
+	public String readFile(String url){
 	    InputStream is = null;
 	    StringBuffer sb = new StringBuffer();
 	    try {
@@ -130,14 +130,14 @@ public class ProvinceListAdapter extends BaseAdapter implements View.OnClickList
 	}
 
 	public int cent = 0;
-	public int n=0;
+	public int getViewCallCount=0;
 	public boolean isClicked = false;
 
 	// 关键部分
 	@Override
 	public final View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder = null;
-		Log.v("getView", "getview is invoked!"+n+++" positon="+position);
+		Log.v("getView", "getview is invoked!"+getViewCallCount+++" positon="+position);
 		
 		if (convertView == null) {
 			convertView = View.inflate(mActivity, R.layout.scd_options_item_provincelist, null);
