@@ -82,13 +82,13 @@ public final class Const {
 	public static final String TOP_FILEPATH = APP_SDCARD_PATH + "data/top/";// 交通预测 格网数据 存放位置
 	public static final String DOWNLOAD_SUCCESS = "download";
 	public static final String EXIST_DATA = "isExist";
-	public static final String FILE_LENGHT = "length";
+	public static final String FILE_LENGTH = "length";
 
 	/********************** URLs **********************/
 	// 自有平台数据表数据
-	public static final String URL_TOP_PRIVINCE_BASE = "http://203.0.113.8:8080/smartcd/top/province/verdata/";
+	public static final String URL_TOP_PROVINCE_BASE = "http://203.0.113.8:8080/smartcd/top/province/verdata/";
 	public static final String URL_SERVE_BASE = "http://203.0.113.8:8080/";
-	public static final String URL_TOP_PRIVINCE_JSON = "http://203.0.113.8:8080/smartcd/top/province/city.json";
+	public static final String URL_TOP_PROVINCE_JSON = "http://203.0.113.8:8080/smartcd/top/province/city.json";
 	public static final String URL_EDOG_GRID_BASE = "http://vmap.provider.example/smartcd/egrid/";
 	public static final String URL_TOP_GRID_BASE = "http://vmap.provider.example/smartcd/tgrid/";
 	// 外网地址
@@ -158,7 +158,7 @@ public final class Const {
 	public static final char[] ARRAY_DANGER = { 64, 65, 66, 67 };
 	public static final char[] ARRAY_WALKING = { 16, 17, 18, 19 };
 	public static final char[] ARRAY_STATIONARY = { 0, 1, 32, 33, 48, 49 };
-	public static final char[] ARRAY_DIRVING = { 2, 3, 34, 35, 50, 51 };
+	public static final char[] ARRAY_DRIVING = { 2, 3, 34, 35, 50, 51 };
 
 	// 列表操作标记
 	public static final int OPTION_TAG_DELETE = 1;

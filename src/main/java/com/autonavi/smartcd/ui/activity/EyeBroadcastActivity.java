@@ -143,7 +143,7 @@ public final class EyeBroadcastActivity extends Activity
 			LogUtils.e("步行状态");
 			setScreenBrightness(true);
 			mHandler.sendEmptyMessage(MSG_RUNSTATE_WALKING);
-		} else if (isContains(Const.ARRAY_DIRVING, runState)) {
+		} else if (isContains(Const.ARRAY_DRIVING, runState)) {
 			LogUtils.e("驾车状态");
 			setScreenBrightness(true);
 			mHandler.sendEmptyMessage(MSG_RUNSTATE_DRIVING);
