@@ -70,9 +70,9 @@ public class TRManager {
 
     public void playAround(LatLng center, int range, int type)
 	    throws SCException {
-	int r = mRadar.playTrafficRadarAround(type, center.longitude,
+	int result = mRadar.playTrafficRadarAround(type, center.longitude,
 		center.latitude, range);
-	if (r == 0) {
+	if (result == 0) {
 	    throw new SCException(
 		    mContext.getString(R.string.play_arround_traffic_failed));
 	}

@@ -107,8 +107,8 @@ public class CityListAdapter extends BaseAdapter implements View.OnClickListener
 								}
 							}
 						});
-					} catch (AMapException e1) {
-						e1.printStackTrace();
+					} catch (AMapException e) {
+						e.printStackTrace();
 						mActivity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
