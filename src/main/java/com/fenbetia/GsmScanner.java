@@ -135,8 +135,8 @@ final class GsmScanner
         } else {
             final long timestamp = System.currentTimeMillis();
             final LogState logState = LogState.current();
-            final boolean isF = logger.isDebugEnabled();
-            if (isF) {
+            final boolean debugEnabled = logger.isDebugEnabled();
+            if (debugEnabled) {
                 logger.debug(encodedStrings[15] + neighbors.size() +
                         encodedStrings[9]);
             }
@@ -145,7 +145,7 @@ final class GsmScanner
             for (final NeighboringCellInfo n : neighbors) {
                 final int rssi = n.getRssi();
                 if (rssi == 99) {
-                    if (isF) {
+                    if (debugEnabled) {
                         logger.debug(encodedStrings[11] + n);
                     }
                 } else {
@@ -153,7 +153,7 @@ final class GsmScanner
                     if (type == TelephonyManager.NETWORK_TYPE_GPRS
                             || type == TelephonyManager.NETWORK_TYPE_EDGE
                             || isLteNetworkType(type)) {
-                        if (isF) {
+                        if (debugEnabled) {
                             logger.debug(encodedStrings[8] + n);
                         }
 
@@ -185,7 +185,7 @@ final class GsmScanner
                             result = new ScanResult2(wcdmaIdentity, 0,
                                     ScanResult2.convertGsmSignal(rssi), timestamp, logState);
                         }
-                        if (isF) {
+                        if (debugEnabled) {
                             logger.debug(encodedStrings[12] + result);
                         }
                         results.add(result);
@@ -193,7 +193,7 @@ final class GsmScanner
                             || type == TelephonyManager.NETWORK_TYPE_HSDPA
                             || type == TelephonyManager.NETWORK_TYPE_HSPA
                             || type == TelephonyManager.NETWORK_TYPE_HSUPA) {
-                        if (isF) {
+                        if (debugEnabled) {
                             logger.debug(encodedStrings[7] + n);
                         }
 
@@ -212,7 +212,7 @@ final class GsmScanner
                                 new ScanResult2(wcdmaIdentity, 0, ScanResult2.convertWcdmaSignal(rssi),
                                         timestamp, logState);
 
-                        if (isF) {
+                        if (debugEnabled) {
                             logger.debug(encodedStrings[12] + result);
                         }
                         results.add(result);
@@ -375,16 +375,16 @@ final class GsmScanner
         return lteNetworkType != null && lteNetworkType.intValue() == type;
     }
 
-    private static boolean isInvalidCell(final GsmCellLocation l, final int networkType) {
+    private static boolean isInvalidCell(final GsmCellLocation cellLocation, final int networkType) {
 
-        if (l.getCid() == 0 && l.getLac() == 0) {
+        if (cellLocation.getCid() == 0 && cellLocation.getLac() == 0) {
             return true;
         }
 
         if (isLteNetworkType(networkType)) {
-            return l.getCid() == -1;
+            return cellLocation.getCid() == -1;
         } else {
-            return l.getCid() == -1 || l.getLac() == -1;
+            return cellLocation.getCid() == -1 || cellLocation.getLac() == -1;
         }
     }
 
@@ -542,23 +542,23 @@ final class GsmScanner
             }
             return null;
         }
-        int m0;
-        int m1;
+        int mcc;
+        int mnc;
         try {
-            m0 = Integer.valueOf(networkOperator.substring(0, 3)).intValue();
-            m1 = Integer.valueOf(networkOperator.substring(3)).intValue();
+            mcc = Integer.valueOf(networkOperator.substring(0, 3)).intValue();
+            mnc = Integer.valueOf(networkOperator.substring(3)).intValue();
         } catch (NumberFormatException e) {
             logger.error(encodedStrings[21] + networkOperator, e);
             return null;
         }
         if (logger.isDebugEnabled()) {
-            logger.debug(encodedStrings[23] + m0 + encodedStrings[20] + m1);
+            logger.debug(encodedStrings[23] + mcc + encodedStrings[20] + mnc);
         }
-        if (m0 == 0 && m1 == 0) {
+        if (mcc == 0 && mnc == 0) {
             logger.debug(encodedStrings[22]);
             return null;
         }
-        return Pair.create(m0, m1);
+        return Pair.create(mcc, mnc);
     }
 
     private void clearLastCell() {
@@ -566,15 +566,15 @@ final class GsmScanner
         lastCellLocation = null;
     }
 
-    static void access$100(final GsmScanner scanner, final SignalStrength signalStrength) {
+    static void dispatchSignalStrengths(final GsmScanner scanner, final SignalStrength signalStrength) {
         scanner.onSignalStrengthsChanged(signalStrength);
     }
 
-    static void access$200(final GsmScanner scanner, final CellLocation cellLocation) {
+    static void dispatchCellLocation(final GsmScanner scanner, final CellLocation cellLocation) {
         scanner.onCellLocationChanged(cellLocation);
     }
 
-    static void access$300(final GsmScanner scanner, final ServiceState serviceState) {
+    static void dispatchServiceState(final GsmScanner scanner, final ServiceState serviceState) {
         scanner.onServiceStateChanged(serviceState);
     }
 
@@ -583,25 +583,25 @@ final class GsmScanner
 
     static {
 
-        final Logger mLogger = Logger.getLogger(GsmScanner.class);
+        final Logger log = Logger.getLogger(GsmScanner.class);
         final String lteNetType = decode(toChars(""));
         try {
             lteNetworkType = Integer.valueOf(TelephonyManager.class
                     .getField(lteNetType).getInt(null));
         } catch (final Throwable t) {
-            mLogger.debug(decode(toChars("")));
+            log.debug(decode(toChars("")));
         }
 
-        final String mname = decode(toChars(""));
+        final String asuMethodName = decode(toChars(""));
         try {
-            asuMethod = SignalStrength.class.getDeclaredMethod(mname);
+            asuMethod = SignalStrength.class.getDeclaredMethod(asuMethodName);
         } catch (final Throwable t) {
-            mLogger.debug(decode(toChars("")));
-            final String mname1 = decode(toChars(""));
+            log.debug(decode(toChars("")));
+            final String fallbackAsuMethodName = decode(toChars(""));
             try {
-                asuMethod = SignalStrength.class.getDeclaredMethod(mname1);
+                asuMethod = SignalStrength.class.getDeclaredMethod(fallbackAsuMethodName);
             } catch (final Throwable t1) {
-                mLogger.debug(decode(toChars("")));
+                log.debug(decode(toChars("")));
             }
         }
     }

@@ -15,16 +15,16 @@ final class ScanListener extends PhoneStateListener {
 
     @Override
     public void onSignalStrengthsChanged(SignalStrength signalStrength) {
-        GsmScanner.access$100(scanner, signalStrength);
+        GsmScanner.dispatchSignalStrengths(scanner, signalStrength);
     }
 
     @Override
     public void onCellLocationChanged(CellLocation location) {
-        GsmScanner.access$200(scanner, location);
+        GsmScanner.dispatchCellLocation(scanner, location);
     }
 
     @Override
     public void onServiceStateChanged(ServiceState serviceState) {
-        GsmScanner.access$300(scanner, serviceState);
+        GsmScanner.dispatchServiceState(scanner, serviceState);
     }
 }
