@@ -189,7 +189,7 @@ final class GsmScanner
                             logger.debug(encodedStrings[12] + result);
                         }
                         results.add(result);
-                    } else if (type == 3
+                    } else if (type == TelephonyManager.NETWORK_TYPE_UMTS
                             || type == TelephonyManager.NETWORK_TYPE_HSDPA
                             || type == TelephonyManager.NETWORK_TYPE_HSPA
                             || type == TelephonyManager.NETWORK_TYPE_HSUPA) {
