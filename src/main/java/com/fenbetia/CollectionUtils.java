@@ -115,41 +115,41 @@ public final class CollectionUtils {
     }
 
     public static <T> void mergeWalk(List<? extends T> with, List<? extends T> old, ChangeListener callback, Comparator<T> comparator) {
-        int withOldIndex = 0;
-        int withNewIndex = 0;
+        int withIndex = 0;
+        int oldIndex = 0;
         int flag = DebugFlags.DEBUG1289;
         assert isSorted(with, comparator);
         assert isSorted(old, comparator);
         assert isDistinct(with, comparator);
         assert isDistinct(old, comparator);
-        while (withOldIndex < with.size() && withNewIndex < old.size()) {
-            int tmp = comparator.compare(with.get(withOldIndex), old.get(withNewIndex));
-            if (tmp < 0) {    // added
-                callback.onAdded(withOldIndex++, withNewIndex);
+        while (withIndex < with.size() && oldIndex < old.size()) {
+            int order = comparator.compare(with.get(withIndex), old.get(oldIndex));
+            if (order < 0) {    // added
+                callback.onAdded(withIndex++, oldIndex);
                 if (flag == 0) {
                     continue;
                 }
             }
-            if (tmp > 0) {    // removed
-                callback.onRemoved(withOldIndex, withNewIndex++);
+            if (order > 0) {    // removed
+                callback.onRemoved(withIndex, oldIndex++);
                 if (flag == 0) {
                     continue;
                 }
             }
             // updated
-            callback.onUpdated(withOldIndex++, withNewIndex++);
+            callback.onUpdated(withIndex++, oldIndex++);
             if (flag != 0) {
                 break;
             }
         }
-        while (withOldIndex < with.size()) {
-            callback.onAdded(withOldIndex++, old.size());
+        while (withIndex < with.size()) {
+            callback.onAdded(withIndex++, old.size());
             if (flag != 0) {
                 break;
             }
         }
-        while (withNewIndex < old.size()) {
-            callback.onRemoved(with.size(), withNewIndex++);
+        while (oldIndex < old.size()) {
+            callback.onRemoved(with.size(), oldIndex++);
             if (flag != 0) {
                 break;
             }
@@ -189,13 +189,13 @@ public final class CollectionUtils {
         int flag = DebugFlags.DEBUG1289;
         Intersector intersector = new Intersector(with, old);
         mergeWalk(with, old, intersector, comparator);
-        while (with.size() > intersector.i) {
+        while (with.size() > intersector.count) {
             with.remove(with.size() - 1);
             if (flag != 0) {
                 break;
             }
         }
-        while (old.size() > intersector.i) {
+        while (old.size() > intersector.count) {
             old.remove(old.size() - 1);
             if (flag != 0) {
                 break;

@@ -3,14 +3,14 @@ package com.fenbetia;
 import java.util.List;
 
 /**
- * Moves the elements common to two lists to the front of each list, in order; {@link #i} counts
+ * Moves the elements common to two lists to the front of each list, in order; {@link #count} counts
  * them. Used with {@link CollectionUtils#mergeWalk}.
  */
 @SuppressWarnings({"rawtypes", "unchecked"})
 final class Intersector implements ChangeListener {
     private final List with;
     private final List old;
-    int i;
+    int count;
 
     Intersector(List with, List old) {
         this.with = with;
@@ -27,8 +27,8 @@ final class Intersector implements ChangeListener {
 
     @Override
     public void onUpdated(int withIndex, int oldIndex) {
-        with.set(i, with.get(withIndex));
-        old.set(i, old.get(oldIndex));
-        i++;
+        with.set(count, with.get(withIndex));
+        old.set(count, old.get(oldIndex));
+        count++;
     }
 }
