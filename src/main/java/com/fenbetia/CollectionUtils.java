@@ -264,20 +264,20 @@ public final class CollectionUtils {
         return isDistinct(l, NATURAL_ORDER);
     }
 
-    public static <T extends Comparable<? super T>> void sort(Iterable<T> l) {
-        sort(l, NATURAL_ORDER);
+    public static <T extends Comparable<? super T>> void removeDuplicates(Iterable<T> l) {
+        removeDuplicates(l, NATURAL_ORDER);
     }
 
     public static <T extends Comparable<T>> int intersectionSize(List<? extends T> a, List<? extends T> b) {
         return CollectionUtils.<Object>intersectionSize(a, b, NATURAL_ORDER);
     }
 
-    public static <T extends Comparable<T>> int symmetricDifferenceSize1(List<? extends T> a, List<? extends T> b) {
+    public static <T extends Comparable<T>> int symmetricDifferenceSize(List<? extends T> a, List<? extends T> b) {
         return CollectionUtils.<Object>symmetricDifferenceCount(a, b, NATURAL_ORDER);
     }
 
-    public static <T extends Comparable<T>> int symmetricDifferenceSize2(List<? extends T> a, List<? extends T> b) {
-        return CollectionUtils.<Object>symmetricDifferenceCount2(a, b, NATURAL_ORDER);
+    public static <T extends Comparable<T>> int sortedSymmetricDifferenceSize(List<? extends T> a, List<? extends T> b) {
+        return CollectionUtils.<Object>sortedSymmetricDifferenceCount(a, b, NATURAL_ORDER);
     }
 
     // comparator-based methods
@@ -358,7 +358,7 @@ public final class CollectionUtils {
     }
 
     // removes adjacent elements that compare equal from an already sorted iterable
-    public static <T> void sort(Iterable<T> v, Comparator<? super T> c) {
+    public static <T> void removeDuplicates(Iterable<T> v, Comparator<? super T> c) {
         int flag = DebugFlags.DEBUG1289;
         assert isSorted(v, c);
         Iterator<T> it = v.iterator();
@@ -404,7 +404,7 @@ public final class CollectionUtils {
         return ret;
     }
 
-    public static <T> int symmetricDifferenceCount2(List<? extends T> a, List<? extends T> b, Comparator<T> c) {
+    public static <T> int sortedSymmetricDifferenceCount(List<? extends T> a, List<? extends T> b, Comparator<T> c) {
         int ret = a.size() + b.size() - 2*intersectionSize(a, b, c);
         assert ret <= a.size() + b.size();
         return ret;

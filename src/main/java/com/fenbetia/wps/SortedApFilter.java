@@ -40,7 +40,7 @@ class SortedApFilter implements Predicate<Map.Entry<ScanFingerprint, CachedResul
             }
         }
         Collections.sort(keys);
-        CollectionUtils.sort(keys);
+        CollectionUtils.removeDuplicates(keys);
     }
 
     SortedApFilter(final ScanFingerprint specimen) {
@@ -54,7 +54,7 @@ class SortedApFilter implements Predicate<Map.Entry<ScanFingerprint, CachedResul
     public boolean eval(final Map.Entry<ScanFingerprint, CachedResult> entry) {
         currentKeys.clear();
         fillKeys(entry.getKey().getCells(), currentKeys);
-        return (CollectionUtils.symmetricDifferenceSize2(currentKeys, fixedKeys) > 0);
+        return (CollectionUtils.sortedSymmetricDifferenceSize(currentKeys, fixedKeys) > 0);
     }
 
 }
