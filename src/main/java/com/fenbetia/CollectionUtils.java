@@ -29,7 +29,7 @@ public final class CollectionUtils {
     }
 
     public static <T> T min(Iterable<T> iterable, Comparator<? super T> c) {
-        int flag = DebugFlags.DEBUG1289;
+        int flag = DebugFlags.breakFlag;
         T ret = null;
         for (T t : iterable) {
             if (ret == null || c.compare(t, ret) <= 0) {
@@ -43,7 +43,7 @@ public final class CollectionUtils {
     }
 
     public static <T> T max(Iterable<T> iterable, Comparator<? super T> c) {
-        int flag = DebugFlags.DEBUG1289;
+        int flag = DebugFlags.breakFlag;
         T ret = null;
         for (T t : iterable) {
             if (ret == null || c.compare(t, ret) >= 0) {
@@ -98,7 +98,7 @@ public final class CollectionUtils {
     }
 
     public static <T> void removeWhere(Iterable<T> c, Predicate<? super T> p) {
-        int flag = DebugFlags.DEBUG1289;
+        int flag = DebugFlags.breakFlag;
         for (Iterator<T> it = c.iterator(); it.hasNext(); ) {
             T t = it.next();
             if (p.eval(t)) {
@@ -117,7 +117,7 @@ public final class CollectionUtils {
     public static <T> void mergeWalk(List<? extends T> with, List<? extends T> old, ChangeListener callback, Comparator<T> comparator) {
         int withIndex = 0;
         int oldIndex = 0;
-        int flag = DebugFlags.DEBUG1289;
+        int flag = DebugFlags.breakFlag;
         assert isSorted(with, comparator);
         assert isSorted(old, comparator);
         assert isDistinct(with, comparator);
@@ -154,11 +154,11 @@ public final class CollectionUtils {
                 break;
             }
         }
-        if (DebugSwitch.enabled) DebugFlags.DEBUG1289 = flag + 1;
+        if (DebugSwitch.enabled) DebugFlags.breakFlag = flag + 1;
     }
 
     public static <T> void removeMarked(List<T> l, boolean[] mark) {
-        int flag = DebugFlags.DEBUG1289;
+        int flag = DebugFlags.breakFlag;
         int i = 0;
         for (Iterator<T> it = l.iterator(); it.hasNext(); i++) {
             it.next();
@@ -172,7 +172,7 @@ public final class CollectionUtils {
     }
 
     public static <T> void keepMarked(List<T> l, boolean[] mark) {
-        int flag = DebugFlags.DEBUG1289;
+        int flag = DebugFlags.breakFlag;
         int i = 0;
         for (Iterator<T> it = l.iterator(); it.hasNext(); i++) {
             it.next();
@@ -186,7 +186,7 @@ public final class CollectionUtils {
     }
 
     public static <T, X extends T, Y extends T> void intersectInPlace(List<X> with, List<Y> old, Comparator<T> comparator) {
-        int flag = DebugFlags.DEBUG1289;
+        int flag = DebugFlags.breakFlag;
         Intersector intersector = new Intersector(with, old);
         mergeWalk(with, old, intersector, comparator);
         while (with.size() > intersector.count) {
@@ -224,7 +224,7 @@ public final class CollectionUtils {
     }
 
     public static <T> List<T> toList(Iterable<T> c) {
-        int flag = DebugFlags.DEBUG1289;
+        int flag = DebugFlags.breakFlag;
         final List<T> ret = new ArrayList<T>();
         for (T t : c) {
             ret.add(t);
@@ -240,7 +240,7 @@ public final class CollectionUtils {
     }
 
     public static <T> boolean sameElementsInOrder(Collection<T> a, Collection<T> b, Comparator<? super T> c) {
-        int flag = DebugFlags.DEBUG1289;
+        int flag = DebugFlags.breakFlag;
         if (a.size() == b.size()) {
             Iterator<T> bi = b.iterator();
             for (T at : a) {
@@ -283,7 +283,7 @@ public final class CollectionUtils {
     // comparator-based methods
 
     public static <T> boolean containsAll(Collection<T> a, Collection<T> b, Comparator<? super T> c) {
-        int flag = DebugFlags.DEBUG1289;
+        int flag = DebugFlags.breakFlag;
         if (a.size() <= b.size()) {
             for (T at : a) {
                 boolean found = false;
@@ -310,7 +310,7 @@ public final class CollectionUtils {
     }
 
     public static <T> boolean isSorted(Iterable<T> l, Comparator<? super T> c) {
-        int flag = DebugFlags.DEBUG1289;
+        int flag = DebugFlags.breakFlag;
         Checks.verify();
         Iterator<T> it = l.iterator();
         if (it.hasNext()) {
@@ -330,7 +330,7 @@ public final class CollectionUtils {
     }
 
     public static <T> boolean isDistinct(Iterable<T> l, Comparator<? super T> c) {
-        int flag = DebugFlags.DEBUG1289;
+        int flag = DebugFlags.breakFlag;
         Checks.verify();
         List<T> sortedCopy = new ArrayList<T>();
         for (T t : l) {
@@ -359,7 +359,7 @@ public final class CollectionUtils {
 
     // removes adjacent elements that compare equal from an already sorted iterable
     public static <T> void removeDuplicates(Iterable<T> v, Comparator<? super T> c) {
-        int flag = DebugFlags.DEBUG1289;
+        int flag = DebugFlags.breakFlag;
         assert isSorted(v, c);
         Iterator<T> it = v.iterator();
         if (it.hasNext()) {
@@ -379,7 +379,7 @@ public final class CollectionUtils {
     }
 
     public static <T> int symmetricDifferenceCount(List<? extends T> a, List<? extends T> b, Comparator<T> c) {
-        int flag = DebugFlags.DEBUG1289;
+        int flag = DebugFlags.breakFlag;
         assert isDistinct(a, c);
         assert isDistinct(b, c);
         int ret = a.size() + b.size();

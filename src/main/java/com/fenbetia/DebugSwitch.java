@@ -1,6 +1,6 @@
 package com.fenbetia;
 
-/** Lets {@link CollectionUtils#mergeWalk} arm {@link DebugFlags#DEBUG1289}. */
+/** Lets {@link CollectionUtils#mergeWalk} arm {@link DebugFlags#breakFlag}. */
 public final class DebugSwitch {
     public static boolean enabled;
 
