@@ -13,22 +13,22 @@ final class AndroidLogger extends Logger {
 	}
 	// while fallThrough is set, a message is also logged at each following level
 	@Override
-	protected void log(LogLevel level, String location) {
+	protected void log(LogLevel level, String message) {
 		switch (level) {
 		case DEBUG:
-			Log.d(tag, location);
+			Log.d(tag, message);
 				if (!fallThrough) break;
 		case ERROR:
-			Log.e(tag, location);
+			Log.e(tag, message);
 				if (!fallThrough) break;
 		case INFO:
-			Log.i(tag, location);
+			Log.i(tag, message);
 				if (!fallThrough) break;
 		case VERBOSE:
-			Log.v(tag, location);
+			Log.v(tag, message);
 				if (!fallThrough) break;
 		case WARNING:
-			Log.w(tag, location);
+			Log.w(tag, message);
 				if (!fallThrough) break;
 		default:
 			break;

@@ -9,7 +9,7 @@ public class ConsoleLogger extends Logger {
 		return new ConsoleLogger(clazz);
 	}
 	@Override
-	protected void log(LogLevel level, String location) {
-		System.out.println(location);
+	protected void log(LogLevel level, String message) {
+		System.out.println(message);
 	}
 }
