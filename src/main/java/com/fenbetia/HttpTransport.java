@@ -83,13 +83,13 @@ public abstract class HttpTransport {
     /**
      * Sends a request with a body to the current server by calling
      * {@link #post} with the current server URL.
-     * @param baseUrl the URL of the resource, without the server URL.
-     * @param relativeUrl the body of the request.
+     * @param relativeUrl the URL of the resource, without the server URL.
+     * @param body the body of the request.
      * @return the results of the HTTP transaction.
      * @exception IOException on I/O errors.
      */
-    public final HttpResult getFrom(String baseUrl, String relativeUrl) throws IOException {
-        return post(getServerUrl(), baseUrl, relativeUrl);
+    public final HttpResult getFrom(String relativeUrl, String body) throws IOException {
+        return post(getServerUrl(), relativeUrl, body);
     }
 
     /**
@@ -97,19 +97,19 @@ public abstract class HttpTransport {
      * the request and the response.
      * @param baseUrl the base URL.
      * @param relativeUrl the path of the resource.
-     * @param base the body of the request.
+     * @param body the body of the request.
      * @return the results of the HTTP transaction.
      * @exception IOException on I/O errors.
      */
-    public final HttpResult post(String baseUrl, String relativeUrl, String base) throws IOException {
+    public final HttpResult post(String baseUrl, String relativeUrl, String body) throws IOException {
         String url = baseUrl + relativeUrl;
 
         if (log.isEnabled()) {
             log.info(strings[3] + getUserAgent());
-            log.info(strings[0]  + url + strings[1] + base.length() + "" + base + "");
+            log.info(strings[0]  + url + strings[1] + body.length() + "" + body + "");
         }
 
-        HttpResult result = createRequest(url, base);
+        HttpResult result = createRequest(url, body);
         logResponse(result);
 
         return result;
@@ -212,7 +212,7 @@ public abstract class HttpTransport {
      * Performs a request with a body for the given URL.
      * @exception IOException in case of errors.
      */
-    protected abstract HttpResult createRequest(String relativeUrl, String importance) throws IOException;
+    protected abstract HttpResult createRequest(String url, String body) throws IOException;
 
     /**
      * Performs a request with an additional parameter and a body.
@@ -256,13 +256,13 @@ public abstract class HttpTransport {
                 log.info(strings[8]  + contentType);
 
                 if (contentType != null && contentType.startsWith(strings[7])) {
-                    byte grid[] = new byte[1024];
+                    byte buffer[] = new byte[1024];
 
                     if (content.markSupported() == false) {
                       int offset = 0;
 
                       while (true) {
-                          int amount = content.read(grid, offset, grid.length - offset);
+                          int amount = content.read(buffer, offset, buffer.length - offset);
 
                           if (amount <= 0) {
                               break;
@@ -270,21 +270,21 @@ public abstract class HttpTransport {
 
                           offset += amount;
 
-                          if (offset == grid.length) {
-                              byte[] temp = new byte[grid.length * 2];
-                              System.arraycopy(grid, 0, temp, 0, grid.length);
-                              grid = temp;
+                          if (offset == buffer.length) {
+                              byte[] temp = new byte[buffer.length * 2];
+                              System.arraycopy(buffer, 0, temp, 0, buffer.length);
+                              buffer = temp;
                           }
                       }
 
-                      result.content = content = new ByteArrayInputStream(grid, 0, offset);
+                      result.content = content = new ByteArrayInputStream(buffer, 0, offset);
                     }
 
                     content.mark(1024);
 
                     try {
-                        int amount = content.read(grid, 0, 1024);
-                        log.info(strings[6]  + new String(grid, 0, Math.max(amount, 0)));
+                        int amount = content.read(buffer, 0, 1024);
+                        log.info(strings[6]  + new String(buffer, 0, Math.max(amount, 0)));
                     }
                     finally {
                         content.reset();
