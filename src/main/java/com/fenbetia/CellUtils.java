@@ -8,9 +8,9 @@ public final class CellUtils {
     }
 
     /** Orders scan results by the key of their cell. */
-    public static final Comparator<ScanResult2> CELL_COMPARATOR = new Comparator<ScanResult2>() {
+    public static final Comparator<CellScanResult> CELL_COMPARATOR = new Comparator<CellScanResult>() {
         @Override
-        public int compare(ScanResult2 a, ScanResult2 b) {
+        public int compare(CellScanResult a, CellScanResult b) {
             return Long.compare(a.getIdentity().getCellKey(), b.getIdentity().getCellKey());
         }
     };

@@ -74,17 +74,17 @@ final class GsmScanner
     private long lastCellTime = -1;
     private LogState lastTimestamp = null;
     private Integer lastSignal = null;
-    private List<ScanResult2> neighbours = null;
+    private List<CellScanResult> neighbours = null;
 
     private final Logger logger = Logger.getLogger(GsmScanner.class);
 
     private final Context context;
 
-    private final ArrayList<ScanResult2> results;
+    private final ArrayList<CellScanResult> results;
 
     public GsmScanner(final ConfigSource configSource) {
         context = ((ContextHolder) configSource).getContext();
-        results = new ArrayList<ScanResult2>();
+        results = new ArrayList<CellScanResult>();
         final TelephonyManager telephonyManager =
                 (TelephonyManager) context.getSystemService(encodedStrings[27]);
         if (telephonyManager == null) {
@@ -105,7 +105,7 @@ final class GsmScanner
                 logger.debug(encodedStrings[0]);
             }
         }
-        return ScanResult2.convertGsmSignal(gsmSignalStrength);
+        return CellScanResult.convertGsmSignal(gsmSignalStrength);
     }
 
     private CellIdentity buildCell(
@@ -127,7 +127,7 @@ final class GsmScanner
         }
     }
 
-    private List<ScanResult2> buildNeighbours(final int mcc, final int mnc) {
+    private List<CellScanResult> buildNeighbours(final int mcc, final int mnc) {
         final List<NeighboringCellInfo> neighbors = telephonyManager.getNeighboringCellInfo();
         if (neighbors == null || neighbors.isEmpty()) {
             logger.debug(encodedStrings[13]);
@@ -141,7 +141,7 @@ final class GsmScanner
                         encodedStrings[9]);
             }
 
-            final List<ScanResult2> results = new ArrayList<ScanResult2>(neighbors.size());
+            final List<CellScanResult> results = new ArrayList<CellScanResult>(neighbors.size());
             for (final NeighboringCellInfo n : neighbors) {
                 final int rssi = n.getRssi();
                 if (rssi == 99) {
@@ -164,7 +164,7 @@ final class GsmScanner
                             continue;
                         }
 
-                        final ScanResult2 result;
+                        final CellScanResult result;
                         if (isLteNetworkType(type)) {
                             final GsmCellIdentity gsmIdentity =
                                     GsmCellIdentity.create(mcc, mnc, cid, lac);
@@ -172,8 +172,8 @@ final class GsmScanner
                                 continue;
                             }
 
-                            result = new ScanResult2(gsmIdentity, 0,
-                                    ScanResult2.convertLteSignal(rssi), timestamp, logState);
+                            result = new CellScanResult(gsmIdentity, 0,
+                                    CellScanResult.convertLteSignal(rssi), timestamp, logState);
                         } else {
 
                             final WcdmaCellIdentity wcdmaIdentity =
@@ -182,8 +182,8 @@ final class GsmScanner
                                 continue;
                             }
 
-                            result = new ScanResult2(wcdmaIdentity, 0,
-                                    ScanResult2.convertGsmSignal(rssi), timestamp, logState);
+                            result = new CellScanResult(wcdmaIdentity, 0,
+                                    CellScanResult.convertGsmSignal(rssi), timestamp, logState);
                         }
                         if (debugEnabled) {
                             logger.debug(encodedStrings[12] + result);
@@ -208,8 +208,8 @@ final class GsmScanner
                             continue;
                         }
 
-                        final ScanResult2 result =
-                                new ScanResult2(wcdmaIdentity, 0, ScanResult2.convertWcdmaSignal(rssi),
+                        final CellScanResult result =
+                                new CellScanResult(wcdmaIdentity, 0, CellScanResult.convertWcdmaSignal(rssi),
                                         timestamp, logState);
 
                         if (debugEnabled) {
@@ -358,11 +358,11 @@ final class GsmScanner
         logger.debug(encodedStrings[24] + lastCell);
     }
 
-    private void removeMatching(final ScanResult2 searched, final List<ScanResult2> searchSpace) {
+    private void removeMatching(final CellScanResult searched, final List<CellScanResult> searchSpace) {
         if (searchSpace == null || searched == null) {
             return;
         }
-        for (final ListIterator<ScanResult2> iter = searchSpace.listIterator();
+        for (final ListIterator<CellScanResult> iter = searchSpace.listIterator();
                 iter.hasNext();)
         {
             if (iter.next().getIdentity().equals(searched.getIdentity())) {
@@ -389,18 +389,18 @@ final class GsmScanner
     }
 
     @Override
-    public synchronized void drainResults(final ArrayList<ScanResult2> results) {
+    public synchronized void drainResults(final ArrayList<CellScanResult> results) {
         addLastCellTo(results);
         results.addAll(this.results);
         this.results.clear();
     }
 
-    private synchronized void addLastCellTo(final ArrayList<ScanResult2> scans) {
+    private synchronized void addLastCellTo(final ArrayList<CellScanResult> scans) {
         if (lastCell == null || lastSignal == null || lastTimestamp == null) {
             return;
         }
-        final ScanResult2 scanResult =
-                new ScanResult2(lastCell, 0, lastSignal.intValue(), lastCellTime,
+        final CellScanResult scanResult =
+                new CellScanResult(lastCell, 0, lastSignal.intValue(), lastCellTime,
                         lastTimestamp);
 
         scans.add(scanResult);
@@ -506,14 +506,14 @@ final class GsmScanner
             return;
         }
 
-        final ScanResult2 lastResult =
-                new ScanResult2(lastCell, 0, lastSignal, lastCellTime, lastTimestamp);
+        final CellScanResult lastResult =
+                new CellScanResult(lastCell, 0, lastSignal, lastCellTime, lastTimestamp);
 
         removeMatching(lastResult, results);
         results.add(lastResult);
 
         if (neighbours != null) {
-            for (final ScanResult2 result : neighbours) {
+            for (final CellScanResult result : neighbours) {
                 removeMatching(result, results);
             }
             results.addAll(neighbours);

@@ -16,7 +16,7 @@ public abstract class LocationSource {
     public abstract String getProviderName();
 
     /** Moves the results gathered since the last call into the list. */
-    public abstract void drainResults(ArrayList<ScanResult2> results);
+    public abstract void drainResults(ArrayList<CellScanResult> results);
 
     /** Wakes the threads waiting for new results. */
     protected final synchronized void notifyUpdate() {

@@ -3,18 +3,18 @@ package com.fenbetia.wps;
 import com.fenbetia.CellUtils;
 import com.fenbetia.CollectionUtils;
 import com.fenbetia.Predicate;
-import com.fenbetia.ScanResult2;
+import com.fenbetia.CellScanResult;
 import java.util.List;
 import java.util.Map;
 
 /**
- * Cheap class wrapper to capture a reference to the specimen's ScanResult2s once
+ * Cheap class wrapper to capture a reference to the specimen's CellScanResults once
  * rather than reacquire them for every eval().
  */
 
 class CellDifferenceFilter implements Predicate<Map.Entry<ScanFingerprint, CachedResult>> {
     /** the (cached) cell list reference for diff tests */
-    private final List<ScanResult2> cells;
+    private final List<CellScanResult> cells;
 
     private CellDifferenceFilter(ScanFingerprint specimen) {
         this.cells = specimen.getCells();

@@ -1,7 +1,7 @@
 package com.fenbetia.wps;
 
 import com.fenbetia.AccessPoint;
-import com.fenbetia.ScanResult2;
+import com.fenbetia.CellScanResult;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -343,8 +343,8 @@ public final class LocationBucket {
     /**
      * Compute the set of cells represented in the bucket.
      */
-    public synchronized Collection<ScanResult2> getCellSet() {
-        Set<ScanResult2> result = new HashSet<ScanResult2>();
+    public synchronized Collection<CellScanResult> getCellSet() {
+        Set<CellScanResult> result = new HashSet<CellScanResult>();
         for (ScanEntry entry : primary) {
             result.addAll(entry.getCells());
             if (BuildFlags.STOP_AFTER_FIRST) {

@@ -1,7 +1,7 @@
 package com.fenbetia.wps;
 
 import com.fenbetia.AccessPoint;
-import com.fenbetia.ScanResult2;
+import com.fenbetia.CellScanResult;
 
 import java.util.Collection;
 
@@ -18,7 +18,7 @@ interface ScanEntry {
 
     Collection<? extends AccessPoint> getAPs();
 
-    Collection<? extends ScanResult2> getCells();
+    Collection<? extends CellScanResult> getCells();
 
     Collection<? extends GpsLocation> getGpsLocations();
 }

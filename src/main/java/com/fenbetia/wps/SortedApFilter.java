@@ -2,7 +2,7 @@ package com.fenbetia.wps;
 
 import com.fenbetia.CollectionUtils;
 import com.fenbetia.Predicate;
-import com.fenbetia.ScanResult2;
+import com.fenbetia.CellScanResult;
 import com.fenbetia.WcdmaCellIdentity;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -25,8 +25,8 @@ class SortedApFilter implements Predicate<Map.Entry<ScanFingerprint, CachedResul
      * @param cells a list of cells that will be used to build identification keys.
      * @param keys  the list that will be filled with the Integer keys.
      */
-    private static void fillKeys(List<ScanResult2> cells, List<Integer> keys) {
-        for (final ScanResult2 c : cells) {
+    private static void fillKeys(List<CellScanResult> cells, List<Integer> keys) {
+        for (final CellScanResult c : cells) {
             if (c.getIdentity() instanceof WcdmaCellIdentity) {
                 final WcdmaCellIdentity wcdma = (WcdmaCellIdentity) c.getIdentity();
 

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.fenbetia.AccessPoint;
-import com.fenbetia.ScanResult2;
+import com.fenbetia.CellScanResult;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -30,7 +30,7 @@ public class WpsTest {
 		@Override public boolean isSubsetOf(ScanEntry other) { return false; }
 		@Override public boolean isGpsEqual(ScanEntry other) { return true; }
 		@Override public Collection<AccessPoint> getAPs() { return aps; }
-		@Override public Collection<ScanResult2> getCells() { return Collections.emptyList(); }
+		@Override public Collection<CellScanResult> getCells() { return Collections.emptyList(); }
 		@Override public Collection<GpsLocation> getGpsLocations() { return Collections.emptyList(); }
 	}
 

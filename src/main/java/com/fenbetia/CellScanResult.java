@@ -1,14 +1,14 @@
 package com.fenbetia;
 
 /** A cell seen in a scan, with its signal strength in dBm and the time it was seen. */
-public final class ScanResult2 {
+public final class CellScanResult {
     private final CellIdentity identity;
     private final int type;
     private final int signal;
     private final long time;
     private final LogState state;
 
-    public ScanResult2(CellIdentity identity, int type, int signal, long time, LogState state) {
+    public CellScanResult(CellIdentity identity, int type, int signal, long time, LogState state) {
         this.identity = identity;
         this.type = type;
         this.signal = signal;
@@ -37,10 +37,10 @@ public final class ScanResult2 {
 
     @Override
     public boolean equals(Object o) {
-        if (!(o instanceof ScanResult2)) {
+        if (!(o instanceof CellScanResult)) {
             return false;
         }
-        ScanResult2 r = (ScanResult2) o;
+        CellScanResult r = (CellScanResult) o;
         return identity.equals(r.identity) && type == r.type && signal == r.signal && time == r.time;
     }
 
