@@ -1,6 +1,6 @@
 package com.fenbetia.wps;
 
-final class LongConverter implements StringConverter2<Long> {
+final class LongConverter implements Converter<Long> {
     @Override
     public Long convert(String s) throws NumberFormatException {
         return Long.valueOf(s);

@@ -1,6 +1,6 @@
 package com.fenbetia.wps;
 
-final class StringConverter implements StringConverter2<String> {
+final class StringConverter implements Converter<String> {
     @Override
     public String convert(String s) {
         return s;

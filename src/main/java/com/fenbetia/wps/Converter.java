@@ -1,5 +1,5 @@
 package com.fenbetia.wps;
 
-interface StringConverter2<T> {
+interface Converter<T> {
     public T convert(String str) throws NumberFormatException;
 }
