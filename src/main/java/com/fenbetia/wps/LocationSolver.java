@@ -27,15 +27,15 @@ abstract class LocationSolver {
      * @return the return code together with the calculated location
      */
     public abstract Pair<WPSReturnCode, LocationResult>
-    calculateLocation(List<ScannedAccessPoint> pairs, 
+    calculateLocation(List<ScannedAccessPoint> accessPoints, 
             LocationCollection locationCollection, 
-            Collection<Measurement> currentCosts, 
-                Collection<CellRecord> currentCosts0, 
+            Collection<Measurement> measurements, 
+                Collection<CellRecord> cellRecords, 
                 LocationResult initialLocation, 
-                List<AccelSample> charCosts0, 
+                List<AccelSample> accelerometerSamples, 
                 boolean accelSamples,
-                LogState isLandscape);
+                LogState now);
 
-    public abstract void injectLocation(LocationResult getActuals);
+    public abstract void injectLocation(LocationResult location);
     
 }

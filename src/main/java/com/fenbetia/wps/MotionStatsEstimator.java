@@ -107,11 +107,11 @@ class MotionStatsEstimator {
 
     // returns the weighted mean standard deviation of power over all scans in the collection, or
     // null if there was an insufficient number of samples
-    private Double computePowerStdDev(LogState isLandscape) {
+    private Double computePowerStdDev(LogState now) {
         final int flowFlag = Location.flowFlag;
         double mean = 0.0;
         int count = 0;
-        for (final List<Integer> powers: scanWindow.getPowers(Settings.getPowerStdDevPeriod(), isLandscape)) {
+        for (final List<Integer> powers: scanWindow.getPowers(Settings.getPowerStdDevPeriod(), now)) {
             if (powers.size() > 1) {
                 // the standard deviation within a list of powers for a single scan
                 mean += Math.sqrt(MathUtils.variance(powers)) * powers.size();
@@ -128,15 +128,15 @@ class MotionStatsEstimator {
     }
 
     // computes density from the AP count, the spread of the scan window and the number of scans
-    private Double computeApDensity(LogState isLandscape) {
+    private Double computeApDensity(LogState now) {
         final int accessPoints = scanWindow.getApCount();
-        final int window = scanWindow.getScanCount();
+        final int scanCount = scanWindow.getScanCount();
         if (accessPoints < Settings.getMinApSamples()) {
             if (log.isDebugEnabled())
                 log.debug(String.format(decodedStrings[1], accessPoints));
             return null;
         } else {
-            final double density = accessPoints / (double) scanWindow.getSpread() / window;
+            final double density = accessPoints / (double) scanWindow.getSpread() / scanCount;
             return density;
         }
     }
@@ -169,18 +169,18 @@ class MotionStatsEstimator {
     }
 
     // accelerometer samples may be null
-    void update(List<ScannedAccessPoint> accessPoints, List<AccelSample> accelSamples, LogState isLandscape, List<ScannedAccessPoint> scanHistory) {
-    	scanWindow.add(accessPoints, isLandscape, scanHistory);
+    void update(List<ScannedAccessPoint> accessPoints, List<AccelSample> accelSamples, LogState now, List<ScannedAccessPoint> scanHistory) {
+    	scanWindow.add(accessPoints, now, scanHistory);
         if (log.isTraceEnabled())
             log.trace(scanWindow.toString());
 
         if (accelSamples != null) {
             accelHistory.addAll(accelSamples);
         }
-        accelHistory.expire(isLandscape);
+        accelHistory.expire(now);
 
-        powerStdDev = computePowerStdDev(isLandscape);
-        apDensity = computeApDensity(isLandscape);
+        powerStdDev = computePowerStdDev(now);
+        apDensity = computeApDensity(now);
         accelVariance = computeAccelVariance();
     }
 
