@@ -422,8 +422,7 @@ public final class CollectionUtils {
     }
 
     public static <T> int unionSize(List<? extends T> a, List<? extends T> b, Comparator<T> c) {
-        int ret = a.size() + b.size() - intersectionSize(a, b, c);
-        return ret;
+        return a.size() + b.size() - intersectionSize(a, b, c);
     }
 
     public static <T> float similarity(List<? extends T> a, List<? extends T> b, Comparator<T> c) {

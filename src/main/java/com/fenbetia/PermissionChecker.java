@@ -7,8 +7,7 @@ public class PermissionChecker extends ContextBase {
     private final Context context;
 
     public PermissionChecker(ConfigSource configSource) {
-        ContextHolder contextHolder = (ContextHolder) configSource;
-        context = contextHolder.getContext();
+        context = ((ContextHolder) configSource).getContext();
     }
 
     @Override

@@ -27,9 +27,8 @@ class EntryAgeFilter implements Predicate<HistoryEntry> {
     @Override
     public boolean eval(HistoryEntry entry) {
         boolean prior = pending;
-        int idx = count;
 
-        pending = idx < minEntries - 1 || entry.getAge().millisUntil(now) < minAge;
+        pending = count < minEntries - 1 || entry.getAge().millisUntil(now) < minAge;
         count++;
         return prior;
     }

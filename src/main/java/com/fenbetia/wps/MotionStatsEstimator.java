@@ -136,8 +136,7 @@ class MotionStatsEstimator {
                 log.debug(String.format(decodedStrings[1], accessPoints));
             return null;
         } else {
-            final double density = accessPoints / (double) scanWindow.getSpread() / scanCount;
-            return density;
+            return accessPoints / (double) scanWindow.getSpread() / scanCount;
         }
     }
 
