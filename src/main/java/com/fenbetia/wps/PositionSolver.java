@@ -63,53 +63,53 @@ class PositionSolver implements PositionProvider<com.fenbetia.AccessPoint, com.f
 	}
 
 	private com.fenbetia.Pair<AccessPointPosition, long[]> findPosition(com.fenbetia.AccessPoint bssid, BitReader buffer, TableDescriptor[] table, double resolution) {
-		TableMatch e = findEntry(bssid.getKey(), buffer, table, primaryModel, primaryOffset, (byte) 24);
+		TableMatch match = findEntry(bssid.getKey(), buffer, table, primaryModel, primaryOffset, (byte) 24);
 
-		return e == null ? null :
-				com.fenbetia.Pair.of(new AccessPointPosition(bssid, e.location, e.metrics[0] + 18,
-						Double.isInfinite(resolution) ? resolution : 1.0D / 6D + resolution * e.metrics[1]), e.attributes);
+		return match == null ? null :
+				com.fenbetia.Pair.of(new AccessPointPosition(bssid, match.location, match.metrics[0] + 18,
+						Double.isInfinite(resolution) ? resolution : 1.0D / 6D + resolution * match.metrics[1]), match.attributes);
 	}
 
-	private static TableDescriptor readTable(BitReader table, int checksumLength, byte[] seed, int shift) throws InvalidDataException {
+	private static TableDescriptor readTable(BitReader reader, int attributeCount, byte[] fieldWidths, int shift) throws InvalidDataException {
 		//Decodes one table descriptor from the bit stream.
-		TableDescriptor table2 = new TableDescriptor();
+		TableDescriptor descriptor = new TableDescriptor();
 
-		shift += TableLookup.unsignedByte(table.readByteBits(3));
-		table2.latitudeOrigin = table.readLong(com.fenbetia.MathUtils.bitsFor(180) + shift);
-		table2.longitudeOrigin = table.readLong(com.fenbetia.MathUtils.bitsFor(360) + shift);
+		shift += TableLookup.unsignedByte(reader.readByteBits(3));
+		descriptor.latitudeOrigin = reader.readLong(com.fenbetia.MathUtils.bitsFor(180) + shift);
+		descriptor.longitudeOrigin = reader.readLong(com.fenbetia.MathUtils.bitsFor(360) + shift);
 
-		table2.latitudeBits = TableLookup.unsignedByte(table.readByteBits(5));
-		table2.longitudeBits = TableLookup.unsignedByte(table.readByteBits(5));
-		table.alignToByte();
-		table2.recordCount = TableLookup.checkedInt(table.readVarLong());
-		if(checksumLength > 0) {
-			table2.attributes = new long[checksumLength];
-			for(int i = 0; i < checksumLength; i++) {
-				table2.attributes[i] = table.readVarLong();
+		descriptor.latitudeBits = TableLookup.unsignedByte(reader.readByteBits(5));
+		descriptor.longitudeBits = TableLookup.unsignedByte(reader.readByteBits(5));
+		reader.alignToByte();
+		descriptor.recordCount = TableLookup.checkedInt(reader.readVarLong());
+		if(attributeCount > 0) {
+			descriptor.attributes = new long[attributeCount];
+			for(int i = 0; i < attributeCount; i++) {
+				descriptor.attributes[i] = reader.readVarLong();
 			}
 		}
-		table2.firstBound = BitReader.decodeBound(table.readFirstBound());
-		table2.secondBound = BitReader.decodeBound(table.readSecondBound());
+		descriptor.firstBound = BitReader.decodeBound(reader.readFirstBound());
+		descriptor.secondBound = BitReader.decodeBound(reader.readSecondBound());
 
-		if(table2.latitudeOrigin == 0L && table2.longitudeOrigin == 0L)
+		if(descriptor.latitudeOrigin == 0L && descriptor.longitudeOrigin == 0L)
 			throw new InvalidDataException(strings[3]);
-		table2.fieldWidths = seed;
-		table2.scale = 1.0 / (1L << shift);
-		return table2;
+		descriptor.fieldWidths = fieldWidths;
+		descriptor.scale = 1.0 / (1L << shift);
+		return descriptor;
 	}
 
-	private static TableMatch findEntry(long k, BitReader buffer, TableDescriptor[] table, SortedIndex index, byte lat, byte lon) {
+	private static TableMatch findEntry(long key, BitReader buffer, TableDescriptor[] table, SortedIndex index, byte keyBits, byte lowBits) {
 		if(index == null || table == null)
 			return null;
-		int i = index.findIndex(TableLookup.keyPrefix(k, lon), buffer);
+		int i = index.findIndex(TableLookup.keyPrefix(key, lowBits), buffer);
 		if(i < 0)
 			return null;
-		k = TableLookup.localKey(k, i, lon);
+		key = TableLookup.localKey(key, i, lowBits);
 		int j = 0;
 		do {
 			if(j >= table.length)
 				break;
-			Object pair = TableLookup.lookup(k, buffer, table[j], lat);
+			Object pair = TableLookup.lookup(key, buffer, table[j], keyBits);
 			if(pair != null) {
 				TableLookup.promote(table, j);
 				return new TableMatch((Location)((com.fenbetia.Pair) (pair)).first, (int[])((com.fenbetia.Pair) (pair)).second, table[j].attributes);
@@ -121,9 +121,9 @@ class PositionSolver implements PositionProvider<com.fenbetia.AccessPoint, com.f
 
 	private void parseTables(BitReader buffer) throws InvalidDataException {
 		BitReader headerBlock = buffer.duplicateAt(buffer.position());
-		long seed = headerBlock.skip(-160L).readUnsigned(32);
+		long sectionSize = headerBlock.skip(-160L).readUnsigned(32);
 
-		buffer.move(-BitReader.bitsOf(TableLookup.checkedInt(seed)));
+		buffer.move(-BitReader.bitsOf(TableLookup.checkedInt(sectionSize)));
 
 		BitReader tDirectory = buffer.region(0L, 48L);
 		boolean dataFound = false;
@@ -173,9 +173,9 @@ class PositionSolver implements PositionProvider<com.fenbetia.AccessPoint, com.f
 					break;
 			}
 		} while(true);
-		seed = buffer.tail().readUnsigned(32);
+		sectionSize = buffer.tail().readUnsigned(32);
 
-		buffer.move(-BitReader.bitsOf(TableLookup.checkedInt(seed)));
+		buffer.move(-BitReader.bitsOf(TableLookup.checkedInt(sectionSize)));
 		if(dataFound) {
 			primaryModel = new SortedIndex((byte) 24, buffer);
 			primaryOffset = (byte) (Math.max(1, com.fenbetia.MathUtils.bitsFor(primaryModel.getEntryCount())) + 24);
@@ -200,9 +200,9 @@ class PositionSolver implements PositionProvider<com.fenbetia.AccessPoint, com.f
 
 	private static byte[] readBytes(BitReader buffer, int floor) {
 		//Read a byte array out of the buffer, at least floor bytes long.
-		int tableSize = buffer.readInt(3);
-		byte bytes[] = new byte[Math.max(tableSize, floor)];
-		for(int i = 0; i < tableSize; i++) {
+		int size = buffer.readInt(3);
+		byte bytes[] = new byte[Math.max(size, floor)];
+		for(int i = 0; i < size; i++) {
 			bytes[i] = buffer.readByteBits(5);
 		}
 		buffer.alignToByte();
@@ -224,18 +224,18 @@ class PositionSolver implements PositionProvider<com.fenbetia.AccessPoint, com.f
 		}
 	}
 
-	private static TableDescriptor[] readTables(BitReader header, BitReader body, int floor, int hackyState, int shift) throws InvalidDataException {
+	private static TableDescriptor[] readTables(BitReader header, BitReader body, int floor, int minAttributeCount, int shift) throws InvalidDataException {
 		//Header is the table list.  Body is the block that holds the tables themselves.
 		//Floor is the smallest acceptable size of the byte array read from the header.
-		//Hacky state is the smallest accepted attribute count.
+		//minAttributeCount is the smallest accepted attribute count.
 		//Shift is added to the shift read for each table.
-		int tableSize = header.readInt(2);
-		if(tableSize < hackyState)
+		int attributeCount = header.readInt(2);
+		if(attributeCount < minAttributeCount)
 			throw new InvalidDataException(strings[2]);
-		byte checksum[] = readBytes(header, floor);
+		byte fieldWidths[] = readBytes(header, floor);
 		TableDescriptor tables[] = new TableDescriptor[header.readInt(24)];
 		for(int j = 0; j < tables.length; j++) {
-			tables[j] = readTable(body.move((long) (header.readInt(24) * 8)), tableSize, checksum, shift);
+			tables[j] = readTable(body.move((long) (header.readInt(24) * 8)), attributeCount, fieldWidths, shift);
 		}
 		return tables;
 	}
