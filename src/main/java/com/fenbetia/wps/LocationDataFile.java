@@ -100,14 +100,14 @@ class LocationDataFile implements PositionProvider<SourceId, CellBeacon, SourceP
         int flowGuard = RuntimeFlags.flowGuard;
         int count = source.readerAt(source.limit()).skip(-128L).readInt(16);
 
-        source.seek((long) (-count * 32));
+        source.seek(-count * 32);
 
         DataFileEntry[] res = new DataFileEntry[count];
         BitReader reader = source.subReader(0L, 32L);
 
         int i = 0;
         while (source.hasRemaining()) {
-            long entryPosition = (long) EntryDecoder.toUnsigned(
+            long entryPosition = EntryDecoder.toUnsigned(
                 BitReader.toIndex(EntryDecoder.toUnsigned(source.readBits(32))));
 
             res[i] = readEntry(reader.seek(entryPosition));
@@ -165,20 +165,20 @@ class LocationDataFile implements PositionProvider<SourceId, CellBeacon, SourceP
                                                        Long.toString(entry.lat) + key))
                     : bssid.toLong();
 
-            Pair res =
+            Pair<Location, int[]> res =
                 EntryDecoder.locate(address, reference, entry, extraBiasFlags);
 
             if (res != null) {
-                int fixRange = ((int[])res.second)[0] + 18;
+                int fixRange = res.second[0] + 18;
                 double rangePrec =
                     1.0 / (((1L << entry.signalBits[1]) - 1L) * 3.0);
                 double rangeProb =
-                    !Double.isInfinite(rangePrec) ? rangePrec * ((int[])res.second)[1] + 1.0 / 6.0 : rangePrec;
+                    !Double.isInfinite(rangePrec) ? rangePrec * res.second[1] + 1.0 / 6.0 : rangePrec;
 
                 // move the matching entry to the front
                 EntryDecoder.moveToFront(entries, i);
 
-                return new SourcePosition(bssid, (Location)res.first, fixRange, rangeProb);
+                return new SourcePosition(bssid, res.first, fixRange, rangeProb);
             }
 
             // the flow guard stops after the first entry

@@ -28,6 +28,6 @@ class ObservationMap extends HashMap<StorageBackend, LocationCollection> {
             v = new LocationCollection();
             put(backend, v);
         }
-        ((ResultCallback) engine.resultCallbacks.get(timeStamp)).onResult(v, observation, status);
+        engine.resultCallbacks.get(timeStamp).onResult(v, observation, status);
     }
 }

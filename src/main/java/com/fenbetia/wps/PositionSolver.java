@@ -168,7 +168,7 @@ class PositionSolver implements PositionProvider<com.fenbetia.AccessPoint, com.f
 					for(int i = 0; ; i++) {
 						if(i >= unknownWindowCount)
 							break;
-						tDirectory.move((long) (buffer.readInt(24) * 8));
+						tDirectory.move(buffer.readInt(24) * 8);
 					}
 					break;
 			}
@@ -235,7 +235,7 @@ class PositionSolver implements PositionProvider<com.fenbetia.AccessPoint, com.f
 		byte fieldWidths[] = readBytes(header, floor);
 		TableDescriptor tables[] = new TableDescriptor[header.readInt(24)];
 		for(int j = 0; j < tables.length; j++) {
-			tables[j] = readTable(body.move((long) (header.readInt(24) * 8)), attributeCount, fieldWidths, shift);
+			tables[j] = readTable(body.move(header.readInt(24) * 8), attributeCount, fieldWidths, shift);
 		}
 		return tables;
 	}
@@ -245,8 +245,8 @@ class PositionSolver implements PositionProvider<com.fenbetia.AccessPoint, com.f
 	 */
 	@Override
 	public AccessPointPosition getPosition(com.fenbetia.AccessPoint bssid, BitReader buffer) {
-		com.fenbetia.Pair p = findPosition(bssid, buffer, primaryTables, primaryResolution);
-		return p == null ? null : (AccessPointPosition) p.first;
+		com.fenbetia.Pair<AccessPointPosition, long[]> p = findPosition(bssid, buffer, primaryTables, primaryResolution);
+		return p == null ? null : p.first;
 	}
 
 	/**
@@ -264,8 +264,8 @@ class PositionSolver implements PositionProvider<com.fenbetia.AccessPoint, com.f
 	 */
 	@Override
 	public AccessPointPosition getFallbackPosition(com.fenbetia.AccessPoint bssid, BitReader buffer) throws InvalidDataException {
-		com.fenbetia.Pair p = findPosition(bssid, buffer, secondaryTables, secondaryResolution);
-		return p == null ? null : (AccessPointPosition) p.first;
+		com.fenbetia.Pair<AccessPointPosition, long[]> p = findPosition(bssid, buffer, secondaryTables, secondaryResolution);
+		return p == null ? null : p.first;
 	}
 
 	/**
@@ -274,6 +274,6 @@ class PositionSolver implements PositionProvider<com.fenbetia.AccessPoint, com.f
 	@Override
 	public com.fenbetia.Pair<AccessPointPosition, Integer> getPositionConfidences(com.fenbetia.AccessPoint bssid, BitReader buffer) throws InvalidDataException {
 		com.fenbetia.Pair<AccessPointPosition, long[]> p = findPosition(bssid, buffer, tertiaryTables, tertiaryResolution);
-		return p == null ? null : com.fenbetia.Pair.of(p.first, Integer.valueOf(TableLookup.checkedInt(((long[]) (p.second))[0])));
+		return p == null ? null : com.fenbetia.Pair.of(p.first, Integer.valueOf(TableLookup.checkedInt(p.second[0])));
 	}
 }
