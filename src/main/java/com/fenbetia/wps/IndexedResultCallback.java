@@ -8,7 +8,7 @@ class IndexedResultCallback implements ResultCallback {
     }
 
     @Override
-    public void onResult(LocationCollection lr, LocationKey key, int numIndices) {
-        lr.putIndexed(key, numIndices);
+    public void onResult(LocationCollection locations, LocationKey key, int index) {
+        locations.putIndexed(key, index);
     }
 }

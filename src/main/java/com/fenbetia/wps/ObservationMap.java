@@ -22,12 +22,12 @@ class ObservationMap extends HashMap<StorageBackend, LocationCollection> {
      * @param backend the {@link StorageBackend}.
      * @param observation the location record.
      */
-    void addObservation(RequestKey timeStamp, StorageBackend backend, LocationKey observation, int status) {
-        LocationCollection v = get(backend);
-        if (v == null) {
-            v = new LocationCollection();
-            put(backend, v);
+    void addObservation(RequestKey requestKey, StorageBackend backend, LocationKey observation, int index) {
+        LocationCollection locations = get(backend);
+        if (locations == null) {
+            locations = new LocationCollection();
+            put(backend, locations);
         }
-        engine.resultCallbacks.get(timeStamp).onResult(v, observation, status);
+        engine.resultCallbacks.get(requestKey).onResult(locations, observation, index);
     }
 }

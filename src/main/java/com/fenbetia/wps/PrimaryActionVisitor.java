@@ -8,7 +8,7 @@ class PrimaryActionVisitor implements ResultCallback {
     }
 
     @Override
-    public void onResult(LocationCollection lr, LocationKey key, int numIndices) {
-        lr.addPrimary(key);
+    public void onResult(LocationCollection locations, LocationKey key, int index) {
+        locations.addPrimary(key);
     }
 }

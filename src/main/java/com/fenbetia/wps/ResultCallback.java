@@ -2,5 +2,5 @@ package com.fenbetia.wps;
 
 interface ResultCallback {
 
-    void onResult(LocationCollection locations, LocationKey previous, int numTransmissions);
+    void onResult(LocationCollection locations, LocationKey key, int index);
 }

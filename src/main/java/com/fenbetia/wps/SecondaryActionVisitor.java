@@ -8,7 +8,7 @@ class SecondaryActionVisitor implements ResultCallback {
     }
 
     @Override
-    public void onResult(LocationCollection lr, LocationKey key, int numIndices) {
-        lr.addSecondary(key);
+    public void onResult(LocationCollection locations, LocationKey key, int index) {
+        locations.addSecondary(key);
     }
 }
