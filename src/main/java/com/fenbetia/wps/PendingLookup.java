@@ -1,14 +1,14 @@
 package com.fenbetia.wps;
 
 class PendingLookup {
-    final StorageBackend wifi;
-    final LocationKey point;
+    final StorageBackend backend;
+    final LocationKey key;
     final int index;
 
-    PendingLookup(final StorageBackend wifi, final LocationKey point,
+    PendingLookup(final StorageBackend backend, final LocationKey key,
             final int index) {
-        this.wifi = wifi;
-        this.point = point;
+        this.backend = backend;
+        this.key = key;
         this.index = index;
     }
 }

@@ -11,7 +11,7 @@ class SignalLookup implements LookupFunction {
     }
 
     @Override
-    public Pair<LocationKey, Integer> lookup(StorageBackend wifi, SourceId bin) throws StorageException {
-        return wifi.findWithCount(bin);
+    public Pair<LocationKey, Integer> lookup(StorageBackend backend, SourceId sourceId) throws StorageException {
+        return backend.findWithCount(sourceId);
     }
 }

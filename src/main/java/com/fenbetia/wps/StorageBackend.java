@@ -60,13 +60,13 @@ public abstract class StorageBackend {
 	
 	public abstract LocationKey findByKey(SourceId sourceId) throws DatabaseException;
 	
-	public abstract CellRecord findByQuery(WcdmaCellIdentity phone) throws DatabaseException;
+	public abstract CellRecord findByQuery(WcdmaCellIdentity cell) throws DatabaseException;
 	
-	public abstract LocationKey store(SourceId sourceHash) throws DatabaseException;
+	public abstract LocationKey store(SourceId sourceId) throws DatabaseException;
 
 	public abstract void close();
 
-	public abstract Pair<LocationKey, Integer> findWithCount(SourceId essid) throws DatabaseException;
+	public abstract Pair<LocationKey, Integer> findWithCount(SourceId sourceId) throws DatabaseException;
 
 	public abstract void flush() throws IOException;
 	
