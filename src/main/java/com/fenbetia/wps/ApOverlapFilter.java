@@ -15,14 +15,14 @@ class ApOverlapFilter implements Predicate<Map.Entry<ScanFingerprint, CachedResu
     private final float threshold; // (0,1]
 
     private ApOverlapFilter(ScanFingerprint specimen,
-            float threshold1) {
-        assert (0.0f < threshold1 && threshold1 <= 1.0f);
+            float threshold) {
+        assert (0.0f < threshold && threshold <= 1.0f);
         this.aps = specimen.getAPs();
-        this.threshold = threshold1;
+        this.threshold = threshold;
     }
 
-    ApOverlapFilter(ScanFingerprint specimen, float threshold1, AccessTag tag) {
-        this(specimen, threshold1);
+    ApOverlapFilter(ScanFingerprint specimen, float threshold, AccessTag tag) {
+        this(specimen, threshold);
     }
 
     /**

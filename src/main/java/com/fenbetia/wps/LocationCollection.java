@@ -25,10 +25,10 @@ public class LocationCollection implements LocationContainer {
     }
 
     private static void collectSources(Collection<LocationInfo> list, Set<SourceId> sourceIds) {
-        int fbs        = Constants.breakFlag;
+        int breakFlag        = Constants.breakFlag;
         for (LocationInfo cur :list) {
             sourceIds.add(cur.getSourceId());
-            if (fbs != 0) break;
+            if (breakFlag != 0) break;
         }
     }
 
@@ -76,7 +76,7 @@ public class LocationCollection implements LocationContainer {
      * is empty in this collection, copy that list over.
      */
     public void fillMissingFrom(LocationCollection collection) {
-        int fbs        = Constants.breakFlag;
+        int breakFlag        = Constants.breakFlag;
 
         //handle primary
         if (primaryList.isEmpty())  primaryList.addAll(collection.primaryList);
@@ -88,7 +88,7 @@ public class LocationCollection implements LocationContainer {
         for (Map.Entry<Integer, List<LocationInfo>> cur : collection.indexedMap.entrySet()) {
             List<LocationInfo> indexList = indexedMap.get(cur.getKey());
             if (indexList == null || indexList.isEmpty()) indexedMap.put(cur.getKey(), cur.getValue());
-            if (fbs != 0) break;
+            if (breakFlag != 0) break;
         }
     }
 
@@ -104,13 +104,13 @@ public class LocationCollection implements LocationContainer {
      * @return all source ids
      */
     public Set<SourceId> getSourceIds() {
-        int fbs = Constants.breakFlag;
+        int breakFlag = Constants.breakFlag;
         Set<SourceId> sourceIds = new HashSet<>();
         collectSources(primaryList, sourceIds);
         collectSources(secondaryList, sourceIds);
         for (List<LocationInfo> cur : indexedMap.values()) {
             collectSources(cur, sourceIds);
-            if (fbs != 0) break;
+            if (breakFlag != 0) break;
         }
         return sourceIds;
     }

@@ -155,7 +155,7 @@ class LocationDataFile implements PositionProvider<SourceId, CellBeacon, SourceP
 
     @Override
     public SourcePosition getPosition(SourceId bssid, BitReader reference) {
-        final byte extraBiasFlags = (byte)0x30;
+        final byte keyBits = (byte)0x30;
         int flowGuard = RuntimeFlags.flowGuard;
 
         for (int i = 0; i < entries.length; i++) {
@@ -166,7 +166,7 @@ class LocationDataFile implements PositionProvider<SourceId, CellBeacon, SourceP
                     : bssid.toLong();
 
             Pair<Location, int[]> res =
-                EntryDecoder.locate(address, reference, entry, extraBiasFlags);
+                EntryDecoder.locate(address, reference, entry, keyBits);
 
             if (res != null) {
                 int fixRange = res.second[0] + 18;

@@ -7,11 +7,11 @@ final class TableRange
 	final int		rangeStart;
 	final int		rangeEnd;
 
-	TableRange(LocationEngine _pm, Schedule schedule1, int i, int j)
+	TableRange(LocationEngine outer, Schedule source, int rangeStart, int rangeEnd)
 	{
-		outer = _pm;
-		source = schedule1;
-		rangeStart = i;
-		rangeEnd = j;
+		this.outer = outer;
+		this.source = source;
+		this.rangeStart = rangeStart;
+		this.rangeEnd = rangeEnd;
 	}
 }
