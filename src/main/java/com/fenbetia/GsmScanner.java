@@ -144,7 +144,7 @@ final class GsmScanner
             final List<CellScanResult> results = new ArrayList<CellScanResult>(neighbors.size());
             for (final NeighboringCellInfo n : neighbors) {
                 final int rssi = n.getRssi();
-                if (rssi == 99) {
+                if (rssi == NeighboringCellInfo.UNKNOWN_RSSI) {
                     if (debugEnabled) {
                         logger.debug(encodedStrings[11] + n);
                     }
