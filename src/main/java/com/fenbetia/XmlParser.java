@@ -127,7 +127,7 @@ public class XmlParser {
 
     public static String[] getElementTexts(Document doc, String elementName)
     {
-        String[] string = null;
+        String[] texts = null;
         int mode = SdkState.mode;
 
         NodeList nodes = doc.getElementsByTagName(elementName);
@@ -137,13 +137,13 @@ public class XmlParser {
             int n = nodes.getLength();
             if (n != 0)
             {
-                string = new String[n];
+                texts = new String[n];
                 for (int i = 0; i < n; i++)
                 {
                     NodeList subNodes = nodes.item(i).getChildNodes();
 
                     if (subNodes != null && subNodes.getLength() > 0)
-                        string[i] = subNodes.item(0).getNodeValue();
+                        texts[i] = subNodes.item(0).getNodeValue();
 
                     if (mode != 0)
                         break;
@@ -151,7 +151,7 @@ public class XmlParser {
             }
         }
 
-        return string;
+        return texts;
     }
 
     public static String getElementText(Document doc, String elementName)
