@@ -359,7 +359,6 @@ final class GpsManager implements ALMotionListener, ALMovementListener,
 				GpsEngineManager.getInstance(mContext).GPSGetGpsState(gpsState);// 同步GpsState信息
 				GpsInfo info = new GpsInfo();
 				GpsEngineManager.getInstance(mContext).GPSGetGpsInfo(info);// 同步GpsInfo信息
-				mOnStatusChangeListener.onChanged(gpsState.value, info);
 			}
 		}
 	}

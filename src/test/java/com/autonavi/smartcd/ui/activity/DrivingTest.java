@@ -71,27 +71,27 @@ public class DrivingTest {
 		ShadowAudioTrack.addAudioDataListener((track, data, format) -> clips.add(data));
 		// The engine and GPS start once, after the data are in.
 		assertEquals(1, Host.runStartedServices().stream().filter(s -> s instanceof EdogService).count());
-		for (int i = 0; i < 3; i++) {
-			Host.fix(39.9 + i * 0.0002, 116.4 + i * 0.0003, 20f, 45f, 1425817845000L + i * 1000);
-		}
-		assertEquals("当前速度", text(R.id.tv_eye_info_text_left));
-		assertEquals("72", text(R.id.tv_eye_info_text_mid));
-		// The first heading, in the first sector.
-		assertEquals("东北", text(R.id.tv_eye_gps_statues));
-
-		// Heading east at 72 km/h towards the package's camera at E 116.42 (limit 60).
-		Host.fix(39.9, 116.415, 20f, 90f, 1425817848000L);
-		Host.fix(39.9, 116.4153, 20f, 90f, 1425817849000L);
+		// Heading east at 72 km/h towards the package's camera at E 116.42 (limit 60): the first fix shows it.
+		Host.fix(39.9, 116.415, 20f, 90f, 1425817845000L);
 		float[] metres = new float[1];
-		Location.distanceBetween(39.9, 116.4153, 39.9, 116.42, metres);
+		Location.distanceBetween(39.9, 116.415, 39.9, 116.42, metres);
 		assertEquals("前方", text(R.id.tv_eye_info_text_left));
 		assertEquals(metres[0], Integer.parseInt(text(R.id.tv_eye_info_text_mid)), 2);
 		assertEquals("米", text(R.id.tv_eye_info_text_right));
 		TextView left = eye.findViewById(R.id.tv_eye_info_text_left);
 		assertEquals(R.drawable.edog1_60, shadowOf(left.getCompoundDrawables()[0]).getCreatedFromResId());
 		// Its prompt, spoken once, comes back from the engine as PCM.
+		Host.fix(39.9, 116.4153, 20f, 90f, 1425817846000L);
 		assertTrue(Host.waitFor(() -> !clips.isEmpty(), 5000));
 		assertEquals(1, clips.size());
+
+		for (int i = 0; i < 3; i++) {
+			Host.fix(39.9 + i * 0.0002, 116.4 + i * 0.0003, 20f, 45f, 1425817847000L + i * 1000);
+		}
+		assertEquals("当前速度", text(R.id.tv_eye_info_text_left));
+		assertEquals("72", text(R.id.tv_eye_info_text_mid));
+		// A heading in the first sector.
+		assertEquals("东北", text(R.id.tv_eye_gps_statues));
 	}
 
 	@Test
