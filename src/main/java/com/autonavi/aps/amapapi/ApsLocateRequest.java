@@ -65,8 +65,8 @@ public final class ApsLocateRequest {
 		}
 		boolean done = false;
 		HttpClient httpClient = null;
-		boolean gz;
-		boolean cdma;
+		boolean useTransfer;
+		boolean useBinary;
 		int retry = 0;
 		String result = "";
 		BufferedReader reader = null;
@@ -82,16 +82,16 @@ public final class ApsLocateRequest {
 						false);
 				String[] paramsArgs = parseLocateParams(config);
 				String[] binParamsArgs = parseBinaryParams(config);
-				gz = paramsArgs[0].equals("true");
-				cdma = binParamsArgs[0].equals("true");
-				if (cdma) {
+				useTransfer = paramsArgs[0].equals("true");
+				useBinary = binParamsArgs[0].equals("true");
+				if (useBinary) {
 					// 支持bin的情况, 使用bin
 					if (Const.binaryMode != 3) {
 						httpPost = new HttpPost("http://apilocate.example/mobile/binary");
 					} else {
 						httpPost = new HttpPost("http://apilocate.example/mobile");
 					}
-				} else if (gz) {
+				} else if (useTransfer) {
 					// 不支持bin时, 如果支持trans, 使用trans地址
 					String params = "http://m5.example/ws/transfer/aps/locate/" + "?dip=" + paramsArgs[1]
 							+ "&div=" + paramsArgs[2] + "&die="
@@ -112,31 +112,31 @@ public final class ApsLocateRequest {
 				}
 
 				// bin和trans用UTF-8, 其余用GBK
-				String to;
-				if (cdma) {
-					to = "UTF-8";
-				} else if (gz) {
-					to = "UTF-8";
+				String charset;
+				if (useBinary) {
+					charset = "UTF-8";
+				} else if (useTransfer) {
+					charset = "UTF-8";
 				} else {
-					to = "GBK";
+					charset = "GBK";
 				}
 				// 拼接locStr
-				if (cdma && Const.binaryMode == 3) {
+				if (useBinary && Const.binaryMode == 3) {
 					loc = String.format("key=%s&loc=%s", binParamsArgs[1], locStr);
 				}
 
 				// 支持bin且模式为3时不使用payload, 其余情况使用payload
 				byte[] byteToRequest = null;
-				if (payload != null && !(cdma && Const.binaryMode == 3)) {
+				if (payload != null && !(useBinary && Const.binaryMode == 3)) {
 					byteToRequest = payload.toByteArray(); // 获取请求体
 				}
 
 				if (byteToRequest == null) {
-					byteToRequest = Utils.gz(loc.getBytes(to)); // locStr
+					byteToRequest = Utils.gz(loc.getBytes(charset)); // locStr
 				} else {
-					if (!cdma) {
+					if (!useBinary) {
 						// 非bin接口时请求地址拼接版本号；分trans和非trans
-						if (gz) {
+						if (useTransfer) {
 							httpPost.setURI(new java.net.URI(
 									httpPost.getURI() + "&ver=4.0"));
 						} else {
@@ -151,7 +151,7 @@ public final class ApsLocateRequest {
 				entity.setContentType("application/octet-stream");
 				httpPost.addHeader("Accept-Encoding", "gzip");
 				httpPost.addHeader("gzipped", "1");
-				if (cdma) {
+				if (useBinary) {
 					if (Const.binaryMode == 0) {
 						httpPost.addHeader("key", binParamsArgs[1]);
 					}
@@ -177,7 +177,7 @@ public final class ApsLocateRequest {
 						contentCharSet = contentType.substring(index + 8);
 					}
 					if (TextUtils.isEmpty(contentCharSet)) {
-						contentCharSet = to;
+						contentCharSet = charset;
 					}
 					inputStream = httpResponse.getEntity().getContent();
 					Header contentEncoding = httpResponse
