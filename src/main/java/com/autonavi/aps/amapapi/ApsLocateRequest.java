@@ -72,7 +72,7 @@ public final class ApsLocateRequest {
 		BufferedReader reader = null;
 		InputStreamReader isR = null;
 		GZIPInputStream gzipInput = null;
-		StringBuilder requestData = new StringBuilder();
+		StringBuilder responseData = new StringBuilder();
 		InputStream inputStream = null;
 		HttpPost httpPost = null;
 		String loc = locStr;
@@ -165,7 +165,7 @@ public final class ApsLocateRequest {
 					}
 				}
 
-				requestData.delete(0, requestData.length());
+				responseData.delete(0, responseData.length());
 				httpPost.setEntity(entity);
 				HttpResponse httpResponse = httpClient.execute(httpPost);
 				if (httpResponse.getStatusLine().getStatusCode() == 200) {
@@ -200,11 +200,11 @@ public final class ApsLocateRequest {
 						if (TextUtils.isEmpty(temp)) {
 							break;
 						}
-						requestData.append(temp);
+						responseData.append(temp);
 					}
-					result = requestData.toString();
-					requestData.delete(0, requestData.length());
-					requestData = null;
+					result = responseData.toString();
+					responseData.delete(0, responseData.length());
+					responseData = null;
 					done = true;
 				}
 			} catch (UnknownHostException unknownHost) {
@@ -597,7 +597,7 @@ public final class ApsLocateRequest {
 		String result = "";
 		BufferedReader reader = null;
 		InputStreamReader isR = null;
-		StringBuilder requestData = new StringBuilder();
+		StringBuilder responseData = new StringBuilder();
 		InputStream inputStream = null;
 		HttpPost httpPost = null;
 		StringBuffer sb = new StringBuffer();
@@ -632,11 +632,11 @@ public final class ApsLocateRequest {
 					String temp = null;
 
 					while ((temp = reader.readLine()) != null) {
-						requestData.append(temp);
+						responseData.append(temp);
 					}
-					result = requestData.toString();
-					requestData.delete(0, requestData.length());
-					requestData = null;
+					result = responseData.toString();
+					responseData.delete(0, responseData.length());
+					responseData = null;
 					done = true;
 
 				}
@@ -702,7 +702,7 @@ public final class ApsLocateRequest {
 			httpClient = createHttpClient(context, networkInfo, null, true);
 			httpPost.setEntity(new StringEntity(request.toString()));
 			HttpResponse httpResponse = httpClient.execute(httpPost);
-			StringBuilder requestData = new StringBuilder();
+			StringBuilder responseData = new StringBuilder();
 			String temp;
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {
 				inputStream = httpResponse.getEntity().getContent();
@@ -721,11 +721,11 @@ public final class ApsLocateRequest {
 					if (TextUtils.isEmpty(temp)) {
 						break;
 					}
-					requestData.append(temp);
+					responseData.append(temp);
 				}
 			}
-			result = requestData.toString();
-			requestData.delete(0, requestData.length());
+			result = responseData.toString();
+			responseData.delete(0, responseData.length());
 			if (TextUtils.isEmpty(result)) {
 				return gLoc;
 			}
