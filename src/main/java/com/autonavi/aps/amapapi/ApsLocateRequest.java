@@ -263,12 +263,11 @@ public final class ApsLocateRequest {
 		int port = -1;
 		if (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
 			if (Utils.getSdk() >= 11) { // 3.0以上，直接探测用户设置的ProxySelector
-				Proxy localProxy = null;
-				localProxy = getSystemProxy();
-				if (localProxy != null) {
+				Proxy proxy = getSystemProxy();
+				if (proxy != null) {
 					InetSocketAddress proxyAddress = null;
 					try {
-						proxyAddress = (InetSocketAddress) localProxy.address();
+						proxyAddress = (InetSocketAddress) proxy.address();
 					} catch (Exception e) {
 					}
 					if (proxyAddress != null) {
@@ -278,12 +277,12 @@ public final class ApsLocateRequest {
 				}
 			} else { // 2.3以下，直接使用“默认的APN”作为apn信息
 				Uri uri = Uri.parse("content://telephony/carriers/preferapn");
-				Cursor mCursor = null;
+				Cursor cursor = null;
 				try {
-					mCursor = context.getContentResolver().query(uri, null,
+					cursor = context.getContentResolver().query(uri, null,
 							null, null, null);
-					if (mCursor != null && mCursor.moveToFirst()) {
-						String apn = mCursor.getString(mCursor
+					if (cursor != null && cursor.moveToFirst()) {
+						String apn = cursor.getString(cursor
 								.getColumnIndex("apn"));
 						if (!TextUtils.isEmpty(apn)) {
 							apn = apn.toLowerCase();
@@ -330,9 +329,9 @@ public final class ApsLocateRequest {
 				} catch (Exception e) {
 					Utils.printE(e);
 				} finally {
-					if (mCursor != null) {
-						mCursor.close();
-						mCursor = null;
+					if (cursor != null) {
+						cursor.close();
+						cursor = null;
 					}
 				}
 			}
@@ -367,16 +366,16 @@ public final class ApsLocateRequest {
 		Utils.setTimeOut(params, 30000);
 		HttpProtocolParams.setUseExpectContinue(params, false);
 		SchemeRegistry schemeRegistry = new SchemeRegistry();
-		Scheme schemeHttps = null;
+		Scheme scheme = null;
 		if (trustHttps) {
 			SslSocketFactory sslSocketFactory = new SslSocketFactory();
-			schemeHttps = new Scheme("https", sslSocketFactory, 443);
+			scheme = new Scheme("https", sslSocketFactory, 443);
 		} else {
 			PlainSocketFactory plainSocketFactory = PlainSocketFactory
 					.getSocketFactory();
-			schemeHttps = new Scheme("http", plainSocketFactory, 80);
+			scheme = new Scheme("http", plainSocketFactory, 80);
 		}
-		schemeRegistry.register(schemeHttps);
+		schemeRegistry.register(scheme);
 		ThreadSafeClientConnManager manager = new ThreadSafeClientConnManager(
 				params, schemeRegistry);
 
@@ -392,10 +391,10 @@ public final class ApsLocateRequest {
 		return -1;
 	}
 
-	public static String getNetworkTypeName(TelephonyManager mTelephonyManager) {
+	public static String getNetworkTypeName(TelephonyManager telephonyManager) {
 		int type = 0;
-		if (mTelephonyManager != null) {
-			type = mTelephonyManager.getNetworkType();
+		if (telephonyManager != null) {
+			type = telephonyManager.getNetworkType();
 		}
 		return Const.networkTypeNames.get(type, "UNKNOWN");
 	}
@@ -558,10 +557,9 @@ public final class ApsLocateRequest {
 	}
 
 	private static Proxy getSystemProxy() {
-		Proxy localProxy = null;
-		ProxySelector proxySelector = null;
+		Proxy proxy = null;
+		ProxySelector proxySelector = ProxySelector.getDefault();
 		List<Proxy> proxylist = null;
-		proxySelector = ProxySelector.getDefault();
 		try {
 			proxylist = proxySelector.select(new URI("http://aps.example/APS/r"));
 		} catch (Exception e) {
@@ -571,12 +569,12 @@ public final class ApsLocateRequest {
 			if (proxylist.size() > 0) {
 				if (proxylist.get(0) != null) {
 					if (((Proxy) proxylist.get(0)).type() != Proxy.Type.DIRECT) {
-						localProxy = (Proxy) proxylist.get(0);
+						proxy = (Proxy) proxylist.get(0);
 					}
 				}
 			}
 		}
-		return localProxy;
+		return proxy;
 	}
 
 	/**
