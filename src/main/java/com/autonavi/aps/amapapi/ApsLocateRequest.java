@@ -137,10 +137,10 @@ public final class ApsLocateRequest {
 					if (!useBinary) {
 						// 非bin接口时请求地址拼接版本号；分trans和非trans
 						if (useTransfer) {
-							httpPost.setURI(new java.net.URI(
+							httpPost.setURI(new URI(
 									httpPost.getURI() + "&ver=4.0"));
 						} else {
-							httpPost.setURI(new java.net.URI(
+							httpPost.setURI(new URI(
 									httpPost.getURI() + "?ver=4.0"));
 						}
 					}
@@ -549,8 +549,8 @@ public final class ApsLocateRequest {
 	private static String getDefaultProxyHost() {
 		String defaultProxyIP = null;
 		try {
-			defaultProxyIP = ((String) Reflect.invokeStaticMethod(
-					"android.net.Proxy", "getDefaultHost", null, null)).toString();
+			defaultProxyIP = (String) Reflect.invokeStaticMethod(
+					"android.net.Proxy", "getDefaultHost", null, null);
 		} catch (Exception e) {
 		}
 		return TextUtils.isEmpty(defaultProxyIP) ? "null" : defaultProxyIP;
@@ -568,8 +568,8 @@ public final class ApsLocateRequest {
 		if (proxylist != null) {
 			if (proxylist.size() > 0) {
 				if (proxylist.get(0) != null) {
-					if (((Proxy) proxylist.get(0)).type() != Proxy.Type.DIRECT) {
-						proxy = (Proxy) proxylist.get(0);
+					if (proxylist.get(0).type() != Proxy.Type.DIRECT) {
+						proxy = proxylist.get(0);
 					}
 				}
 			}
@@ -729,7 +729,7 @@ public final class ApsLocateRequest {
 			}
 			// 解析结果
 			JSONObject jsonObject = new JSONObject(result);
-			JSONObject location = (JSONObject) jsonObject.getJSONObject("location");
+			JSONObject location = jsonObject.getJSONObject("location");
 			String lngStr = location.getString("lng");// 经度
 			String latStr = location.getString("lat");// 纬度
 			String accuracy = jsonObject.getString("accuracy");// 精度
