@@ -93,7 +93,7 @@ public final class ApsLocateRequest {
 					}
 				} else if (useTransfer) {
 					// 不支持bin时, 如果支持trans, 使用trans地址
-					String params = "http://m5.example/ws/transfer/aps/locate/" + "?dip=" + paramsArgs[1]
+					String url = "http://m5.example/ws/transfer/aps/locate/" + "?dip=" + paramsArgs[1]
 							+ "&div=" + paramsArgs[2] + "&die="
 							+ paramsArgs[3] + "&did=" + paramsArgs[4]
 							+ "&dic=" + paramsArgs[5] + "&diu="
@@ -102,10 +102,7 @@ public final class ApsLocateRequest {
 							+ paramsArgs[9] + "&cifa=" + paramsArgs[10]
 							+ "&from=" + paramsArgs[11] + "&session="
 							+ paramsArgs[12] + "&stepid=" + paramsArgs[13];
-					StringBuilder buf = new StringBuilder();
-					buf.append(params);
-					httpPost = new HttpPost(buf.toString());
-					buf.delete(0, buf.length());
+					httpPost = new HttpPost(url);
 				} else {
 					// 不支持trans, 使用原地址
 					httpPost = new HttpPost("http://aps.example/APS/r");
@@ -598,7 +595,6 @@ public final class ApsLocateRequest {
 		StringBuilder responseData = new StringBuilder();
 		InputStream inputStream = null;
 		HttpPost httpPost = null;
-		StringBuffer sb = new StringBuffer();
 		StringBuffer buffer = new StringBuffer();
 		buffer.append("http://cgicol.example/collection/writedata?ver=v1.0_ali&");
 		buffer.append("zei=").append(Const.imei);
@@ -610,9 +606,6 @@ public final class ApsLocateRequest {
 				httpClient = createHttpClient(context, networkInfo, null, false);
 
 				httpPost = new HttpPost(buffer.toString());
-				sb.delete(0, sb.length());
-				sb.append("application/soap+xml;charset=").append("UTF-8");
-				sb.delete(0, sb.length());
 
 				httpPost.addHeader("gzipped", "1");
 
