@@ -493,7 +493,7 @@ public final class ApsLocateRequest {
 	 */
 	public static String[] parseBinaryParams(JSONObject json) {
 		String[] result = new String[5];
-		boolean isDiParamsOK = true;
+		boolean isParamsOK = true;
 
 		if (json == null) {
 			/* 没有参数，设置不可用bin接口 */
@@ -519,14 +519,14 @@ public final class ApsLocateRequest {
 				}
 
 				if (TextUtils.isEmpty(skey)) {
-					isDiParamsOK = false;
+					isParamsOK = false;
 				} else if (TextUtils.isEmpty(sinfo)) {
-					isDiParamsOK = false;
+					isParamsOK = false;
 				} else if (TextUtils.isEmpty(suser)) {
-					isDiParamsOK = false;
+					isParamsOK = false;
 				}
 
-				if (isDiParamsOK) {
+				if (isParamsOK) {
 					result[0] = "true";
 					result[1] = skey;
 					result[2] = sinfo;
